@@ -1,0 +1,5 @@
+package ru.tortador.lab.thememanager.Network;
+
+public class ServerConfig {
+    public static String baseUrl = "http://mirror-a.example/";
+}

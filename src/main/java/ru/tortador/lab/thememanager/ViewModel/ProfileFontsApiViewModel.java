@@ -1,0 +1,133 @@
+package ru.tortador.lab.thememanager.ViewModel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.m;
+import android.arch.lifecycle.r;
+import android.arch.lifecycle.s;
+import android.util.Log;
+
+import com.google.gson.e;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import ru.tortador.lab.thememanager.Classes.FontData;
+
+/**
+ * Fetches a font list from a caller-supplied url. Any failure posts "Error" and clears the app's
+ * cache directory.
+ */
+public class ProfileFontsApiViewModel extends AndroidViewModel {
+    private String logTag = "ProfileFontsApi";
+
+    private String url;
+
+    private final m<List<FontData>> fontsData = new m<>();
+    private final m<String> errorData = new m<>();
+
+    /**
+     * Deletes depth-first and stops at the first entry that cannot be removed, returning false. A
+     * null argument returns false.
+     */
+    private boolean deleteRecursive(File fileOrDirectory) {
+        if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
+            for (String str1 : fileOrDirectory.list()) {
+                File file2 = new File(fileOrDirectory, str1);
+                if (!deleteRecursive(file2))
+                    return false;
+            }
+            return fileOrDirectory.delete();
+        }
+        return fileOrDirectory != null && fileOrDirectory.isFile() && fileOrDirectory.delete();
+    }
+
+    /**
+     * Each call starts a new thread and request, so a reload during a running fetch lets both
+     * post, in whichever order they finish.
+     */
+    private void fetchFonts() {
+        new Thread(() -> {
+            OkHttpClient client = new OkHttpClient();
+
+            Request request = new Request.Builder().url(url).build();
+
+            Log.i(logTag, "Creating OkHTTP");
+            try {
+                Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    Log.e(logTag, "Bad server response: " + response.code());
+                    throw new IOException("Bad server response: " + response.code() + " " + response.message());
+                }
+
+                Log.i(logTag, "Reading JSON");
+                String fontsJSON = response.body().string();
+                e gson = new e();
+                List<FontData> fontData = gson.a(fontsJSON, FontData.getTypeToken());
+
+                fontsData.a(fontData);
+            }catch (Exception e) {
+                // Any failure ends up here, including a non-2xx reply or unparsable JSON. The
+                // whole cache directory is wiped, not only font data.
+                errorData.a("Error");
+                Log.e(logTag, "General fault! " + e.getMessage());
+                clearCache();
+            }
+        }).start();
+    }
+
+    private void clearCache() {
+        try {
+            // Errors while deleting are ignored, and a partial delete is left as it is.
+            deleteRecursive(a().getCacheDir());
+        } catch (Exception e) {
+        }
+    }
+
+    public ProfileFontsApiViewModel(Application application, String url) {
+        super(application);
+        this.url = url;
+        fetchFonts();
+    }
+
+    public void reload() {
+        fetchFonts();
+    }
+
+    /**
+     * Get Live data
+     */
+
+    public LiveData<List<FontData>> getFontsData() {
+        return fontsData;
+    }
+
+    public LiveData<String> getErrorData() {
+        return errorData;
+    }
+
+    /**
+     * Creating ProfileFontsApiViewModelFactory
+     */
+    public static class ProfileFontsApiViewModelFactory extends s.b {
+
+        private final Application application;
+        private final String url;
+
+        public ProfileFontsApiViewModelFactory(Application application, String url) {
+            this.application = application;
+            this.url = url;
+        }
+
+        @Override
+        public <T extends r> T a(Class<T> modelClass) {
+            return (T) new ProfileFontsApiViewModel(application, url);
+        }
+    }
+}

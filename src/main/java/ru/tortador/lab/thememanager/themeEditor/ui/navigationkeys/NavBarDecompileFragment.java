@@ -1,0 +1,238 @@
+package ru.tortador.lab.thememanager.ThemeEditor.ui.navigationkeys;
+
+import android.Manifest;
+import android.app.Activity;
+import android.arch.lifecycle.q;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nbsp.materialfilepicker.MaterialFilePicker;
+
+import java.io.File;
+import java.util.regex.Pattern;
+
+import ru.tortador.lab.thememanager.Managers.AdManager;
+import ru.tortador.lab.thememanager.Managers.DialogHelper;
+import ru.tortador.lab.thememanager.Managers.EmuiEnvironment;
+import ru.tortador.lab.thememanager.Managers.Dialog.ConfirmDialog;
+import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.ThemeEditor.viewmodels.DecompileTheme;
+import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
+
+public class NavBarDecompileFragment extends i {
+
+    private AdManager themeManager;
+
+    private Context context;
+
+    private String[] urls;
+
+    private String selectedFilePath;
+
+    /**
+     * The URLs arrive in the order back, home, recent. They are kept in the arguments under
+     * "URLS", so they survive the fragment being recreated.
+     */
+    public static NavBarDecompileFragment newInstance(String[] urls) {
+        Bundle args = new Bundle();
+        args.putStringArray("URLS", urls);
+        NavBarDecompileFragment fragment = new NavBarDecompileFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    private TextView step2Text;
+    private TextView fileNameText;
+    private TextView nameStepText;
+    private ImageView fileIcon;
+    private EditText themeNameInput;
+
+    private Button startButton;
+    private Button chooseFileButton;
+
+    /**
+     * Compared only in the permission result handler below. It is separate from
+     * FILE_PICKER_REQUEST_CODE, which is matched on activity results.
+     */
+    private int permissionRequestCode = 22;
+
+    /**
+     * The picker opens in the EMUI themes directory and lists only files ending in .hwt. The
+     * filter is not applied to folders, so the user can still browse into them. Hidden files are
+     * listed too.
+     */
+    private void openFilePicker() {
+        new MaterialFilePicker()
+                .withSupportFragment(this)
+                .withRequestCode(FILE_PICKER_REQUEST_CODE)
+                .withPath(EmuiEnvironment.hwThemesDir)
+                .withFilter(Pattern.compile(".*\\.hwt$"))
+                .withFilterDirectories(false)
+                .withHiddenFiles(true)
+                .withTitle(a(R.string.navbar_chooseHWT))
+                .start();
+    }
+
+    private void pickThemeFile() {
+        // Below API 23 storage permission is granted at install time, so the picker opens
+        // directly. Otherwise the picker waits for the permission result handler.
+        if (android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23) {
+            openFilePicker();
+        } else {
+            a(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+        }
+    }
+
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view == chooseFileButton) {
+                pickThemeFile();
+            } else if (view == startButton) {
+                // The dialog is shown before any work starts and keeps a blank button until a
+                // result arrives.
+                ConfirmDialog dialog = new ConfirmDialog(context, 5);
+                dialog.setTitle(a(R.string.navbar_workingOnIt));
+                dialog.setMessage(a(R.string.navbar_justSec));
+                dialog.setButtonText("");
+                dialog.show();
+                String themeName = themeNameInput.getText().toString();
+                // An empty name falls back to "MyTheme".
+                if (themeName.isEmpty()) {
+                    themeName = "MyTheme";
+                }
+                DecompileTheme themeViewModel = q.a(NavBarDecompileFragment.this, new DecompileTheme.DecompileThemeFactory(m().getApplication(), selectedFilePath, urls, themeName)).a(DecompileTheme.class);
+                themeViewModel.getResult().a(NavBarDecompileFragment.this, (chunkedStatus) -> {
+                    // Any status other than "DONE" counts as a failure, and the status text is
+                    // appended to the error message.
+                    if (chunkedStatus.equals("DONE")) {
+                        themeManager.showAdNow();
+                        dialog.setState(2);
+                        dialog.setButtonText(a(R.string.navbar_applytheme));
+                        dialog.setTitle(a(R.string.navbar_allDone));
+                        dialog.setMessage("");
+                        dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                            @Override
+                            public void onClick(ConfirmDialog dialog) {
+                                // Applying opens InstallScrollActivity with an empty title and
+                                // isEmoji false, then closes the editor.
+                                Intent applier = new Intent(context, InstallScrollActivity.class);
+                                applier.putExtra("title", "");
+                                applier.putExtra("isEmoji", false);
+                                NavBarDecompileFragment.this.a(applier);
+                                m().finish();
+                            }
+                        });
+                    } else {
+                        dialog.setState(1);
+                        dialog.setButtonText("Ok");
+                        dialog.setTitle(a(R.string.navbar_error));
+                        dialog.setMessage(a(R.string.navbar_errorMsg) + chunkedStatus);
+                        // On error, both the button and dismissing the dialog finish the activity,
+                        // so the user never stays on a half-done editor.
+                        dialog.setOnButtonClickListener((truedialog) -> {
+                            m().finish();
+                        });
+                        dialog.setOnDismissListener((truedialog) -> {
+                            m().finish();
+                        });
+                    }
+                });
+                // Null progress values are ignored. A value replaces the message only while the
+                // dialog is still showing.
+                themeViewModel.getProgress().a(NavBarDecompileFragment.this, (progress) -> {
+                    if (progress != null) {
+                        if (dialog.isShowing()) {
+                            dialog.setMessage("" + progress);
+                        }
+                    }
+                });
+            }
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.nav_bar_chooser_frag, container, false);
+
+        Bundle bundle = j();
+
+        context = container.getContext();
+
+        chooseFileButton = view.findViewById(R.id.decoder_choose_file);
+        startButton = view.findViewById(R.id.decomplier_start_decompiling);
+        step2Text = view.findViewById(R.id.decoder_step2);
+        fileIcon = view.findViewById(R.id.decoder_fileIcon);
+        fileNameText = view.findViewById(R.id.decoder_file_name);
+        nameStepText = view.findViewById(R.id.decod_step_nameit);
+        themeNameInput = view.findViewById(R.id.dec_theme_name_input);
+
+        startButton.setOnClickListener(buttonClickListener);
+        chooseFileButton.setOnClickListener(buttonClickListener);
+
+        // Everything after the choose-file step stays hidden until a .hwt file is picked. The
+        // activity result handler reveals it.
+        themeNameInput.setVisibility(View.GONE);
+        nameStepText.setVisibility(View.GONE);
+        fileNameText.setVisibility(View.GONE);
+        step2Text.setVisibility(View.GONE);
+        fileIcon.setVisibility(View.GONE);
+        startButton.setVisibility(View.GONE);
+
+        urls = bundle.getStringArray("URLS");
+
+        themeManager = new AdManager(context, AdManager.adUnitIdMain);
+
+        return view;
+    }
+
+    private static final int FILE_PICKER_REQUEST_CODE = 1;
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+
+        // A path is accepted if it contains "hwt" anywhere. Otherwise the later steps stay hidden
+        // and selectedFilePath keeps its previous value.
+        if (requestCode == FILE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            String filePath = data.getStringExtra("result_file_path");
+            File file = new File(filePath);
+            if (filePath.contains("hwt")) {
+                themeNameInput.setVisibility(View.VISIBLE);
+                fileNameText.setVisibility(View.VISIBLE);
+                nameStepText.setVisibility(View.VISIBLE);
+                step2Text.setVisibility(View.VISIBLE);
+                fileIcon.setVisibility(View.VISIBLE);
+                startButton.setVisibility(View.VISIBLE);
+
+                fileNameText.setText(file.getName());
+                selectedFilePath = filePath;
+            }
+        }
+    }
+
+    @Override
+    public void a(int rCode, String[] permissions, int[] grantResults) {
+        if (rCode == permissionRequestCode) {
+            // An empty grantResults, as from a cancelled request, is handled like a denial and
+            // shows the permission dialog.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                openFilePicker();
+            } else {
+                DialogHelper.showPermissionDialog(context);
+            }
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package ru.tortador.lab.thememanager.ThemeEditor.ui.notification;
+
+import android.arch.lifecycle.q;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.Hashtable;
+
+import ru.tortador.lab.thememanager.Classes.ColorTable;
+import ru.tortador.lab.thememanager.Managers.AdManager;
+import ru.tortador.lab.thememanager.Managers.Dialog.ConfirmDialog;
+import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.ThemeEditor.viewmodels.CompileColorTheme;
+import ru.tortador.lab.thememanager.adapters.ColorAdapter;
+import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
+
+/**
+ * Notification colour editor. Raw theme colour keys are grouped into rows, and a colour picked for
+ * a row is written to every key in that group. The create button compiles filePath with
+ * colorValues through CompileColorTheme.
+ */
+public class NotificationColorFragment extends android.support.v4.a.i implements com.jrummyapps.android.colorpicker.d {
+
+    private ColorAdapter colorAdapter;
+
+    /**
+     * colorTables is keyed by group id: ntf_bg, icon_e, icon_d, vol or clock. colorValues maps raw
+     * theme keys to colour strings, and values written here are "#RRGGBB".
+     */
+    private Hashtable<String, ColorTable> colorTables;
+    private String[] keys;
+    private Hashtable<String, String> colorValues;
+
+    private String selectedKey;
+    private int selectedPosition;
+
+    private String filePath;
+
+    private Context context;
+
+    private AdManager themeManager;
+
+    private ConfirmDialog progressDialog;
+
+    private Button createThemeButton;
+
+    private View.OnClickListener createThemeClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view == createThemeButton) {
+                android.support.v7.app.c.a_2 themeNameDialog = new android.support.v7.app.c.a_2(context);
+
+                String title = a(R.string.navbar_step4);
+                themeNameDialog.a(title);
+
+                EditText input = new EditText(context);
+                input.setHint(a(R.string.navbar_themeName));
+                input.setInputType(InputType.TYPE_CLASS_TEXT);
+
+                themeNameDialog.b(input);
+                themeNameDialog.a("OK", (dialog, which) -> {
+                    String themeName = input.getText().toString();
+                    // An empty name falls back to "MyTheme".
+                    if (themeName.isEmpty()) {
+                        themeName = "MyTheme";
+                    }
+
+                    compileTheme(themeName);
+
+                    progressDialog = new ConfirmDialog(context, 5);
+                    progressDialog.setTitle(a(R.string.navbar_workingOnIt));
+                    progressDialog.setMessage(a(R.string.navbar_justSec));
+                    progressDialog.setButtonText("");
+                    progressDialog.show();
+                });
+
+                themeNameDialog.b("Cancel", (dialog, which) -> dialog.cancel());
+                themeNameDialog.c();
+            }
+        }
+    };
+
+    /**
+     * colorValues travels as a Serializable. The Hashtable read back in onCreateView is the one
+     * that gets edited and compiled.
+     */
+    public static NotificationColorFragment newInstance(Hashtable<String, String> colorValues, String filePath) {
+        Bundle args = new Bundle();
+        args.putSerializable("Hashtable", colorValues);
+        args.putString("FilePath", filePath);
+        NotificationColorFragment fragment = new NotificationColorFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Any one key of a group creates that group's row, showing that key's value. Later keys of the
+     * same group overwrite the row, so the colour shown comes from whichever member Hashtable
+     * order yields last. A group with none of its keys present gets no row. Keys outside all
+     * groups get no row but are still compiled.
+     */
+    private void buildColorTables(String[] keys) {
+        for (String key : keys) {
+            String colorVal = colorValues.get(key);
+            if (key.equals("qs_panel_background") || key.equals("qs_panel_background_lite")) {
+                colorTables.put("ntf_bg", new ColorTable("Notification panel background", colorVal, R.drawable.notf_bg, new String[] {"qs_panel_background", "qs_panel_background_lite"}));
+            } else if (key.equals("qs_tile_tint_on") || key.equals("qs_tile_tint_opening")) {
+                colorTables.put("icon_e", new ColorTable(a(R.string.notif_icon_e), colorVal, R.drawable.icons_enab, new String[] {"qs_tile_tint_on", "qs_tile_tint_opening"}));
+            } else if (key.equals("qs_tile_tint_off") || key.equals("qs_tile_tint_disable")) {
+                colorTables.put("icon_d", new ColorTable(a(R.string.notif_icon_d), colorVal, R.drawable.icons_disab, new String[] {"qs_tile_tint_off", "qs_tile_tint_disable"}));
+            } else if (key.equals("volume_slider_inactive") || key.equals("volume_image_color")) {
+                colorTables.put("vol", new ColorTable(a(R.string.notif_vol), colorVal, R.drawable.vol_slider, new String[] {"volume_slider_inactive", "volume_image_color"}));
+            } else if (key.equals("notification_header_clock_text_color") || key.equals("notification_header_clock_text_color_pressed") || key.equals("notification_header_icon_color")) {
+                colorTables.put("clock", new ColorTable(a(R.string.notif_clock), colorVal, R.drawable.notif_clock, new String[] {"notification_header_clock_text_color", "notification_header_clock_text_color_pressed", "notification_header_icon_color"}));
+            }
+        }
+    }
+
+    private void compileTheme(String themeName) {
+        CompileColorTheme themeViewModel = q.a(NotificationColorFragment.this, new CompileColorTheme.CompileColorThemeFactory(m().getApplication(), filePath, themeName, colorValues)).a(CompileColorTheme.class);
+        themeViewModel.getStatus().a(NotificationColorFragment.this, (progress) -> {
+            if (progress != null) {
+                // Only "DONE" and "Error" change the dialog. Other statuses leave it as a progress
+                // dialog.
+                if (progress.equals("DONE")) {
+                    themeManager.showAdNow();
+                    progressDialog.setState(2);
+                    progressDialog.setButtonText(a(R.string.navbar_applytheme));
+                    progressDialog.setTitle(a(R.string.navbar_allDone));
+                    progressDialog.setMessage("");
+                    progressDialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                        @Override
+                        public void onClick(ConfirmDialog dialog) {
+                            Intent applier = new Intent(context, InstallScrollActivity.class);
+                            applier.putExtra("title", "");
+                            applier.putExtra("isEmoji", false);
+                            NotificationColorFragment.this.a(applier);
+                            m().finish();
+                        }
+                    });
+                }
+                if (progress.equals("Error")) {
+                    progressDialog.setState(1);
+                    progressDialog.setButtonText("Ok");
+                    progressDialog.setTitle(a(R.string.navbar_error));
+                    // The "Error" status carries no detail, so only the generic message is shown.
+                    progressDialog.setMessage(a(R.string.navbar_errorMsg));
+                    progressDialog.setOnButtonClickListener((truedialog) -> {
+                        m().finish();
+                    });
+                    progressDialog.setOnDismissListener((truedialog) -> {
+                        m().finish();
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.noif_color_editor, container, false);
+
+        Bundle bundle = j();
+
+        context = container.getContext();
+
+        createThemeButton = view.findViewById(R.id.notif_editor_create_theme);
+        createThemeButton.setOnClickListener(createThemeClickListener);
+
+        colorValues = (Hashtable<String, String>)bundle.getSerializable("Hashtable");
+        // A missing file path becomes "".
+        filePath = bundle.getString("FilePath", "");
+        // With no map the editor shows no rows, and compiling still runs with an empty map.
+        if (colorValues == null) {
+            colorValues = new Hashtable<>();
+        }
+
+        // A snapshot of the keys taken before any edits. Keys added later by a colour pick are not
+        // in it.
+        keys = colorValues.keySet().toArray(new String[colorValues.size()]);
+
+        colorTables = new Hashtable<>();
+
+        buildColorTables(keys);
+
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_engine);
+        LinearLayoutManager engLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+
+        recyclerView.setLayoutManager(engLayoutManager);
+        colorAdapter = new ColorAdapter(context, colorTables, R.layout.notif_editor_card);
+        colorAdapter.setHeaderVisible(true);
+        colorAdapter.setOnColorClickListener((view1, position, key) -> {
+            // Remembered so the picker result can update this row and its group.
+            selectedKey = key;
+            selectedPosition = position;
+            com.jrummyapps.android.colorpicker.c.a()
+                    .a(Color.parseColor(colorTables.get(selectedKey).colorHex))
+                    .a(m());
+        });
+
+        recyclerView.setAdapter(colorAdapter);
+
+        themeManager = new AdManager(context, AdManager.adUnitIdMain);
+
+        return view;
+    }
+
+    @Override
+    public void a(int dialogId, int color) {
+        // Alpha is dropped and six hex digits are kept. For example, 0x80FF8800 becomes "#FF8800"
+        // and 0xFF0000FF becomes "#0000FF".
+        String hexColor = String.format("#%06X", (0xFFFFFF & color));
+        colorAdapter.updateColor(selectedKey, hexColor, selectedPosition);
+        // Every key in the group's map is set, including keys that were absent before. Picking for
+        // "vol" writes both volume_slider_inactive and volume_image_color, so compilation sees the
+        // whole group.
+        String[] selectedMap = colorTables.get(selectedKey).map;
+        for (String key : selectedMap) {
+            colorValues.put(key, hexColor);
+        }
+    }
+
+    @Override
+    public void b_(int dialogId) {
+
+    }
+}
