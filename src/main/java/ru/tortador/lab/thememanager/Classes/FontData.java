@@ -97,7 +97,7 @@ public class FontData {
      * still available at runtime despite erasure.
      */
     public static Type getTypeToken() {
-        return new com.google.gson.c.a<List<FontData>>() {}.b();
+        return new com.google.gson.reflect.TypeToken<List<FontData>>() {}.getType();
     }
 
 }

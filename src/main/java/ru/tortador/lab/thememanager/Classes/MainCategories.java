@@ -95,6 +95,6 @@ public class MainCategories {
      * The anonymous subclass keeps List<MainCategories> as the generic type, so it is not erased.
      */
     public static Type getTypeToken() {
-        return new com.google.gson.c.a<List<MainCategories>>() {}.b();
+        return new com.google.gson.reflect.TypeToken<List<MainCategories>>() {}.getType();
     }
 }
