@@ -3,9 +3,9 @@ package ru.tortador.lab.thememanager.Asyn;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -19,10 +19,10 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.Hashtable;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 
 import ru.tortador.lab.thememanager.Managers.CrashLogException;
-import ru.tortador.lab.thememanager.Managers.ThemeTempPaths;
+import ru.tortador.lab.thememanager.Managers.StorageManager;
 
 /**
  * View model that writes the colors table into theme.xml inside a copy of the source theme on a
@@ -34,7 +34,7 @@ public class CompileColorTheme extends AndroidViewModel {
     private final String themeName;
     private final Hashtable<String, String> colors;
 
-    private j<String> status = new j<>();
+    private MutableLiveData<String> status = new MutableLiveData<>();
 
     /**
      * The constructor starts the work, so every new instance begins its own compile. It is
@@ -75,13 +75,13 @@ public class CompileColorTheme extends AndroidViewModel {
     }
 
     /**
-     * All three jobs use ThemeTempPaths.tempDir and a "temp.zip" beside the source, and each job
+     * All three jobs use the decompile directory and a "temp.zip" beside the source, and each job
      * deletes tempDir when it finishes. Only one job should run at a time.
      */
     private void startCompile() {
         new Thread(() -> {
             try {
-                File tempDir = new File(ThemeTempPaths.tempDir);
+                File tempDir = new File(StorageManager.getInstance().getDecompileDir());
                 tempDir.mkdir();
                 File systemuiZ =  new File(tempDir,  "systemui.zip");
                 File systemui = new File(tempDir,  "systemui");
@@ -93,14 +93,14 @@ public class CompileColorTheme extends AndroidViewModel {
                 // inputZip is only read from here on. temp.zip is the file renamed at the end.
                 copyStream(new FileInputStream(inputZip), new FileOutputStream(outputZip));
 
-                q.a(inputZip, "com.android.systemui", systemuiZ);
+                ZipUtil.unpackEntry(inputZip, "com.android.systemui", systemuiZ);
                 // Records whether the source already had a systemui entry. This flag picks between
-                // q.b and q.c when packing below.
+                // addEntry and replaceEntry when packing below.
                 boolean themeComplateBefore = systemuiZ.exists();
                 if (systemuiZ.exists()) {
-                    q.a(systemuiZ, systemui, Charset.forName("CP866"));
+                    ZipUtil.unpack(systemuiZ, systemui, Charset.forName("CP866"));
                 } else {
-                    new File(systemui + "theme.xml").createNewFile();
+                    new File(systemui, "theme.xml").createNewFile();
                 }
 
                 // FileOutputStream truncates, so any theme.xml taken from the source is fully
@@ -111,27 +111,27 @@ public class CompileColorTheme extends AndroidViewModel {
                 writer.close();
 
                 File systemuizs = new File(tempDir, "com.android.systemui");
-                q.a(systemui, systemuizs);
+                ZipUtil.pack(systemui, systemuizs);
                 if (!themeComplateBefore) {
-                    q.b(outputZip, "com.android.systemui", systemuizs);
+                    ZipUtil.addEntry(outputZip, "com.android.systemui", systemuizs);
                 } else {
-                    q.c(outputZip, "com.android.systemui", systemuizs);
+                    ZipUtil.replaceEntry(outputZip, "com.android.systemui", systemuizs);
                 }
 
-                q.a(outputZip, "description.xml", buildDescription());
+                ZipUtil.replaceEntry(outputZip, "description.xml", buildDescription());
 
                 // Example: themeName "Dark" gives "Dark-CST.hwt" in the source's directory.
                 outputZip.renameTo(new File(inputZip.getParent(), this.themeName + "-CST" + ".hwt")); // set new name with hwt extension
 
-                status.a("DONE");
+                status.postValue("DONE");
             } catch (Exception e) {
-                status.a("Error");
+                status.postValue("Error");
                 e.printStackTrace();
-                FirebaseCrash.a(new CrashLogException(e.getMessage()));
+                FirebaseCrash.report(new CrashLogException(e.getMessage()));
             } finally {
                 // Runs on success and on failure. temp.zip sits outside tempDir and is not removed
                 // here.
-                deleteRecursive(new File(ThemeTempPaths.tempDir));
+                deleteRecursive(new File(StorageManager.getInstance().getDecompileDir()));
             }
         }).start();
     }
@@ -183,7 +183,7 @@ public class CompileColorTheme extends AndroidViewModel {
      * Holds the constructor arguments because the constructor is private. Each call to a builds a
      * new CompileColorTheme and so starts another compile thread.
      */
-    public static class CompileColorThemeFactory extends p.b {
+    public static class CompileColorThemeFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String sourcePath;
@@ -198,7 +198,7 @@ public class CompileColorTheme extends AndroidViewModel {
         }
 
         @Override
-        public <T extends o> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new CompileColorTheme(this.application, this.sourcePath, this.themeName, this.colors);
         }
     }

@@ -3,9 +3,9 @@ package ru.tortador.lab.thememanager.Asyn;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.util.Xml;
 
 import com.google.firebase.crash.FirebaseCrash;
@@ -18,12 +18,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import ru.tortador.lab.thememanager.Managers.CrashLogException;
-import ru.tortador.lab.thememanager.Managers.ThemeTempPaths;
+import ru.tortador.lab.thememanager.Managers.StorageManager;
 
 /**
  * View model that reads the colors table from theme.xml inside the source theme's systemui entry
@@ -34,8 +34,8 @@ public class DecompileColoursTheme extends AndroidViewModel {
 
     private String sourcePath;
 
-    private j<String> status = new j<>();
-    private j<Hashtable<String, String>> colors = new j<>();
+    private MutableLiveData<String> status = new MutableLiveData<>();
+    private MutableLiveData<Hashtable<String, String>> colors = new MutableLiveData<>();
     private DecompileColoursTheme(Application application, String path) {
         super(application);
         this.sourcePath = path;
@@ -143,7 +143,7 @@ public class DecompileColoursTheme extends AndroidViewModel {
             // tempDir.
             File outputZip = null;
             try {
-                File tempDir = new File(ThemeTempPaths.tempDir);
+                File tempDir = new File(StorageManager.getInstance().getDecompileDir());
                 tempDir.mkdir();
                 File systemuiZ =  new File(tempDir,  "systemui.zip");
                 File systemui = new File(tempDir,  "systemui");
@@ -154,29 +154,29 @@ public class DecompileColoursTheme extends AndroidViewModel {
 
                 //Copy the source theme to a temporary zip
                 copyStream(new FileInputStream(inputZip), new FileOutputStream(outputZip));
-                q.a(inputZip, "com.android.systemui", systemuiZ);
+                ZipUtil.unpackEntry(inputZip, "com.android.systemui", systemuiZ);
 
                 if (systemuiZ.exists()) {//Get file
 
                     File colorsXml = new File(systemui, "theme.xml");
-                    q.a(systemuiZ, "theme.xml", colorsXml);
+                    ZipUtil.unpackEntry(systemuiZ, "theme.xml", colorsXml);
 
                     // A systemui entry without theme.xml falls back to the defaults.
                     if (colorsXml.exists()) {
-                        colors.a(parseColorsXml(colorsXml));
+                        colors.postValue(parseColorsXml(colorsXml));
                     } else {
-                        colors.a(defaultColors());
+                        colors.postValue(defaultColors());
                     }
                 } else {
                     //Hard code anyway
-                    colors.a(defaultColors());
+                    colors.postValue(defaultColors());
                 }
             } catch (Exception e) {
-                status.a("Error");
+                status.postValue("Error");
                 e.printStackTrace();
-                FirebaseCrash.a(new CrashLogException(e.getMessage()));
+                FirebaseCrash.report(new CrashLogException(e.getMessage()));
             } finally {
-                deleteRecursive(new File(ThemeTempPaths.tempDir));
+                deleteRecursive(new File(StorageManager.getInstance().getDecompileDir()));
                 if (outputZip != null) {
                     outputZip.delete();
                 }
@@ -212,7 +212,7 @@ public class DecompileColoursTheme extends AndroidViewModel {
         return colors;
     }
 
-    public static class DecompileColoursThemeFactory extends p.b {
+    public static class DecompileColoursThemeFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String sourcePath;
@@ -223,7 +223,7 @@ public class DecompileColoursTheme extends AndroidViewModel {
         }
 
         @Override
-        public <T extends o> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new DecompileColoursTheme(this.application, this.sourcePath);
         }
     }

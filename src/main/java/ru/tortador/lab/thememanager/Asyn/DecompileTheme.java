@@ -3,9 +3,9 @@ package ru.tortador.lab.thememanager.Asyn;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -19,10 +19,10 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 
 import ru.tortador.lab.thememanager.Managers.CrashLogException;
-import ru.tortador.lab.thememanager.Managers.ThemeTempPaths;
+import ru.tortador.lab.thememanager.Managers.StorageManager;
 
 /**
  * View model that copies the source theme with its navigation icons replaced by files downloaded
@@ -36,8 +36,8 @@ public class DecompileTheme extends AndroidViewModel {
     private String[] navIconUrls;
     private String themeName;
 
-    private j<String> status = new j<>();
-    private j<String> progress = new j<>();
+    private MutableLiveData<String> status = new MutableLiveData<>();
+    private MutableLiveData<String> progress = new MutableLiveData<>();
 
     private DecompileTheme(Application application, String sourcePath, String[] navIconUrls, String themeName) {
         super(application);
@@ -83,7 +83,7 @@ public class DecompileTheme extends AndroidViewModel {
     private void startDecompile() {
         new Thread(() -> {
             try {
-                File tempDir = new File(ThemeTempPaths.tempDir);
+                File tempDir = new File(StorageManager.getInstance().getDecompileDir());
                 tempDir.mkdir();
                 File systemuiZ =  new File(tempDir,  "systemui.zip");
                 // Kept in a field because addNavigationButtons reads it.
@@ -93,14 +93,14 @@ public class DecompileTheme extends AndroidViewModel {
                 File outputZip = new File (inputZip.getParent(), "temp.zip");
                 outputZip.createNewFile();
 
-                progress.a("Copying...");
+                progress.postValue("Copying...");
                 //Copy the source theme to a temporary zip
                 copyStream(new FileInputStream(inputZip), new FileOutputStream(outputZip));
-                progress.a("Unpacking...");
-                q.a(inputZip, "com.android.systemui", systemuiZ);
+                progress.postValue("Unpacking...");
+                ZipUtil.unpackEntry(inputZip, "com.android.systemui", systemuiZ);
                 boolean themeComplateBefore = systemuiZ.exists();
                 if (systemuiZ.exists()) {//Get file
-                    q.a(systemuiZ, systemuiDir, Charset.forName("CP866"));
+                    ZipUtil.unpack(systemuiZ, systemuiDir, Charset.forName("CP866"));
                 } else {
                     //Hard code anyway
                     File drawableXXhdpi = new File(systemuiDir + "/res/drawable-xxhdpi");
@@ -108,37 +108,37 @@ public class DecompileTheme extends AndroidViewModel {
                     drawableXXhdpi.mkdirs();
                     drawableXhdpi.mkdirs();
                 }
-                progress.a("Cleaning up...");
+                progress.postValue("Cleaning up...");
                 // Old icons must go before new ones are added. The new file names contain the same
                 // substrings and would be deleted otherwise.
                 deleteNavIcons(systemuiDir);
 
-                progress.a("Adding navigation buttons...");
+                progress.postValue("Adding navigation buttons...");
                 addNavigationButtons();
 
-                progress.a("Packing theme...");
+                progress.postValue("Packing theme...");
                 File systemuizs = new File(tempDir, "com.android.systemui");
-                q.a(systemuiDir, systemuizs);
+                ZipUtil.pack(systemuiDir, systemuizs);
                 if (!themeComplateBefore) {
-                    q.b(outputZip, "com.android.systemui", systemuizs);
+                    ZipUtil.addEntry(outputZip, "com.android.systemui", systemuizs);
                 } else {
-                    q.c(outputZip, "com.android.systemui", systemuizs);
+                    ZipUtil.replaceEntry(outputZip, "com.android.systemui", systemuizs);
                 }
 
-                q.a(outputZip, "description.xml", buildDescription());
+                ZipUtil.replaceEntry(outputZip, "description.xml", buildDescription());
 
                 outputZip.renameTo(new File(inputZip.getParent(), this.themeName + "-CST" + ".hwt")); // set new name with hwt extension
 
                 //Finish
-                status.a("DONE");
+                status.postValue("DONE");
             } catch (Exception e) {
                 // Unlike the other jobs, failure is reported as the message itself, not a fixed
                 // "Error".
-                status.a(e.getMessage());
+                status.postValue(e.getMessage());
                 e.printStackTrace();
-                FirebaseCrash.a(new CrashLogException(e.getMessage()));
+                FirebaseCrash.report(new CrashLogException(e.getMessage()));
             } finally {
-                deleteRecursive(new File(ThemeTempPaths.tempDir));
+                deleteRecursive(new File(StorageManager.getInstance().getDecompileDir()));
             }
         }).start();
     }
@@ -222,7 +222,7 @@ public class DecompileTheme extends AndroidViewModel {
         return progress;
     }
 
-    public static class DecompileThemeFactory extends p.b {
+    public static class DecompileThemeFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String sourcePath;
@@ -237,7 +237,7 @@ public class DecompileTheme extends AndroidViewModel {
         }
 
         @Override
-        public <T extends o> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new DecompileTheme(this.application, this.sourcePath, this.navIconUrls, this.themeName);
         }
     }

@@ -3,9 +3,9 @@ package ru.tortador.lab.thememanager.Network;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -17,7 +17,7 @@ import okhttp3.Response;
 public class RESTQuick extends AndroidViewModel {
     private String url;
 
-    private final m<Boolean> result = new m<>();
+    private final MutableLiveData<Boolean> result = new MutableLiveData<>();
 
     /**
      * The request runs on a new thread because OkHttp's execute() blocks until the reply arrives.
@@ -33,7 +33,7 @@ public class RESTQuick extends AndroidViewModel {
                 // Only a body of exactly "true" or "false", in any letter case, is passed on. Any
                 // other body, or any failure, leaves result without a value.
                 if(received.equalsIgnoreCase("true") || received.equalsIgnoreCase("false")) {
-                    result.a(Boolean.valueOf(received));
+                    result.postValue(Boolean.valueOf(received));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -53,7 +53,7 @@ public class RESTQuick extends AndroidViewModel {
     /**
      * Creating RESTQuickFactory
      */
-    public static class RESTQuickFactory extends s.b {
+    public static class RESTQuickFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String url;
@@ -64,7 +64,7 @@ public class RESTQuick extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             // modelClass is ignored; every request builds a new RESTQuick with this factory's url.
             return (T) new RESTQuick(application, url);
         }

@@ -173,7 +173,7 @@ public class ThemeLoader {
             servers.add("http://mirror-c.example/");
 
         if (servers.size() != 0)
-            ServerConfig.baseUrl = servers.get(new Random().nextInt(servers.size()));
+            ApiConfig.baseUrl = servers.get(new Random().nextInt(servers.size()));
     }
 
     private static boolean isServerReachable(String url, String fileName) {
@@ -242,7 +242,7 @@ public class ThemeLoader {
         OkHttpClient okHttpClient = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url(ServerConfig.baseUrl + "THEMES_EMUI/Production/" + fileName)
+                .url(ApiConfig.baseUrl + "THEMES_EMUI/Production/" + fileName)
                 .build();
 
         Log.i("GetJsonData", "Creating OkHTTP");

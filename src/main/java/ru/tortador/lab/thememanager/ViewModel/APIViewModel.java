@@ -3,14 +3,14 @@ package ru.tortador.lab.thememanager.ViewModel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
 import android.util.Log;
 
-import com.b.a.a.d;
-import com.google.gson.e;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,9 +42,9 @@ public class APIViewModel extends AndroidViewModel {
     private final String themeKey;
     private List<MainCategories> categories;
 
-    private final m<List<MainCategories>> categoriesData = new m<>();
-    private final m<List<ThemesGson>> themesData = new m<>();
-    private final m<String> errorData = new m<>();
+    private final MutableLiveData<List<MainCategories>> categoriesData = new MutableLiveData<>();
+    private final MutableLiveData<List<ThemesGson>> themesData = new MutableLiveData<>();
+    private final MutableLiveData<String> errorData = new MutableLiveData<>();
 
     public APIViewModel(Application application, String themeKey, boolean downloadPopoular) {
         super(application);
@@ -100,8 +100,8 @@ public class APIViewModel extends AndroidViewModel {
     }
 
     private List<MainCategories> parseCategories(String JSON) {
-        e gson = new e();
-        return gson.a(JSON, MainCategories.getTypeToken());
+        Gson gson = new Gson();
+        return gson.fromJson(JSON, MainCategories.getTypeToken());
     }
 
     /**
@@ -121,7 +121,7 @@ public class APIViewModel extends AndroidViewModel {
             }
         }
         //Post output
-        categoriesData.a(mainCategories);
+        categoriesData.postValue(mainCategories);
     }
 
     /**
@@ -134,7 +134,7 @@ public class APIViewModel extends AndroidViewModel {
             Log.i("BillingFeatures", "Adding Exclusive Themes");
             MainCategories exlCtg = new MainCategories();
             HashMap<String, String> titles = new HashMap<>();
-            titles.put("eng", a().getString(R.string.exlThemesTitle));
+            titles.put("eng", getApplication().getString(R.string.exlThemesTitle));
             exlCtg.setTitle(titles);
             exlCtg.setQuery("Exclusive Themes");
             categories.add(1, exlCtg);
@@ -179,16 +179,16 @@ public class APIViewModel extends AndroidViewModel {
 
         String themesJSON = response.body().string();
 
-        e gson = new e();
-        return gson.a(themesJSON, ThemesGson.getTypeToken());
+        Gson gson = new Gson();
+        return gson.fromJson(themesJSON, ThemesGson.getTypeToken());
     }
 
     /**
      * An empty query selects the default themes URL; query must not be null.
      */
     private String buildThemesUrl(String query) {
-        return query.isEmpty() ? RequestUrls.getDefaultThemesUrl(StorageManager.getInstance().getUrlParameter())
-                : RequestUrls.getThemesUrl(query, StorageManager.getInstance().getUrlParameter());
+        return query.isEmpty() ? RequestUrls.latestThemesUrl(StorageManager.getInstance().getUrlParameter())
+                : RequestUrls.themesByQueryUrl(StorageManager.getInstance().getUrlParameter(), query);
     }
 
     /**
@@ -197,7 +197,7 @@ public class APIViewModel extends AndroidViewModel {
      */
     private void loadCategories() {
         new Thread(() -> {
-            ThemesCache cache = ThemesCache.create(a().getCacheDir(), themeKey);
+            ThemesCache cache = ThemesCache.create(getApplication().getCacheDir(), themeKey);
             JsonCacheHelper jsch = JsonCacheHelper.getInstance();
 
             String cachedJson = cache.read();
@@ -205,17 +205,17 @@ public class APIViewModel extends AndroidViewModel {
             if (list != null) postCategories(list);
 
             try {
-                d.a().b();
+                DeviceBandwidthSampler.getInstance().startSampling();
                 categories = fetchCategories();
-                d.a().c();
+                DeviceBandwidthSampler.getInstance().stopSampling();
 
                 // A failing category is logged and skipped; its themes list stays unset, so the
                 // prune below drops it.
                 for (int i = 0; i < categories.size(); i++) {
                     try {
-                        d.a().b();
+                        DeviceBandwidthSampler.getInstance().startSampling();
                         categories.get(i).setThemesList(downloadThemes(categories.get(i).getQuery()));
-                        d.a().c();
+                        DeviceBandwidthSampler.getInstance().stopSampling();
                     } catch (Exception e) {
                         Log.i(logTag, "Error in downloadTask() -> getThemesGsonData(), cause: " + e);
                     }
@@ -224,7 +224,7 @@ public class APIViewModel extends AndroidViewModel {
                 // This runs before the prune, so an exclusive category whose themes list comes
                 // back empty is removed too. Errors here are ignored and the load goes on.
                 try {
-                    if (BillingManager.getInstance().isPurchased()) {
+                    if (BillingManager.getInstance().isPremium()) {
                         addExclusiveThemes(false);
                     }
                 } catch (Exception e) {
@@ -243,7 +243,7 @@ public class APIViewModel extends AndroidViewModel {
                 }
 
                 if (categories.isEmpty())
-                    errorData.a("Empty set");
+                    errorData.postValue("Empty set");
                 else {
                     // Appended after the prune so this entry survives even though it carries no
                     // themes list.
@@ -261,14 +261,14 @@ public class APIViewModel extends AndroidViewModel {
                 // Any failure wipes the entire cache directory, not only this key's entry, and
                 // then posts the message, which can be null.
                 clearCache();
-                errorData.a(e.getLocalizedMessage());
+                errorData.postValue(e.getLocalizedMessage());
             }
         }).start();
     }
 
     private void clearCache() {
         try {
-            deleteRecursive(a().getCacheDir());
+            deleteRecursive(getApplication().getCacheDir());
         } catch (Exception e) {
         }
     }
@@ -304,8 +304,8 @@ public class APIViewModel extends AndroidViewModel {
         String themesJSON = response.body().string();
         Log.i("getExlusiveThemes", "Exl Themes Server json is: " + themesJSON);
 
-        e gson = new e();
-        return gson.a(themesJSON, ThemesGson.getTypeToken());
+        Gson gson = new Gson();
+        return gson.fromJson(themesJSON, ThemesGson.getTypeToken());
     }
 
     public void reload() {
@@ -328,7 +328,7 @@ public class APIViewModel extends AndroidViewModel {
     /**
      * Creating APIViewModelFactory
      */
-    public static class APIViewModelFactory extends s.b {
+    public static class APIViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String themeKey;
@@ -341,7 +341,7 @@ public class APIViewModel extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new APIViewModel(application, themeKey, popoularReq);
         }
     }

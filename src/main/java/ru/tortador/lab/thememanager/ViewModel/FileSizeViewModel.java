@@ -3,9 +3,9 @@ package ru.tortador.lab.thememanager.ViewModel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -14,7 +14,7 @@ import java.net.URL;
 public class FileSizeViewModel extends AndroidViewModel {
     private String url;
 
-    private m<String> sizeData = new m<>();
+    private MutableLiveData<String> sizeData = new MutableLiveData<>();
 
     private void loadFileSize() {
         new Thread(() -> {
@@ -29,7 +29,7 @@ public class FileSizeViewModel extends AndroidViewModel {
                 // MB", anything under 1,048,576 bytes gives "0 MB", and an unknown length of -1
                 // also gives "0 MB".
                 String size = (conn.getContentLength() / 1024 / 1024) + " MB";
-                sizeData.a(size);
+                sizeData.postValue(size);
             } catch (IOException e) {
             }
         }).start();
@@ -47,7 +47,7 @@ public class FileSizeViewModel extends AndroidViewModel {
         return sizeData;
     }
 
-    public static class FileSizeViewModelFactory extends s.b {
+    public static class FileSizeViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String url;
@@ -58,7 +58,7 @@ public class FileSizeViewModel extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new FileSizeViewModel(application, url);
         }
     }

@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,9 +34,9 @@ public class FontsAPIViewModel extends AndroidViewModel {
 
     private String language = "";
 
-    private final m<List<FontData>> fontsData = new m<>();
-    private final m<List<FontData>> filteredFonts = new m<>();
-    private final m<String> errorData = new m<>();
+    private final MutableLiveData<List<FontData>> fontsData = new MutableLiveData<>();
+    private final MutableLiveData<List<FontData>> filteredFonts = new MutableLiveData<>();
+    private final MutableLiveData<String> errorData = new MutableLiveData<>();
 
     /**
      * Shows the cached font list first, then fetches fresh data and rewrites the cache. The fresh
@@ -45,23 +45,23 @@ public class FontsAPIViewModel extends AndroidViewModel {
     private void loadFonts() {
         new Thread(() -> {
             try {
-                e gson = new e();
+                Gson gson = new Gson();
 
                 String available = "";
-                final File cacheFile = new File(a().getCacheDir(), cacheFileName);
+                final File cacheFile = new File(getApplication().getCacheDir(), cacheFileName);
 
                 if(cacheFile.exists()) {
                     try {
                         // The "\\A" delimiter makes the Scanner return the whole file as one
                         // token. An empty file throws here and is caught, leaving available as "".
                         available = new Scanner(cacheFile).useDelimiter("\\A").next();
-                        List<FontData> cache = gson.a(available, FontData.getTypeToken());
+                        List<FontData> cache = gson.fromJson(available, FontData.getTypeToken());
 
                         // A parse that yields null throws here and is caught, so nothing is posted
                         // from the cache.
                         Collections.shuffle(cache);
 
-                        fontsData.a(cache);
+                        fontsData.postValue(cache);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -70,7 +70,7 @@ public class FontsAPIViewModel extends AndroidViewModel {
                 //Fetch Data from Server
                 String source = fetchFontsJson();
 
-                List<FontData> list = gson.a(source, FontData.getTypeToken());
+                List<FontData> list = gson.fromJson(source, FontData.getTypeToken());
 
                 /*
                     If not received any data in this language setting en language as default
@@ -80,7 +80,7 @@ public class FontsAPIViewModel extends AndroidViewModel {
                     // English.
                     language = "eng";
                     source = fetchFontsJson();
-                    list = gson.a(source, FontData.getTypeToken());
+                    list = gson.fromJson(source, FontData.getTypeToken());
                 }
 
                 //Write data to file
@@ -99,16 +99,16 @@ public class FontsAPIViewModel extends AndroidViewModel {
                 // any non-empty reply is posted.
                 if(available.hashCode() != source.hashCode()) {
                     Collections.shuffle(list);
-                    fontsData.a(list);
+                    fontsData.postValue(list);
                 }
             } catch (IOException e) {
                 // Only IOExceptions land here. The cache file is deleted so the next load starts
                 // without cached data.
                 Log.i(logTag, "Fail to get font API data: " + e);
-                errorData.a(e.toString());
+                errorData.postValue(e.toString());
 
                 try {
-                    File cacheFile = new File(a().getCacheDir(), cacheFileName);
+                    File cacheFile = new File(getApplication().getCacheDir(), cacheFileName);
                     cacheFile.delete();
                 } catch (Exception e1) {}
             }
@@ -146,7 +146,7 @@ public class FontsAPIViewModel extends AndroidViewModel {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                List<FontData> fontData = getFontsData().a();
+                List<FontData> fontData = getFontsData().getValue();
                 List<FontData> filterdFontsData = new ArrayList<>();
                 // When no font list is available yet, filteredFonts is left unchanged.
                 if (fontData != null) {
@@ -163,7 +163,7 @@ public class FontsAPIViewModel extends AndroidViewModel {
                         }
                     }
 
-                    filteredFonts.a(filterdFontsData);
+                    filteredFonts.postValue(filterdFontsData);
                 }
                 return null;
             }
@@ -189,7 +189,7 @@ public class FontsAPIViewModel extends AndroidViewModel {
     /**
      * Creating FontsAPIViewModelFactory
      */
-    public static class FontsAPIViewModelFactory extends s.b {
+    public static class FontsAPIViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
 
@@ -198,7 +198,7 @@ public class FontsAPIViewModel extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new FontsAPIViewModel(application);
         }
     }

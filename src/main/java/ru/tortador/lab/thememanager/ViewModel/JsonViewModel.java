@@ -3,58 +3,58 @@ package ru.tortador.lab.thememanager.ViewModel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.JsonLoaderHolder.JsonLoaderListener;
-import ru.tortador.lab.thememanager.Network.JsonLoader;
+import ru.tortador.lab.thememanager.Managers.callbacks.ThemeLoadCallback;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 
 /**
- * Turns a JsonLoader's callbacks into observable themes, names and messages.
+ * Turns a ThemeLoader's callbacks into observable themes, names and messages.
  */
 public class JsonViewModel extends AndroidViewModel {
     private String source;
-    private JsonLoader loader;
+    private ThemeLoader loader;
 
-    private final m<List<ThemesGson>> themesData = new m<>();
-    private final m<List<String>> namesData = new m<>();
-    private final m<String> messageData = new m<>();
+    private final MutableLiveData<List<ThemesGson>> themesData = new MutableLiveData<>();
+    private final MutableLiveData<List<String>> namesData = new MutableLiveData<>();
+    private final MutableLiveData<String> messageData = new MutableLiveData<>();
 
     private void load() {
         // Source, cache directory and listener are set again before every load, so reload runs
         // with the same settings.
-        loader.setSource(source);
-        loader.setCacheDir(a().getCacheDir());
-        loader.setListener(new JsonLoaderListener() {
+        loader.setFileName(source);
+        loader.setCacheDirectory(getApplication().getCacheDir());
+        loader.setListener(new ThemeLoadCallback() {
             @Override
-            public void onMessage(String message) {
+            public void showError(String message) {
                 // null becomes "" so observers of messageData never receive null.
                 if (message == null) {
                     message = "";
                 }
-                messageData.a(message);
+                messageData.postValue(message);
             }
 
             @Override
-            public void onLoaded(List<ThemesGson> list, List<String> nameList) {
-                themesData.a(list);
-                namesData.a(nameList);
+            public void onThemesLoaded(List<ThemesGson> list, List<String> nameList) {
+                themesData.postValue(list);
+                namesData.postValue(nameList);
             }
 
             // Status messages are not forwarded anywhere.
             @Override
-            public void onStatus(String message) {
+            public void showStatus(String message) {
             }
         });
 
-        loader.load();
+        loader.start();
     }
 
-    public JsonViewModel(Application application, String source, JsonLoader loader) {
+    public JsonViewModel(Application application, String source, ThemeLoader loader) {
         super(application);
         this.source = source;
         this.loader = loader;
@@ -80,20 +80,20 @@ public class JsonViewModel extends AndroidViewModel {
     /**
      * Creating JsonViewModelFactory
      */
-    public static class JsonViewModelFactory extends s.b {
+    public static class JsonViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String source;
-        private final JsonLoader loader;
+        private final ThemeLoader loader;
 
-        public JsonViewModelFactory(Application application, String source, JsonLoader loader) {
+        public JsonViewModelFactory(Application application, String source, ThemeLoader loader) {
             this.application = application;
             this.source = source;
             this.loader = loader;
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             // The factory hands over its own loader instance, so every model it builds shares that
             // loader.
             return (T) new JsonViewModel(application, source, loader);

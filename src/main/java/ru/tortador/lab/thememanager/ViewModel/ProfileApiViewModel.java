@@ -3,7 +3,7 @@ package ru.tortador.lab.thememanager.ViewModel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.util.Log;
@@ -27,8 +27,8 @@ public class ProfileApiViewModel extends AndroidViewModel {
 
     private String url;
 
-    private final m<List<ThemesGson>> themes = new m<>();
-    private final m<String> status = new m<>();
+    private final MutableLiveData<List<ThemesGson>> themes = new MutableLiveData<>();
+    private final MutableLiveData<String> status = new MutableLiveData<>();
 
     public ProfileApiViewModel(Application mainApplication, String url) {
         super(mainApplication);
@@ -77,7 +77,7 @@ public class ProfileApiViewModel extends AndroidViewModel {
                 // The anonymous TypeToken subclass keeps the List<ThemesGson> element type that
                 // erasure would otherwise drop.
                 List<ThemesGson> list = gson.fromJson(json, new TypeToken<List<ThemesGson>>(){}.getType());
-                themes.a(list);
+                themes.postValue(list);
 
             }catch (Exception e){
                 Log.e(tag, "General fault! " + e.getMessage());

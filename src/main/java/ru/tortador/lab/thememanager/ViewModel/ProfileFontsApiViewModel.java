@@ -3,12 +3,12 @@ package ru.tortador.lab.thememanager.ViewModel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.util.Log;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,8 +29,8 @@ public class ProfileFontsApiViewModel extends AndroidViewModel {
 
     private String url;
 
-    private final m<List<FontData>> fontsData = new m<>();
-    private final m<String> errorData = new m<>();
+    private final MutableLiveData<List<FontData>> fontsData = new MutableLiveData<>();
+    private final MutableLiveData<String> errorData = new MutableLiveData<>();
 
     /**
      * Deletes depth-first and stops at the first entry that cannot be removed, returning false. A
@@ -68,14 +68,14 @@ public class ProfileFontsApiViewModel extends AndroidViewModel {
 
                 Log.i(logTag, "Reading JSON");
                 String fontsJSON = response.body().string();
-                e gson = new e();
-                List<FontData> fontData = gson.a(fontsJSON, FontData.getTypeToken());
+                Gson gson = new Gson();
+                List<FontData> fontData = gson.fromJson(fontsJSON, FontData.getTypeToken());
 
-                fontsData.a(fontData);
+                fontsData.postValue(fontData);
             }catch (Exception e) {
                 // Any failure ends up here, including a non-2xx reply or unparsable JSON. The
                 // whole cache directory is wiped, not only font data.
-                errorData.a("Error");
+                errorData.postValue("Error");
                 Log.e(logTag, "General fault! " + e.getMessage());
                 clearCache();
             }
@@ -85,7 +85,7 @@ public class ProfileFontsApiViewModel extends AndroidViewModel {
     private void clearCache() {
         try {
             // Errors while deleting are ignored, and a partial delete is left as it is.
-            deleteRecursive(a().getCacheDir());
+            deleteRecursive(getApplication().getCacheDir());
         } catch (Exception e) {
         }
     }
@@ -115,7 +115,7 @@ public class ProfileFontsApiViewModel extends AndroidViewModel {
     /**
      * Creating ProfileFontsApiViewModelFactory
      */
-    public static class ProfileFontsApiViewModelFactory extends s.b {
+    public static class ProfileFontsApiViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String url;
@@ -126,7 +126,7 @@ public class ProfileFontsApiViewModel extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new ProfileFontsApiViewModel(application, url);
         }
     }

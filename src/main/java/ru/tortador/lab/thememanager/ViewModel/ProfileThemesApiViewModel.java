@@ -3,12 +3,12 @@ package ru.tortador.lab.thememanager.ViewModel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.util.Log;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,8 +29,8 @@ public class ProfileThemesApiViewModel extends AndroidViewModel {
 
     private String url;
 
-    private final m<List<ThemesGson>> themesData = new m<>();
-    private final m<String> errorData = new m<>();
+    private final MutableLiveData<List<ThemesGson>> themesData = new MutableLiveData<>();
+    private final MutableLiveData<String> errorData = new MutableLiveData<>();
 
     /**
      * Deletes depth-first and stops at the first entry that cannot be removed, returning false. A
@@ -69,14 +69,14 @@ public class ProfileThemesApiViewModel extends AndroidViewModel {
 
                 Log.i(logTag, "Reading JSON");
                 String themesJSON = response.body().string();
-                e gson = new e();
-                List<ThemesGson> themesGsonList = gson.a(themesJSON, new com.google.gson.c.a_2<List<ThemesGson>>(){}.b());
+                Gson gson = new Gson();
+                List<ThemesGson> themesGsonList = gson.fromJson(themesJSON, new com.google.gson.reflect.TypeToken<List<ThemesGson>>(){}.getType());
 
-                themesData.a(themesGsonList);
+                themesData.postValue(themesGsonList);
             }catch (Exception e) {
                 // Any failure ends up here, including a non-2xx reply or unparsable JSON. The
                 // whole cache directory is wiped, not only theme data.
-                errorData.a("Error");
+                errorData.postValue("Error");
                 Log.e(logTag, "General fault! " + e.getMessage());
                 clearCache();
             }
@@ -87,7 +87,7 @@ public class ProfileThemesApiViewModel extends AndroidViewModel {
     private void clearCache() {
         try {
             // Errors while deleting are ignored, and a partial delete is left as it is.
-            deleteRecursive(a().getCacheDir());
+            deleteRecursive(getApplication().getCacheDir());
         } catch (Exception e) {
         }
     }
@@ -117,7 +117,7 @@ public class ProfileThemesApiViewModel extends AndroidViewModel {
     /**
      * Creating ProfileThemesApiViewModelFactory
      */
-    public static class ProfileThemesApiViewModelFactory extends s.b {
+    public static class ProfileThemesApiViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String url;
@@ -128,7 +128,7 @@ public class ProfileThemesApiViewModel extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new ProfileThemesApiViewModel(application, url);
         }
     }

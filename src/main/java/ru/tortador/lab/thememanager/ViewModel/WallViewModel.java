@@ -3,11 +3,11 @@ package ru.tortador.lab.thememanager.ViewModel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModelProvider;
 import android.util.Log;
 
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
-import ru.tortador.lab.thememanager.Network.DataFetcher;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 
 /**
  * Loads wallpaper packs from a cached JSON file first and then from the network, on a plain
@@ -36,9 +36,9 @@ import ru.tortador.lab.thememanager.Network.DataFetcher;
  */
 public class WallViewModel extends AndroidViewModel {
 
-    private final m<List<ThemesGson>> wallsLiveData = new m<>();
-    private final m<List<ThemesGson>> packsLiveData = new m<>();
-    private final m<String> errorLiveData = new m<>();
+    private final MutableLiveData<List<ThemesGson>> wallsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<List<ThemesGson>> packsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> errorLiveData = new MutableLiveData<>();
     private List<ThemesGson> wallItems = new ArrayList<>();
     private List<ThemesGson> packItems = new ArrayList<>();
     private String themeFilter;
@@ -98,8 +98,8 @@ public class WallViewModel extends AndroidViewModel {
             // different order.
             Collections.shuffle(wallItems);
 
-            packsLiveData.a(packItems);
-            wallsLiveData.a(wallItems);
+            packsLiveData.postValue(packItems);
+            wallsLiveData.postValue(wallItems);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("WallViewModel", "Error reading json");
@@ -112,7 +112,7 @@ public class WallViewModel extends AndroidViewModel {
                 // Stays empty when there is no readable cache, so the downloaded body is then
                 // compared against empty text.
                 String prevContent = "";
-                File cachePath = new File(a().getCacheDir(), cacheFileName);
+                File cachePath = new File(getApplication().getCacheDir(), cacheFileName);
 
                 Log.i("WallViewModel", "Starting background");
                 if (cachePath.exists()) {
@@ -126,14 +126,14 @@ public class WallViewModel extends AndroidViewModel {
                         parseJson(prevContent);
 
                         Log.i("WallViewModel", "Cache file is successfully delivered to UI");
-                    } catch (IOException | NullPointerException | r | NoSuchElementException e) {
+                    } catch (IOException | NullPointerException | JsonSyntaxException | NoSuchElementException e) {
                         Log.e("WallViewModel", "Cache file is failed " + cachePath.getName() + " " + e.getMessage());
                         e.printStackTrace();
                     }
                 }
 
                 if (!ApiConfig.useLocal)
-                    DataFetcher.getInstance().download("Walls-2-Data.json");
+                    ThemeLoader.chooseServer("Walls-2-Data.json");
 
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
@@ -175,7 +175,7 @@ public class WallViewModel extends AndroidViewModel {
             } catch (IOException e) {
                 // Every I/O failure, including the non-successful response thrown above, ends up
                 // as this single connectivity message.
-                errorLiveData.a("Check your Internet connection");
+                errorLiveData.postValue("Check your Internet connection");
             }
         }).start();
     }
@@ -192,16 +192,16 @@ public class WallViewModel extends AndroidViewModel {
         return wallsLiveData;
     }
 
-    public m<List<ThemesGson>> getPacks() {
+    public MutableLiveData<List<ThemesGson>> getPacks() {
         return packsLiveData;
     }
 
-    public m<String> getError() {
+    public MutableLiveData<String> getError() {
         return errorLiveData;
     }
 
     // создание ViewModel
-    public static class WallViewModelFactory extends s.b {
+    public static class WallViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String themeFilter, cacheFileName;
@@ -214,7 +214,7 @@ public class WallViewModel extends AndroidViewModel {
 
         @SuppressWarnings("unchecked")
         @Override
-        public <T extends android.arch.lifecycle.r> T a(final Class<T> modelClass) {
+        public <T extends android.arch.lifecycle.ViewModel> T create(final Class<T> modelClass) {
             // Always builds a WallViewModel whatever modelClass is, so the unchecked cast holds
             // only when callers ask for that type.
             return (T) new WallViewModel(application, themeFilter, cacheFileName);

@@ -13,14 +13,14 @@ import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 
-import ru.tortador.lab.thememanager.Managers.EmuiEnvironment;
+import ru.tortador.lab.thememanager.Managers.Constants;
 
 /**
- * AsyncTask that fills fontGeneratorDir with fonts, previews and description.xml. It then passes
- * that directory and themeName + ".hwt" in hwThemesDirAlt to q.a. Listeners are notified on the UI
- * thread.
+ * AsyncTask that fills generatedPathCopyFramework with fonts, previews and description.xml. It
+ * then passes that directory and themeName + ".hwt" in generatedPathOutputFinal to ZipUtil.pack.
+ * Listeners are notified on the UI thread.
  */
 public class ThemePackager extends AsyncTask<String, Void, String> {
 
@@ -54,7 +54,7 @@ public class ThemePackager extends AsyncTask<String, Void, String> {
         for(String filename : files) {
             try {
                 InputStream in = assets.open("gen_font/" + filename);
-                File outFile = new File(EmuiEnvironment.fontGeneratorDir, filename);
+                File outFile = new File(Constants.generatedPathCopyFramework, filename);
                 OutputStream out = new FileOutputStream(outFile);
                 copyStream(in, out);
                 in.close();
@@ -87,11 +87,11 @@ public class ThemePackager extends AsyncTask<String, Void, String> {
         FileOutputStream out = null;
         try {
             File f;
-            if(!isCache) f = new File(EmuiEnvironment.fontPreviewDir, name);
-            else f = new File(EmuiEnvironment.fontCacheDir, name);
+            if(!isCache) f = new File(Constants.generatedPathPreview, name);
+            else f = new File(Constants.generatedPathFont, name);
             // Only fontPreviewDir is created here. Writing to fontCacheDir needs that directory to
             // exist already, or the exception is printed and the file is skipped.
-            new File(EmuiEnvironment.fontPreviewDir).mkdirs();
+            new File(Constants.generatedPathPreview).mkdirs();
             out = new FileOutputStream(f);
             // PNG ignores the quality value, so the files hold PNG data despite their .jpg names.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -123,7 +123,7 @@ public class ThemePackager extends AsyncTask<String, Void, String> {
                         "\n<font>" + themeName + "</font>" +
                         "\n<briefinfo>" + "" + "</briefinfo>" +
                         "\n</HwTheme>";
-        File descr = new File(EmuiEnvironment.fontGeneratorDir, "description.xml");
+        File descr = new File(Constants.generatedPathCopyFramework, "description.xml");
         try(FileOutputStream out = new FileOutputStream(descr)) {
             // getBytes uses the platform default charset, which is UTF-8 on Android and matches
             // the declared encoding.
@@ -136,13 +136,13 @@ public class ThemePackager extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // These steps must finish writing into fontGeneratorDir before q.a runs. Each step handles
-        // its own errors, so q.a runs even if some files are missing.
+        // These steps must finish writing into generatedPathCopyFramework before ZipUtil.pack runs.
+        // Each step handles its own errors, so ZipUtil.pack runs even if some files are missing.
         copyFonts();
         savePreviews();
         writeDescription();
-        q.a(new File(EmuiEnvironment.fontGeneratorDir),
-                new File(EmuiEnvironment.hwThemesDirAlt, themeName + ".hwt"));
+        ZipUtil.pack(new File(Constants.generatedPathCopyFramework),
+                new File(Constants.generatedPathOutputFinal, themeName + ".hwt"));
         // The result is always null, so listeners receive no status.
         return null;
     }

@@ -3,11 +3,11 @@ package ru.tortador.lab.thememanager.ViewModel.Walls;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.l;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.util.Log;
 
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,11 +29,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.network.ServerUrls;
+import ru.tortador.lab.thememanager.Network.ApiConfig;
 
 public class WallViewModel extends AndroidViewModel {
 
-    static public class WallFactory extends android.arch.lifecycle.r.b {
+    static public class WallFactory extends android.arch.lifecycle.ViewModelProvider.NewInstanceFactory {
         private final Application application;
         private final String packageFilter;
 
@@ -43,16 +43,16 @@ public class WallViewModel extends AndroidViewModel {
         }
 
         @Override
-        public <T extends q> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new WallViewModel(application, packageFilter);
         }
     }
 
     private String cacheFileName;
 
-    private final l<List<ThemesGson>> wallsLiveData;
-    private final l<List<ThemesGson>> categoriesLiveData;
-    private final l<String> statusLiveData;
+    private final MutableLiveData<List<ThemesGson>> wallsLiveData;
+    private final MutableLiveData<List<ThemesGson>> categoriesLiveData;
+    private final MutableLiveData<String> statusLiveData;
     private String packageFilter;
 
     private List<ThemesGson> wallItems;
@@ -61,9 +61,9 @@ public class WallViewModel extends AndroidViewModel {
     public WallViewModel(Application application, String packageFilter) {
         super(application);
 
-        wallsLiveData = new l<>();
-        categoriesLiveData = new l<>();
-        statusLiveData = new l<>();
+        wallsLiveData = new MutableLiveData<>();
+        categoriesLiveData = new MutableLiveData<>();
+        statusLiveData = new MutableLiveData<>();
         wallItems = new ArrayList<>();
         categories = new ArrayList<>();
         this.packageFilter = packageFilter;
@@ -120,8 +120,8 @@ public class WallViewModel extends AndroidViewModel {
 
             Collections.shuffle(wallItems);
 
-            categoriesLiveData.a(categories);
-            wallsLiveData.a(wallItems);
+            categoriesLiveData.postValue(categories);
+            wallsLiveData.postValue(wallItems);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -149,10 +149,10 @@ public class WallViewModel extends AndroidViewModel {
     private void loadData(){
         new Thread(() -> {
             try {
-                statusLiveData.a("Checking internet connection");
+                statusLiveData.postValue("Checking internet connection");
 
                 String oldString = "";
-                File cacheFile = new File(a().getCacheDir(), cacheFileName);
+                File cacheFile = new File(getApplication().getCacheDir(), cacheFileName);
 
                 Log.i("WallViewModel", "Starting background");
                 if (cacheFile.exists()) {
@@ -163,7 +163,7 @@ public class WallViewModel extends AndroidViewModel {
                         loadFromJson(oldString);
 
                         Log.i("WallViewModel", "Cache file is successfully delivered to UI");
-                    } catch (IOException | NullPointerException | r | NoSuchElementException e) {
+                    } catch (IOException | NullPointerException | JsonSyntaxException | NoSuchElementException e) {
                         Log.e("WallViewModel", "Cache file is failed " + cacheFile.getName() + " " + e.getMessage());
                         e.printStackTrace();
                     }
@@ -171,9 +171,9 @@ public class WallViewModel extends AndroidViewModel {
 
                 selectServer();
 
-                statusLiveData.a("Getting Data");
+                statusLiveData.postValue("Getting Data");
                 Response response = new OkHttpClient().newCall(
-                        new Request.Builder().url(ServerUrls.baseUrl + "THEMES_EMUI/Production/" + cacheFileName).build()
+                        new Request.Builder().url(ApiConfig.baseUrl + "THEMES_EMUI/Production/" + cacheFileName).build()
                 ).execute();
 
                 if (!response.isSuccessful()){
@@ -208,7 +208,7 @@ public class WallViewModel extends AndroidViewModel {
                 }
 
             } catch (IOException e){
-                statusLiveData.a("Check your Internet connection");
+                statusLiveData.postValue("Check your Internet connection");
             }
         }).start(); //END OF BACKGROUND
     }
@@ -219,12 +219,12 @@ public class WallViewModel extends AndroidViewModel {
         boolean lab = isServerReachable("http://alt.wallmirror.example/");
         if (nz && lab) {
             if (new Random().nextBoolean()) {
-                ServerUrls.baseUrl = "http://nz.wallmirror.example/";
-            } else ServerUrls.baseUrl = "http://alt.wallmirror.example/";
+                ApiConfig.baseUrl = "http://nz.wallmirror.example/";
+            } else ApiConfig.baseUrl = "http://alt.wallmirror.example/";
         } else if (nz) {
-            ServerUrls.baseUrl = "http://nz.wallmirror.example/";
+            ApiConfig.baseUrl = "http://nz.wallmirror.example/";
         } else if (lab) {
-            ServerUrls.baseUrl = "http://alt.wallmirror.example/";
+            ApiConfig.baseUrl = "http://alt.wallmirror.example/";
         }
     }
 
@@ -232,11 +232,11 @@ public class WallViewModel extends AndroidViewModel {
         return wallsLiveData;
     }
 
-    public l<List<ThemesGson>> getCategories() {
+    public MutableLiveData<List<ThemesGson>> getCategories() {
         return categoriesLiveData;
     }
 
-    public l<String> getStatus() {
+    public MutableLiveData<String> getStatus() {
         return statusLiveData;
     }
 }

@@ -1,4 +1,4 @@
-package ru.tortador.lab.thememanager.tasks;
+package ru.tortador.lab.thememanager.Network;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,10 +14,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import ru.tortador.lab.thememanager.Managers.EmuiEnvironment;
+import ru.tortador.lab.thememanager.Managers.Constants;
 
 /**
- * Downloads a URL into EmuiEnvironment.hwThemesDir on a background thread. Progress, completion
+ * Downloads a URL into Constants.THEMES_PATH on a background thread. Progress, completion
  * and errors are reported on the activity's UI thread. The context must be an Activity, or the
  * constructor throws ClassCastException.
  */
@@ -55,7 +55,7 @@ public class FileDownloader {
             conection.connect();
             responseCode = httpConn.getResponseCode();
 
-            File dir = new File(EmuiEnvironment.hwThemesDir);
+            File dir = new File(Constants.THEMES_PATH);
             // mkdir creates only the last path level, and its result is ignored. A missing parent
             // surfaces as an IOException from FileOutputStream.
             dir.mkdir();
@@ -108,7 +108,7 @@ public class FileDownloader {
 
     }
 
-    public void start2() {
+    public void start() {
         new Thread(() -> download()).start();
     }
 

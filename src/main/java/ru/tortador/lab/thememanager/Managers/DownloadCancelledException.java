@@ -1,0 +1,4 @@
+package ru.tortador.lab.thememanager.Managers;
+
+public class DownloadCancelledException extends Exception {
+}
