@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import ru.tortador.lab.thememanager.Classes.MainCategories;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Network.ServerConfig;
+import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.R;
 
 /**
@@ -107,7 +107,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ThemeViewHolder holder1 = (ThemeViewHolder) holder;
             ThemesGson pojo = getThemeAt(position);
             holder1.titleView.setText(pojo.title);
-            t.a(context).a(ServerConfig.baseUrl + pojo.screen).a(R.drawable.layglow).b().a(holder1.thumbnail);
+            Picasso.with(context).load(ApiConfig.baseUrl + pojo.screen).placeholder(R.drawable.layglow).fit().into(holder1.thumbnail);
         }
     }
 

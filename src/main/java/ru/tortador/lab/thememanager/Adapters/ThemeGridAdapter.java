@@ -11,13 +11,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Network.ServerConfig;
+import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.R;
 
 /**
@@ -33,7 +33,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.Grid
 
     protected int layoutResId;
 
-    protected t picasso;
+    protected Picasso picasso;
     protected List<ThemesGson> themes;
 
     private int lastAnimatedPosition = -1;
@@ -50,7 +50,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.Grid
 
     private void initialize(Context context, int layoutResId) {
         this.inflater = LayoutInflater.from(context);
-        this.picasso = t.a(context);
+        this.picasso = Picasso.with(context);
         this.layoutResId = layoutResId;
     }
 
@@ -99,10 +99,10 @@ public class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.Grid
         holder.clearAnimation();
     }
 
-    public void bindViewHolder(GridViewHolder holder, int position) {
+    public void bindItem(GridViewHolder holder, int position) {
         ThemesGson pojo = getItem(position);
         holder.titleView.setText(pojo.title);
-        t.a(context).a(ServerConfig.baseUrl + pojo.screen).a(R.drawable.layglow).b().a(holder.thumbnail);
+        Picasso.with(context).load(ApiConfig.baseUrl + pojo.screen).placeholder(R.drawable.layglow).fit().into(holder.thumbnail);
         if (animateItems) {
             runEntranceAnimation(holder.itemView, position);
         }
@@ -145,7 +145,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.Grid
 
     @Override
     public void onBindViewHolder(ThemeGridAdapter.GridViewHolder holder, int position) {
-        bindViewHolder((GridViewHolder) holder, position);
+        bindItem((GridViewHolder) holder, position);
     }
 
     @Override
