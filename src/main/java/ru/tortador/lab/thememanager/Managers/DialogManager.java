@@ -9,8 +9,8 @@ import android.support.v4.app.ActivityCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.activities.fonts.Font5Helper;
-import ru.tortador.lab.thememanager.activities.themes.InstallEngineActivity;
+import ru.tortador.lab.thememanager.ui.activities.fonts.Font5Helper;
+import ru.tortador.lab.thememanager.ui.activities.themes.InstallEngineActivity;
 
 public class DialogManager {
 
@@ -55,6 +55,10 @@ public class DialogManager {
     }
 
     public static void showOnFailStoragePermissionDialog(final Context context){
+        showOnFailStoragePermissionDialog(context, 23);
+    }
+
+    public static void showOnFailStoragePermissionDialog(final Context context, final int requestCode){
         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText(context.getString(R.string.download_error))
                 .setContentText(context.getString(R.string.alert_name))
@@ -63,7 +67,7 @@ public class DialogManager {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.cancel();
-                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                     }
                 }).show();
     }

@@ -23,9 +23,9 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.File;
 
-import ru.tortador.lab.thememanager.Managers.EngineException;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
-import ru.tortador.lab.thememanager.Managers.StorageManager;
+import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
+import ru.tortador.lab.thememanager.Managers.NetworkException;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.Network.FileDownloader;
 import ru.tortador.lab.thememanager.R;
@@ -65,8 +65,8 @@ public class Font5Helper extends AppCompatActivity {
 
         @Override
         public void onError(String error) {
-            MessageUtils.showMessage(Font5Helper.this, error + "");
-            FirebaseCrash.report(new EngineException("Fonts 5  " + error));
+            DialogManager.showOnFailDownloadDialog(Font5Helper.this, error + "");
+            FirebaseCrash.report(new NetworkException("Fonts 5  " + error));
         }
     };
 
@@ -103,7 +103,7 @@ public class Font5Helper extends AppCompatActivity {
     }
 
     private void installApk() {
-        File apkFile = new File(StorageManager.getInstance().getDownloadDir(), "emui5fonts.apk");
+        File apkFile = new File(Constants.THEMES_PATH, "emui5fonts.apk");
         Uri apkUri = FileProvider.getUriForFile(Font5Helper.this, "ru.tortador.lab.thememanager.provider", apkFile);
         try {
             Intent install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
@@ -117,7 +117,7 @@ public class Font5Helper extends AppCompatActivity {
     }
 
     private void showInstallError() {
-        MessageUtils.showMessage(this, getString(R.string.download_error) + "\nActivityNotFoundException\nInstall manually");
+        DialogManager.showOnFailDownloadDialog(this, getString(R.string.download_error) + "\nActivityNotFoundException\nInstall manually");
     }
 
     // Permissions handling
@@ -143,7 +143,7 @@ public class Font5Helper extends AppCompatActivity {
 
         updateStatus();
 
-        downloader = new FileDownloader(this, ApiConfig.BASE_URL + "font5/emui5fonts.apk", "emui5fonts.apk", downloadListener);
+        downloader = new FileDownloader(this, ApiConfig.baseUrl + "font5/emui5fonts.apk", "emui5fonts.apk", downloadListener);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class Font5Helper extends AppCompatActivity {
                 //Do the stuff that requires permission...
                 startDownload();
             }else{
-                MessageUtils.showPermissionDenied(this, permissionRequestCode);
+                DialogManager.showOnFailStoragePermissionDialog(this, permissionRequestCode);
             }
         }
     }

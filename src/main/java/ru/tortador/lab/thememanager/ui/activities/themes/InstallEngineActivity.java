@@ -26,10 +26,11 @@ import com.google.firebase.crash.FirebaseCrash;
 import java.io.File;
 import java.util.Random;
 
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
-import ru.tortador.lab.thememanager.Managers.EngineException;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
-import ru.tortador.lab.thememanager.Managers.StorageManager;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
+import ru.tortador.lab.thememanager.Managers.NetworkException;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.Network.FileDownloader;
 import ru.tortador.lab.thememanager.R;
@@ -81,15 +82,15 @@ public class InstallEngineActivity extends AppCompatActivity {
 
         @Override
         public void onError(String e) {
-            MessageUtils.showError(InstallEngineActivity.this, String.valueOf(e));
-            FirebaseCrash.report(new EngineException("Themes Engine "+ e));
+            DialogManager.showOnFailDownloadDialog(InstallEngineActivity.this, String.valueOf(e));
+            FirebaseCrash.report(new NetworkException("Themes Engine "+ e));
         }
     };
 
     private void loadPreview() {
         loadingText.setText(R.string.EngineInstall_msg_prev_loading);
         Glide.with(this).asGif()
-                .load(ApiConfig.BASE_URL + previewPaths[(new Random()).nextInt(previewPaths.length)])
+                .load(ApiConfig.baseUrl + previewPaths[(new Random()).nextInt(previewPaths.length)])
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -112,18 +113,18 @@ public class InstallEngineActivity extends AppCompatActivity {
     }
 
     private void showInstallDialog() {
-        new DialogBuilder(InstallEngineActivity.this, 2)
-                .setTitle(getString(R.string.almostDone))
-                .setMessage(getString(R.string.EngineToDoInstall_msg))
+        new SweetAlertDialog(InstallEngineActivity.this, 2)
+                .setTitleText(getString(R.string.almostDone))
+                .setContentText(getString(R.string.EngineToDoInstall_msg))
                 .setConfirmText(getString(R.string.EngineToDoInstall_confim))
-                .setOnConfirmListener(dialog -> launchInstaller())
+                .setConfirmClickListener(dialog -> launchInstaller())
                 .showCancelButton(true)
                 .setCancelText(getString(R.string.dialog_cancel))
                 .show();
     }
 
     private void launchInstaller() {
-        Uri uri = FileProvider.getUriForFile(InstallEngineActivity.this, "ru.tortador.lab.thememanager.provider", new File(StorageManager.getInstance().getDownloadDirectory(), "com.ibimuyu.lockscreen_2.0.30.apk"));
+        Uri uri = FileProvider.getUriForFile(InstallEngineActivity.this, "ru.tortador.lab.thememanager.provider", new File(Constants.THEMES_PATH, "com.ibimuyu.lockscreen_2.0.30.apk"));
 
         try {
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
@@ -137,7 +138,7 @@ public class InstallEngineActivity extends AppCompatActivity {
     }
 
     private void showManualInstallMessage() {
-        MessageUtils.showError(InstallEngineActivity.this, "\nActivityNotFoundException\nInstall manually");
+        DialogManager.showOnFailDownloadDialog(InstallEngineActivity.this, "\nActivityNotFoundException\nInstall manually");
     }
 
     protected void requestStoragePermission() {
@@ -173,7 +174,7 @@ public class InstallEngineActivity extends AppCompatActivity {
         };
         loadPreview();
 
-        engineDownloader = new FileDownloader(this, ApiConfig.BASE_URL + "engine/themes-engine.apk", "com.ibimuyu.lockscreen_2.0.30.apk", downloadListener);
+        engineDownloader = new FileDownloader(this, ApiConfig.baseUrl + "engine/themes-engine.apk", "com.ibimuyu.lockscreen_2.0.30.apk", downloadListener);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class InstallEngineActivity extends AppCompatActivity {
             }
             else
             {
-                MessageUtils.showPermissionDenied(InstallEngineActivity.this, storagePermissionRequestCode);
+                DialogManager.showOnFailStoragePermissionDialog(InstallEngineActivity.this);
             }
         }
     }
