@@ -17,9 +17,9 @@ import java.util.List;
 import ru.tortador.lab.thememanager.Adapters.Recyclers.RecyclerAdapter;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Fragments.Icons.DesignerIconsFragment;
-import ru.tortador.lab.thememanager.Managers.Interfaces.JSONListener;
 import ru.tortador.lab.thememanager.Managers.Interfaces.PassDataToFragment;
-import ru.tortador.lab.thememanager.Network.GetJsonData;
+import ru.tortador.lab.thememanager.Managers.callbacks.ThemeLoadCallback;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.fonts.FontInstallActivity;
 
@@ -32,14 +32,14 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
     private List<ThemesGson> gsonList2 = new ArrayList<>();
     private List<ThemesGson> gsonList = new ArrayList<>();
 
-    private JSONListener communication = new JSONListener() {
+    private ThemeLoadCallback communication = new ThemeLoadCallback() {
         @Override
-        public void msg(String msg) {
+        public void showStatus(String msg) {
 
         }
 
         @Override
-        public void gotData(List<ThemesGson> gsonList, List<String> nullList) {
+        public void onThemesLoaded(List<ThemesGson> gsonList, List<String> nullList) {
             loading.setVisibility(View.GONE);
             FontsOldFragment.this.gsonList = gsonList;
             gsonList2.addAll(FontsOldFragment.this.gsonList);
@@ -52,7 +52,7 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
         }
 
         @Override
-        public void err(String err) {
+        public void showError(String err) {
             //Set visibility to gone
             loading.setVisibility(View.GONE);
         }
@@ -88,7 +88,9 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_engine);
         recyclerView.setLayoutManager(new GridLayoutManager(context, calculateNoOfColumns()));
         //Get data from json
-        GetJsonData getJsonData = new GetJsonData("Font-Data.json", communication);
+        ThemeLoader getJsonData = ThemeLoader.create(false, false, false, false);
+        getJsonData.setFileName("Font-Data.json");
+        getJsonData.setListener(communication);
         getJsonData.start();
         return rootView;
     }

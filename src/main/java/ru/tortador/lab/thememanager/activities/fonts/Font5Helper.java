@@ -25,7 +25,7 @@ import ru.tortador.lab.thememanager.Asyn.DownloadFile;
 import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.NetworkException;
-import ru.tortador.lab.thememanager.Network.URLManager;
+import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.R;
 
 public class Font5Helper extends AppCompatActivity {
@@ -73,7 +73,7 @@ public class Font5Helper extends AppCompatActivity {
         actionBtn.setOnClickListener(onClickListener);
 
         getStatus();
-        downloadFile = new DownloadFile(this, URLManager.CURRENT_SERVER+"font5/emui5fonts.apk", "emui5fonts.apk", callback);
+        downloadFile = new DownloadFile(this, ApiConfig.baseUrl+"font5/emui5fonts.apk", "emui5fonts.apk", callback);
     }
 
     private void getStatus(){
@@ -117,14 +117,14 @@ public class Font5Helper extends AppCompatActivity {
             if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 startDownload();
             }else{
-                DialogManager.showOnFailStoragePermissionDialog(this);
+                DialogManager.showOnFailStoragePermissionDialog(this, STORAGE_PERMISSION_CODE);
             }
         }
     }
 
     private void installTweak(){
         File file = new File(Constants.THEMES_PATH, "emui5fonts.apk");
-        Uri apkUri = FileProvider.getUriForFile(this, "ru.sampledev.lab.thememanager.provider", file);
+        Uri apkUri = FileProvider.getUriForFile(this, "ru.tortador.lab.thememanager.provider", file);
         try{
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(apkUri);

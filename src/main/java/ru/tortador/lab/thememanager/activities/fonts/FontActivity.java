@@ -29,11 +29,12 @@ import java.util.Locale;
 import ru.tortador.lab.thememanager.Asyn.DownDefaultFontTask;
 import ru.tortador.lab.thememanager.Asyn.DownloadJsonTask;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.Fire.StatisticManager;
 import ru.tortador.lab.thememanager.Managers.RunnableManager;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.depreciated.Grids.FontsGridViewAdapter;
 import ru.tortador.lab.thememanager.depreciated.Grids.NewGridView;
+import ru.tortador.lab.thememanager.ui.activities.fonts.FontGeneratorActivity;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
@@ -174,7 +175,7 @@ public class FontActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             showMate9Issue();
         }
-        new StatisticManager("FontActivity");
+        new ScreenTracker("FontActivity");
         FirebaseCrash.log("Font Activity created");
     }
 

@@ -25,9 +25,9 @@ import java.util.List;
 import ru.tortador.lab.thememanager.Adapters.Recyclers.RecyclerAdapter;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
-import ru.tortador.lab.thememanager.Managers.Fire.StatisticManager;
-import ru.tortador.lab.thememanager.Managers.Interfaces.JSONListener;
-import ru.tortador.lab.thememanager.Network.GetJsonData;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
+import ru.tortador.lab.thememanager.Managers.callbacks.ThemeLoadCallback;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 
 /**
@@ -83,7 +83,7 @@ public class FontActivityByLang extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, calculateNoOfColumns()));
         getJsListData();
 
-        new StatisticManager("LocalFontActivity");
+        new ScreenTracker("LocalFontActivity");
     }
 
     private void getJsListData(){
@@ -93,8 +93,9 @@ public class FontActivityByLang extends AppCompatActivity {
         pDialog.setCancelable(true);
         pDialog.show();
 
-        GetJsonData getJsonData = new GetJsonData("LocFont-Data-2.json", communication);
-        getJsonData.setLookForCategories();
+        ThemeLoader getJsonData = ThemeLoader.create(false, false, false, true);
+        getJsonData.setFileName("LocFont-Data-2.json");
+        getJsonData.setListener(communication);
         getJsonData.start();
     }
 
@@ -104,9 +105,9 @@ public class FontActivityByLang extends AppCompatActivity {
         recyclerView.setAdapter(recyclerAdapter);
     }
 
-    private JSONListener communication = new JSONListener() {
+    private ThemeLoadCallback communication = new ThemeLoadCallback() {
         @Override
-        public void gotData(List<ThemesGson> data, List<String> categories) {
+        public void onThemesLoaded(List<ThemesGson> data, List<String> categories) {
             pDialog.dismissWithAnimation();
             // dataSetLocFonts keeps the full list, and the display list gets a copy of its items
             // for the adapter.
@@ -126,12 +127,12 @@ public class FontActivityByLang extends AppCompatActivity {
             }
         }
         @Override
-        public void err(String err) {
+        public void showError(String err) {
             pDialog.dismissWithAnimation();
             DialogManager.showOnFailDownloadDialog(FontActivityByLang.this, getString(R.string.error_splash) + " " + err);
         }
         @Override
-        public void msg(String msg) {
+        public void showStatus(String msg) {
         }
     };
 

@@ -24,11 +24,11 @@ import ru.tortador.lab.thememanager.Managers.AdManager;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.RunnableManager;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.activities.InstallActivity;
+import ru.tortador.lab.thememanager.activities.InstallScrollActivity;
 
 /**
  * Shows one font passed as JSON in "clickedItem" and uses a two-stage button. The first click
- * downloads, and after onDownloaded the same button opens InstallActivity.
+ * downloads, and after onDownloaded the same button opens InstallScrollActivity.
  */
 public class FontInstallActivity extends AppCompatActivity {
     private int STORAGE_PERMISSION_CODE = 23;
@@ -145,7 +145,7 @@ public class FontInstallActivity extends AppCompatActivity {
     }
 
     private void startInstallActivity(){
-        Intent intent = new Intent(this, InstallActivity.class);
+        Intent intent = new Intent(this, InstallScrollActivity.class);
         intent.putExtra("isFont", true);
         startActivity(intent);
     }

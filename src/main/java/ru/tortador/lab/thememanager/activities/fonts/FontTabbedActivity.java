@@ -31,11 +31,12 @@ import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Fragments.Fonts.FontsFragment;
 import ru.tortador.lab.thememanager.Fragments.Fonts.FontsOldFragment;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
-import ru.tortador.lab.thememanager.Managers.Fire.StatisticManager;
-import ru.tortador.lab.thememanager.Managers.Interfaces.JSONListener;
 import ru.tortador.lab.thememanager.Managers.RunnableManager;
-import ru.tortador.lab.thememanager.Network.GetJsonData;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
+import ru.tortador.lab.thememanager.Managers.callbacks.ThemeLoadCallback;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.ui.activities.fonts.FontGeneratorActivity;
 
 /**
  * This is the main font browser: four tabs backed by FontsSelectionAdapter, a search box, and
@@ -114,7 +115,7 @@ public class FontTabbedActivity extends AppCompatActivity {
         int rnd = new Random().nextInt(text.length);
         search.setHint(text[rnd]);
 
-        new StatisticManager("FontActivity");
+        new ScreenTracker("FontActivity");
     }
 
     private boolean isEMUI5() {
@@ -138,7 +139,9 @@ public class FontTabbedActivity extends AppCompatActivity {
         pDialog.setCancelable(true);
         pDialog.show();
 
-        GetJsonData getJsonData = new GetJsonData("Font-Data-2.json", communication);
+        ThemeLoader getJsonData = ThemeLoader.create(false, false, false, false);
+        getJsonData.setFileName("Font-Data-2.json");
+        getJsonData.setListener(communication);
         getJsonData.start();
     }
 
@@ -156,9 +159,9 @@ public class FontTabbedActivity extends AppCompatActivity {
         }).execute(RunnableManager.getCurrentServer() + "THEMES_EMUI/Production/DFont-Obj.json");
     }
 
-    private JSONListener communication = new JSONListener() {
+    private ThemeLoadCallback communication = new ThemeLoadCallback() {
         @Override
-        public void gotData(List<ThemesGson> data, List<String> categories) {
+        public void onThemesLoaded(List<ThemesGson> data, List<String> categories) {
             pDialog.dismissWithAnimation();
             fontsList = data;
             // The adapter gets its data before being attached, and search appears only afterwards.
@@ -167,13 +170,13 @@ public class FontTabbedActivity extends AppCompatActivity {
         }
 
         @Override
-        public void err(String err) {
+        public void showError(String err) {
             pDialog.dismissWithAnimation();
             DialogManager.showOnFailDownloadDialog(FontTabbedActivity.this, getString(R.string.error_splash) + " " + err);
         }
 
         @Override
-        public void msg(String msg) {
+        public void showStatus(String msg) {
         }
     };
 

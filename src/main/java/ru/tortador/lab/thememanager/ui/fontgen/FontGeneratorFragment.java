@@ -11,7 +11,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -23,7 +24,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 
 import java.io.BufferedInputStream;
@@ -35,10 +40,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.regex.Pattern;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.DialogHelper;
-import ru.tortador.lab.thememanager.Managers.EmuiEnvironment;
-import ru.tortador.lab.thememanager.Managers.Dialog.ConfirmDialog;
+import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.tasks.ThemePackager;
 import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
@@ -46,7 +52,7 @@ import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
 /**
  * Two-step flow: pick a .ttf, then enter a name and generate.
  */
-public class FontGeneratorFragment extends i {
+public class FontGeneratorFragment extends Fragment {
 
     private Context context;
 
@@ -73,8 +79,8 @@ public class FontGeneratorFragment extends i {
     private String fontPath;
 
     private AdManager fontGenerator;
-    private com.google.firebase.database.d dbRef;
-    private ConfirmDialog progressDialog;
+    private DatabaseReference dbRef;
+    private SweetAlertDialog progressDialog;
 
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -86,9 +92,9 @@ public class FontGeneratorFragment extends i {
                 if (generating) {
                     generateFont();
                 } else {
-                    fontGenerator.showAdNow();
+                    fontGenerator.showAd_noDelay();
                     flipper.setDisplayedChild(1);
-                    nextButton.setText(a(R.string.fontGenerator1_ButtonGenerate));
+                    nextButton.setText(getString(R.string.fontGenerator1_ButtonGenerate));
                     generating = true;
                 }
             }
@@ -101,9 +107,9 @@ public class FontGeneratorFragment extends i {
 
             // The dialog is dismissed before the back stack is popped and the install screen
             // opened with the font flag.
-            progressDialog.dismissDialog();
-            m().getFragmentManager().popBackStack();
-            m().startActivity(new Intent(m(), InstallScrollActivity.class).putExtra("isFont", true));
+            progressDialog.dismissWithAnimation();
+            getActivity().getFragmentManager().popBackStack();
+            getActivity().startActivity(new Intent(getActivity(), InstallScrollActivity.class).putExtra("isFont", true));
         }
     };
 
@@ -126,23 +132,27 @@ public class FontGeneratorFragment extends i {
         }
     };
 
-    m statsListener = new m() {
+    ValueEventListener statsListener = new ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             // Reads the stored counter (0 when absent) and writes it back plus one. Example: 4
             // stored becomes 5.
             int startActivityCounter = 0;
 
-            if (dataSnapshot.a() != null) {
-                startActivityCounter = dataSnapshot.a(int.class);
+            if (dataSnapshot.getValue() != null) {
+                startActivityCounter = dataSnapshot.getValue(int.class);
             }
-            dbRef.a("data").a("Activities").a("FontGenActivity").a(Integer.valueOf(startActivityCounter + 1));
+            dbRef.child("data").child("Activities").child("FontGenActivity").setValue(Integer.valueOf(startActivityCounter + 1));
         }
 
         @Override
-        public void a(com.google.firebase.database.b databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
     };
+
+    public static FontGeneratorFragment newInstance() {
+        return new FontGeneratorFragment();
+    }
 
     private Bitmap captureWebView(WebView wv) {
         try {
@@ -172,7 +182,7 @@ public class FontGeneratorFragment extends i {
                 .withFilter(Pattern.compile(".*\\.ttf$"))
                 .withFilterDirectories(false)
                 .withHiddenFiles(true)
-                .withTitle(a(R.string.fontGenerator1_FileChooserTitle))
+                .withTitle(getString(R.string.fontGenerator1_FileChooserTitle))
                 .start();
     }
 
@@ -185,7 +195,7 @@ public class FontGeneratorFragment extends i {
     }
 
     private String getPreviewHtml() {
-        new File(EmuiEnvironment.fontCacheDir, "DroidSansChinese.ttf").toString();
+        new File(Constants.generatedPathFont, "DroidSansChinese.ttf").toString();
         String htmlStart = "<style type=\"text/css\">\n" +
                 "    @font-face {\n" +
                 "        font-family: MyFont;\n" +
@@ -217,7 +227,7 @@ public class FontGeneratorFragment extends i {
         String htmlStart = "<style type=\"text/css\">\n" +
                 "    @font-face {\n" +
                 "        font-family: MyFont;\n" +
-                "        src: url(\"file:///" + new File(EmuiEnvironment.fontCacheDir, "DroidSansChinese.ttf").toString() + " \")\n" +
+                "        src: url(\"file:///" + new File(Constants.generatedPathFont, "DroidSansChinese.ttf").toString() + " \")\n" +
                 "    }\n" +
                 "    body,\n" +
                 "    * {\n" +
@@ -244,7 +254,7 @@ public class FontGeneratorFragment extends i {
 
         // Empty input falls back to the placeholder preview text.
         if (text.length() <= 0)
-            text = a(R.string.fontGenerator1_YourFontPreview);
+            text = getString(R.string.fontGenerator1_YourFontPreview);
 
         text += "<br/> Sample Studio <br/> 12345!@#$%";
 
@@ -253,9 +263,9 @@ public class FontGeneratorFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.font_generator_step1, container, false);
-        Bundle args = this.j();
+        Bundle args = this.getArguments();
 
         context = container.getContext();
 
@@ -270,7 +280,7 @@ public class FontGeneratorFragment extends i {
         previewWebView.setVisibility(View.INVISIBLE);
 
         // Panning keeps the name field visible above the keyboard without resizing the layout.
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         testButton.setOnClickListener(clickListener);
         nextButton.setOnClickListener(clickListener);
@@ -278,19 +288,19 @@ public class FontGeneratorFragment extends i {
 
         loadDefaultPreview();
 
-        fontGenerator = new AdManager(context, AdManager.adUnitIdShort);
+        fontGenerator = new AdManager(context, AdManager.FONT_GENERATOR_STEP1);
 
-        dbRef = com.google.firebase.database.f.a().b();
+        dbRef = FirebaseDatabase.getInstance().getReference();
         // The listener writes back to the same chain of keys it is attached to.
-        dbRef.a("data").a("Activities").a("FontGenActivity").a(statsListener);
+        dbRef.child("data").child("Activities").child("FontGenActivity").addListenerForSingleValueEvent(statsListener);
 
 
         return v;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("result_file_path");
@@ -300,19 +310,19 @@ public class FontGeneratorFragment extends i {
                 nextButton.setVisibility(View.VISIBLE);
                 fontSelected = true;
             } else {
-                DialogHelper.showFontGeneratorDialog(context);
+                DialogManager.showOnNotTtfFileDialog(context);
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
             // An empty grantResults, as after a cancelled request, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickFontFile();
             } else {
-                DialogHelper.showPermissionDialog(context);
+                DialogManager.showOnFailStoragePermissionDialog(context, permissionRequestCode);
             }
         }
     }
@@ -332,7 +342,7 @@ public class FontGeneratorFragment extends i {
 
             in = new FileInputStream(sourcePath);
             BufferedInputStream inb = new BufferedInputStream(in);
-            File myDir = new File(EmuiEnvironment.fontCacheDir);
+            File myDir = new File(Constants.generatedPathFont);
             myDir.mkdirs();
             String path = myDir.toString();
             out = new FileOutputStream(new File(path, "DroidSansChinese.ttf"));
@@ -348,16 +358,16 @@ public class FontGeneratorFragment extends i {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        updatePreview(a(R.string.fontGenerator1_YourFontPreview));
+        updatePreview(getString(R.string.fontGenerator1_YourFontPreview));
         previewWebView.setVisibility(View.VISIBLE);
-        testButton.setText(a(R.string.fontGenerator1_ButtonChooseAnotherFont));
+        testButton.setText(getString(R.string.fontGenerator1_ButtonChooseAnotherFont));
     }
 
     protected void requestPermissionAndPick() {
-        boolean permissionCheck = android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         // Below M the permission is granted at install time, so the picker opens directly.
         if (!permissionCheck && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
             pickFontFile();
         }
@@ -365,9 +375,9 @@ public class FontGeneratorFragment extends i {
 
     public void showProgressDialog() {
 
-        progressDialog = new ConfirmDialog(context, 5);
+        progressDialog = new SweetAlertDialog(context, 5);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-        progressDialog.setTitleText(a(R.string.fontGenerator2_GeneratingPros));
+        progressDialog.setTitleText(getString(R.string.fontGenerator2_GeneratingPros));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }

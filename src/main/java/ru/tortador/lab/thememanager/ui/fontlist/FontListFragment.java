@@ -1,10 +1,10 @@
 package ru.tortador.lab.thememanager.ui.fontlist;
 
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
 import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 import ru.tortador.lab.thememanager.ui.activities.fonts.FontInstallActivity;
 
-public class FontListFragment extends i {
+public class FontListFragment extends Fragment {
 
     private Context context;
     private ThemeGridAdapter adapter;
@@ -76,14 +76,14 @@ public class FontListFragment extends i {
     private ThemeGridAdapter.OnItemClickListener itemClickListener = new ThemeGridAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            e gson = new e();
+            Gson gson = new Gson();
 
             Intent intent = new Intent(context, FontInstallActivity.class);
             // The position indexes the filtered list, which matches what the grid shows.
-            intent.putExtra("clickedItem", gson.a(themes.get(position)));
+            intent.putExtra("clickedItem", gson.toJson(themes.get(position)));
             intent.putExtra("KEY","FONT");
 
-            FontListFragment.this.a(intent);
+            FontListFragment.this.startActivity(intent);
         }
     };
 
@@ -113,9 +113,9 @@ public class FontListFragment extends i {
     }
 
     private void loadData() {
-        JsonViewModel vm = q.a(this, new JsonViewModel.JsonViewModelFactory(m().getApplication(), fontsUrl, ThemeLoader.create(true, false, false, false))).a(JsonViewModel.class);
+        JsonViewModel vm = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(getActivity().getApplication(), fontsUrl, ThemeLoader.create(true, false, false, false))).get(JsonViewModel.class);
         // Each new list replaces both lists and rebuilds the adapter.
-        vm.getThemes().a(this, json -> {
+        vm.getThemesData().observe(this, json -> {
             loadingText.setVisibility(View.GONE);
             allThemes = json;
             themes.clear();
@@ -123,7 +123,7 @@ public class FontListFragment extends i {
             setupAdapter();
         });
 
-        vm.getMessage().a(this, s -> {
+        vm.getMessageData().observe(this, s -> {
             // The message text is only shown while there is nothing to display.
             if (themes.isEmpty()) {
                 loadingText.setVisibility(View.VISIBLE);
@@ -143,14 +143,14 @@ public class FontListFragment extends i {
         args.putString("FRAG_FONTS_URL", url);
 
         FontListFragment fragment = new FontListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_themes, container, false);
-        Bundle args = this.j();
+        Bundle args = this.getArguments();
         context = container.getContext();
 
         if (args != null) fontsUrl = args.getString("FRAG_FONTS_URL");

@@ -74,7 +74,7 @@ public class Font5Helper extends AppCompatActivity {
         try {
             String getEnabledText = Settings.System.getString(getContentResolver(), "hw_hide_font_style");
 
-            if(getEnabledText.equals("true")) {
+            if("true".equals(getEnabledText)) {
                 statusText.setText("Off");
                 statusText.setTextColor(Color.RED);
             } else {

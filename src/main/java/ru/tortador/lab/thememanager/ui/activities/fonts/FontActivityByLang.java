@@ -20,10 +20,10 @@ import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
-import ru.tortador.lab.thememanager.Network.JsonLoader;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
-import ru.tortador.lab.thememanager.adapters.recycler.CardAdapter;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 
 public class FontActivityByLang extends AppCompatActivity {
 
@@ -36,13 +36,13 @@ public class FontActivityByLang extends AppCompatActivity {
 
     boolean dataLoaded = false;
 
-    private CardAdapter gridAdapter;
+    private ThemeGridAdapter gridAdapter;
 
     List<ThemesGson> filteredThemes;
     List<ThemesGson> allThemes;
     List<String> fontTypes;
 
-    private CardAdapter.ItemClickListener itemClickListener = new CardAdapter.ItemClickListener() {
+    private ThemeGridAdapter.OnItemClickListener itemClickListener = new ThemeGridAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Gson gson = new Gson();
@@ -69,10 +69,10 @@ public class FontActivityByLang extends AppCompatActivity {
                 if(tab.getPosition() == 0) {
                     filteredThemes.clear();
                     filteredThemes.addAll(allThemes);
-                    gridAdapter.setItems(filteredThemes);
+                    gridAdapter.updateThemes(filteredThemes);
                 } else {
                     filterByType(tab.getPosition());
-                    gridAdapter.setItems(filteredThemes);
+                    gridAdapter.updateThemes(filteredThemes);
                 }
             }
         }
@@ -87,7 +87,7 @@ public class FontActivityByLang extends AppCompatActivity {
     };
 
     private void loadFontData() {
-        JsonViewModel jsonVM = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(getApplication(), "LocFont-Data-2.json", JsonLoader.buildUrl(true, false, false, true))).get(JsonViewModel.class);
+        JsonViewModel jsonVM = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(getApplication(), "LocFont-Data-2.json", ThemeLoader.create(true, false, false, true))).get(JsonViewModel.class);
         jsonVM.getThemesData().observe(this, themes -> {
             loadingText.setVisibility(View.GONE);
 
@@ -117,7 +117,7 @@ public class FontActivityByLang extends AppCompatActivity {
     }
 
     private void setupGrid() {
-        gridAdapter = new CardAdapter(this, filteredThemes, R.layout.gridviewfonts2);
+        gridAdapter = new ThemeGridAdapter(this, filteredThemes, R.layout.gridviewfonts2);
         gridAdapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(gridAdapter);
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.ui.fragments.fonts.FontGeneratorFragment;
+import ru.tortador.lab.thememanager.ui.fontgen.FontGeneratorFragment;
 
 public class FontGeneratorActivity extends AppCompatActivity
         implements FragmentManager.OnBackStackChangedListener

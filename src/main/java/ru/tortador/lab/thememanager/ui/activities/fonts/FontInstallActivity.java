@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -22,7 +22,7 @@ import java.lang.reflect.Type;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.billing.GoPremiumButton;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.Network.FileDownloader;
@@ -58,7 +58,7 @@ public class FontInstallActivity extends AppCompatActivity {
 
         @Override
         public void onError(String error) {
-            MessageUtils.showMessage(FontInstallActivity.this, error);
+            DialogManager.showOnFailDownloadDialog(FontInstallActivity.this, error);
         }
     };
 
@@ -92,7 +92,7 @@ public class FontInstallActivity extends AppCompatActivity {
     }
 
     private void bindTheme() {
-        downloadUrl = ApiConfig.BASE_URL + theme.link;
+        downloadUrl = ApiConfig.baseUrl + theme.link;
         fileName = theme.title + ".hwt";
 
         if(theme.title != null) {
@@ -144,13 +144,13 @@ public class FontInstallActivity extends AppCompatActivity {
         loadThemeFromIntent();
         bindTheme();
 
-        t.a(this).a(ApiConfig.BASE_URL + theme.screen).a(R.drawable.layglow).a(0, getPreviewHeight()).a(imgV);
+        Picasso.with(this).load(ApiConfig.baseUrl + theme.screen).placeholder(R.drawable.layglow).resize(0, getPreviewHeight()).into(imgV);
 
         installButton.setOnClickListener(clickListener);
         goBackButton.setOnClickListener(clickListener);
 
         downloader = new FileDownloader(this, downloadUrl, fileName, downloadListener);
-        installTracker = new AdManager(this, AdManager.TYPE_FONT);
+        installTracker = new AdManager(this, AdManager.FONT_INSTALL_ACTIVITY);
 
         Button activateButton = findViewById(R.id.fonts_pro);
         proLock = new GoPremiumButton(this, activateButton, GoPremiumButton.FONTS);
@@ -169,15 +169,8 @@ public class FontInstallActivity extends AppCompatActivity {
                 //Do the stuff that requires permission...
                 startDownload();
             }else{
-                MessageUtils.showPermissionDenied(this, this.requestCode);
+                DialogManager.showOnFailStoragePermissionDialog(this, this.requestCode);
             }
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if(proLock != null)
-            proLock.release();
     }
 }

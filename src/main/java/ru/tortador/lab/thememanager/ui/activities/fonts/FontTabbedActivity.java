@@ -18,9 +18,10 @@ import com.google.gson.Gson;
 
 import java.util.Locale;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.SettingsKeys;
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
@@ -109,7 +110,7 @@ public class FontTabbedActivity extends AppCompatActivity {
             boolean UsesChinese = Locale.getDefault().getISO3Language().equals(Locale.TRADITIONAL_CHINESE.getISO3Language());
             if(!UsesEnglish && !UsesSimpleChinese && !UsesChinese) {
                 try {
-                    DialogBuilder dialogBuilder = new DialogBuilder(this, 3);
+                    SweetAlertDialog dialogBuilder = new SweetAlertDialog(this, 3);
                     dialogBuilder.setTitleText(getString(R.string.fonts5_lang_title));
                     dialogBuilder.setContentText(getString(R.string.fonts5_lang_msg));
                     dialogBuilder.setConfirmText(getString(R.string.dialog_ok));
@@ -131,7 +132,7 @@ public class FontTabbedActivity extends AppCompatActivity {
     private void applyFontIfEnabled() {
         String setting = getFontSetting();
         if (setting != null && setting.equals("true"))
-            MessageUtils.showFontStyleWarning(this);
+            DialogManager.showFontsNotEnabled(this);
     }
 
     private void openDefaultFontInstall() {

@@ -8,8 +8,9 @@ import android.widget.ImageView;
 
 import java.util.Locale;
 
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.SettingsKeys;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
 import ru.tortador.lab.thememanager.R;
@@ -24,7 +25,7 @@ public class FontsDataActivity extends AppCompatActivity {
             boolean UsesChinese = Locale.getDefault().getISO3Language().equals(Locale.TRADITIONAL_CHINESE.getISO3Language());
             if(!UsesEnglish && !UsesSimpleChinese && !UsesChinese) {
                 try {
-                    DialogBuilder dialogBuilder = new DialogBuilder(this, 3);
+                    SweetAlertDialog dialogBuilder = new SweetAlertDialog(this, 3);
                     dialogBuilder.setTitleText(getString(R.string.fonts5_lang_title));
                     dialogBuilder.setContentText(getString(R.string.fonts5_lang_msg));
                     dialogBuilder.setConfirmText(getString(R.string.dialog_ok));
@@ -46,7 +47,7 @@ public class FontsDataActivity extends AppCompatActivity {
     private void applyFontIfEnabled() {
         String setting = getFontSetting();
         if (setting != null && setting.equals("true"))
-            MessageUtils.showFontStyleWarning(this);
+            DialogManager.showFontsNotEnabled(this);
     }
 
     public String getFontSetting() {

@@ -16,16 +16,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.firebase.ui.auth.IdpResponse;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import ru.tortador.lab.thememanager.Classes.FontData;
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.billing.GoPremiumButton;
 import ru.tortador.lab.thememanager.Managers.preferences.AuthManager;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
@@ -64,7 +65,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
 
 
     /**
-     * First listener on the download button. onSuccess replaces it with installClickListener, so
+     * First listener on the download button. onComplete replaces it with installClickListener, so
      * later taps open the install steps instead of downloading again.
      */
     private View.OnClickListener getFontClickListener = v -> {
@@ -73,7 +74,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
 
     private FileDownloader.DownloadListener downloadListener = new FileDownloader.DownloadListener() {
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             // Makes the button clickable again after startDownload disabled it.
             getFontButton.setClickable(true);
             getFontButton.setText(getString(R.string.download_onSuccess_Font));
@@ -87,7 +88,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
 
         @Override
         public void onError(String error) {
-            MessageUtils.showError(FontsDataInstallActivity.this, error);
+            DialogManager.showOnFailDownloadDialog(FontsDataInstallActivity.this, error);
         }
     };
     private View.OnClickListener installClickListener = new View.OnClickListener() {
@@ -120,13 +121,13 @@ public class FontsDataInstallActivity extends AppCompatActivity {
     private void unlikeFont() {
         liked = false;
         likeButton.setImageResource(R.drawable.like_with_fill);
-        new RESTQuick(getApplication(), RequestUrls.unlikeFontUrl(FirebaseAuth.getInstance().a().a(), fontData.getFolder()));
+        new RESTQuick(getApplication(), RequestUrls.likeFontUrl(FirebaseAuth.getInstance().getCurrentUser().getUid(), fontData.getFolder()));
     }
 
     private void likeFont() {
         liked = true;
         likeButton.setImageResource(R.drawable.like_no_fill);
-        new RESTQuick(getApplication(), RequestUrls.likeFontUrl(FirebaseAuth.getInstance().a().a(), fontData.getFolder()));
+        new RESTQuick(getApplication(), RequestUrls.unlikeFontUrl(FirebaseAuth.getInstance().getCurrentUser().getUid(), fontData.getFolder()));
     }
 
     /**
@@ -171,13 +172,13 @@ public class FontsDataInstallActivity extends AppCompatActivity {
     }
 
     /**
-     * The button stays unclickable until onSuccess re-enables it, so repeated taps cannot start a
+     * The button stays unclickable until onComplete re-enables it, so repeated taps cannot start a
      * second download.
      */
     private void startDownload() {
         downloader.start();
         getFontButton.setClickable(false);
-        itemInstaller.onFontDownloadStarted();
+        itemInstaller.showAd();
     }
 
     /**
@@ -190,32 +191,29 @@ public class FontsDataInstallActivity extends AppCompatActivity {
         likeButton.setOnClickListener(likeClickListener);
         if (AuthManager.isSignedIn()) {
             likeButton.setVisibility(View.GONE);
-            RESTQuick.RESTQuickFactory restQuickFactory = new RESTQuick.RESTQuickFactory(getApplication(), RequestUrls.fontLikeStatusUrl(AuthManager.getCurrentUser().a(), fontData.getFolder()));
+            RESTQuick.RESTQuickFactory restQuickFactory = new RESTQuick.RESTQuickFactory(getApplication(), RequestUrls.fontLikeStatusUrl(AuthManager.getCurrentUser().getUid(), fontData.getFolder()));
             // The ViewModel comes from ViewModelProviders, so it is kept across configuration
             // changes of this activity.
-            ViewModelProviders.of(this, restQuickFactory).get(RESTQuick.class).getResult().a(this, result -> {
-                if (result) {
-                    likeButton.setVisibility(View.VISIBLE);
-                    unlikeFont();
-                } else {
-                    likeButton.setVisibility(View.VISIBLE);
-                    likeFont();
-                }
+            ViewModelProviders.of(this, restQuickFactory).get(RESTQuick.class).getResult().observe(this, result -> {
+                // Shows the server's state without sending a request (liked: a tap likes the font).
+                likeButton.setVisibility(View.VISIBLE);
+                liked = !result;
+                likeButton.setImageResource(result ? R.drawable.like_with_fill : R.drawable.like_no_fill);
             });
         } else {
             likeButton.setVisibility(View.VISIBLE);
             // Not signed in: offer to sign in before liking
-            likeButton.setOnClickListener(v -> new DialogBuilder(this)
+            likeButton.setOnClickListener(v -> new SweetAlertDialog(this)
                     .setTitleText(getString(R.string.log_in))
-                    .setMessageText(getString(R.string.login_msg))
+                    .setContentText(getString(R.string.login_msg))
                     .setCancelText(getString(R.string.EngineShow_leave))
                     .setConfirmText(getString(R.string.EngineShow_cont))
                     .showCancelButton(true)
-                    .setCancelClickListener(DialogBuilder::close)
+                    .setCancelClickListener(SweetAlertDialog::dismissWithAnimation)
                     .setConfirmClickListener(dialog -> {
                         // The result comes back in onActivityResult, matched on requestCode.
                         startActivityForResult(AuthManager.getSignInIntent(), requestCode);
-                        dialog.close();
+                        dialog.dismissWithAnimation();
                     }).show());
         }
     }
@@ -228,7 +226,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
         if (requestCode == this.requestCode) {
             IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
-                new RESTQuick(getApplication(), RequestUrls.setUserUrl(FirebaseAuth.getInstance().a().a()));
+                new RESTQuick(getApplication(), RequestUrls.createUrl(FirebaseAuth.getInstance().getCurrentUser().getUid()));
                 likeButton.setOnClickListener(likeClickListener);
                 unlikeFont();
             }
@@ -259,23 +257,13 @@ public class FontsDataInstallActivity extends AppCompatActivity {
         Button proButton = findViewById(R.id.font_install_pro);
         proButtonManager = new GoPremiumButton(this, proButton, GoPremiumButton.DEFAULT);
 
-        itemInstaller = new AdManager(this, AdManager.TYPE_FONT);
+        itemInstaller = new AdManager(this, AdManager.FONT_INSTALL_ACTIVITY);
         // The file is saved under the font title with a .hwt extension.
-        downloader = new FileDownloader(this, ApiConfig.BASE_URL + fontData.getLink(), fontData.getTitle() + ".hwt", downloadListener);
+        downloader = new FileDownloader(this, ApiConfig.baseUrl + fontData.getLink(), fontData.getTitle() + ".hwt", downloadListener);
         title.setText(fontData.getTitle());
-        t.a(this).a(ApiConfig.BASE_URL + fontData.getScreen()).a(R.drawable.layglow).a(getPreviewHeight(), 0).a(preview);
+        Picasso.with(this).load(ApiConfig.baseUrl + fontData.getScreen()).placeholder(R.drawable.layglow).resize(0, getPreviewHeight()).into(preview);
 
 
         setupLikeButton();
-    }
-
-    /**
-     * Releases the premium button on every stop. It is created only in onCreate.
-     */
-    @Override
-    protected void onStop() {
-        super.onStop();
-
-        if (proButtonManager != null)  proButtonManager.release();
     }
 }
