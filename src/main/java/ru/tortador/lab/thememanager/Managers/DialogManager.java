@@ -54,6 +54,19 @@ public class DialogManager {
                 }).show();
     }
 
+    public static void showDataSaverInfo(final Context context){
+        new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
+                .setTitleText(context.getString(R.string.menu_data_saver))
+                .setContentText(context.getString(R.string.data_saver_info))
+                .setConfirmText("Ok")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.dismissWithAnimation();
+                    }
+                }).show();
+    }
+
     public static void showOnFailStoragePermissionDialog(final Context context){
         showOnFailStoragePermissionDialog(context, 23);
     }

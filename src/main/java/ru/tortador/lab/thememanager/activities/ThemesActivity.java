@@ -21,7 +21,7 @@ import java.util.List;
 
 import ru.tortador.lab.thememanager.Adapters.FragmentAdapter.ThemesSelectionAdapter;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.Fire.StatisticManager;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.fonts.FontTabbedActivity;
 import ru.tortador.lab.thememanager.activities.icons.IconsFullActivity;
@@ -126,7 +126,7 @@ public class ThemesActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
         viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
-        new StatisticManager("MainActivity");
+        new ScreenTracker("MainActivity");
     }
 
     private boolean isEMUI5(){

@@ -24,7 +24,8 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.b.a.a.c;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
 import com.firebase.ui.auth.IdpResponse;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.Managers.billing.BillingManager;
@@ -49,10 +50,10 @@ import ru.tortador.lab.thememanager.Managers.preferences.RatingPrefs;
 import ru.tortador.lab.thememanager.Network.RESTQuick;
 import ru.tortador.lab.thememanager.Network.RequestUrls;
 import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.activities.community.FeedBackActivity;
 import ru.tortador.lab.thememanager.view.adapters.TopMenuAdapter;
 import ru.tortador.lab.thememanager.view.pagers.ThemesPagerAdapter;
 import ru.tortador.lab.thememanager.ui.ProDialog;
-import ru.tortador.lab.thememanager.ui.activities.community.FeedBackActivity;
 import ru.tortador.lab.thememanager.ui.activities.community.ProfileActivity;
 import ru.tortador.lab.thememanager.ui.activities.community.ShareThemeActivity;
 import ru.tortador.lab.thememanager.ui.activities.editor.ThemesEditor;
@@ -90,14 +91,14 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
     private MenuItem nightModeItem;
 
     // Switches the data saver on when the connection quality drops to poor
-    private com.b.a.a.b.b_2 connectionListener = (quality -> {
+    private ConnectionClassManager.ConnectionClassStateChangeListener connectionListener = (quality -> {
         Log.i("ConnectionQuality", "Connection is " + String.valueOf(quality));
         try {
             // The switch is a view, so it is changed through runOnUiThread.
             runOnUiThread(() -> {
                 try {
 
-                    if (c.POOR.compareTo(quality) == 0) {
+                    if (ConnectionQuality.POOR.compareTo(quality) == 0) {
                         // dataSaverSwitch stays null until setupNavigationDrawer runs. Events
                         // before that change nothing, not even the preference.
                         if (dataSaverSwitch != null) {
@@ -183,7 +184,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         if (id == R.id.nightModeToggle) {
             // Non-premium users get the prompt instead of a mode change.
             if (!BillingManager.getInstance().isPremium()) {
-                MessageUtils.showPrompt(this);
+                new ProDialog(this).show();
             } else {
                 // Only YES and NO are flipped, and onCreate always sets one of the two.
                 if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
@@ -202,7 +203,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
             }
         }
         if (id == R.id.dataSaveMode) {
-            MessageUtils.showInfo(this);
+            DialogManager.showDataSaverInfo(this);
         }
         // Returning false leaves the tapped item unselected in the drawer.
         return false;
@@ -268,7 +269,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
                 startActivity(intent2);
             } catch (Exception e2) {
                 // Reached only when both starts throw.
-                MessageUtils.showInfo(this);
+                DialogManager.showOnFailOpenHuaweiManagerDialog(this);
             }
         }
     }
@@ -356,7 +357,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
             IdpResponse response = IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 startActivity(new Intent(this, ProfileActivity.class));
-                new RESTQuick(getApplication(), RequestUrls.userUrl(FirebaseAuth.getInstance().a().a()));
+                new RESTQuick(getApplication(), RequestUrls.createUrl(FirebaseAuth.getInstance().getCurrentUser().getUid()));
             } else {
                 // A null response is taken as the user backing out. Error codes other than 10 and
                 // 20 show nothing.
@@ -441,8 +442,8 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         // The page count comes from the tabs just added, so pages and tabs line up.
         ThemesPagerAdapter pagerAdapter = new ThemesPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(tabListener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(tabListener);
         // The limit equals the tab count, so every page stays alive off screen.
         viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
         // Runs after tabListener is registered, so the selection reaches setTabHighlight.
@@ -479,7 +480,6 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         });
         billingManager = BillingManager.getInstance();
         connectionMonitor = new ConnectionMonitor(this, null);
-        com.b.a.a.b.a().a(connectionListener);
         showRatingDialog();
         new ScreenTracker("MainActivity");
     }
@@ -487,8 +487,10 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
     @Override
     protected void onStart() {
         super.onStart();
-        // Paired with removeListener in onStop, so property changes arrive only while started.
-        billingManager.addListener(this);
+        // Paired with the removals in onStop, so property changes and connection quality arrive
+        // only while started.
+        billingManager.addPropertyChangeListener(this);
+        ConnectionClassManager.getInstance().register(connectionListener);
     }
 
     @Override
@@ -497,8 +499,8 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         if (connectionMonitor != null) {
             connectionMonitor.disconnect();
         }
-        billingManager.removeListener(this);
-        com.b.a.a.b.a().b(connectionListener);
+        billingManager.removePropertyChangeListener(this);
+        ConnectionClassManager.getInstance().remove(connectionListener);
     }
 
     @Override
