@@ -11,8 +11,8 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      * Only logs the refreshed token; nothing here stores or sends it.
      */
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Refreshed token:(F)", refreshedToken + "");
     }
 

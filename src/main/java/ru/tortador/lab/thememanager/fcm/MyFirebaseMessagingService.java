@@ -9,11 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -39,17 +39,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        ac.c b = new ac.c(this, "app_updates_channel");
-        b.a(false);
-        b.c(true);
-        b.a((CharSequence) tag).b(message).a(R.drawable.ic_stat_icon_noback).a(notificationLargeIconBitmap)
-                .a(new ac.b().a(message));
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "app_updates_channel");
+        b.setOngoing(false);
+        b.setAutoCancel(true);
+        b.setContentTitle(tag).setContentText(message).setSmallIcon(R.drawable.ic_stat_icon_noback).setLargeIcon(notificationLargeIconBitmap)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         Intent intent = new Intent(this, ThemesActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, tag.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        b.a(contentIntent);
+        b.setContentIntent(contentIntent);
 
-        Notification notification = b.a();
+        Notification notification = b.build();
         nm.notify(tag.hashCode(), notification);
     }
 
@@ -87,16 +87,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(b remoteMessage) {
-        Log.d(logTag, "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
         // A non-empty data payload takes precedence. The notification part is used only when there
         // are no data keys.
-        if (remoteMessage.b().size() > 0) {
-            Map<String, String> data = remoteMessage.b();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
             Log.d(logTag, "Message data payload: " + data);
             handleDataPayload(data);
-        } else if (remoteMessage.c() != null) {
-            logAndShow(remoteMessage.c().a(), remoteMessage.c().b());
+        } else if (remoteMessage.getNotification() != null) {
+            logAndShow(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,21 +13,23 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import ru.tortador.lab.thememanager.R;
 
-public class FeedBackActivity extends d {
+public class FeedBackActivity extends AppCompatActivity {
 
     private int marketRequestCode = 22;
 
-    private com.google.firebase.database.d dbReference;
+    private DatabaseReference dbReference;
 
     private RatingBar ratingBar;
     private TextView topText;
@@ -58,18 +60,18 @@ public class FeedBackActivity extends d {
         sendButton.setVisibility(View.VISIBLE);
 
         sendButton.setOnClickListener(v -> {
-            DialogBuilder builder = new DialogBuilder(FeedBackActivity.this, 2);
+            SweetAlertDialog builder = new SweetAlertDialog(FeedBackActivity.this, 2);
             builder.setTitleText(getString(R.string.rating_feed_done));
-            builder.setMessageText(getString(R.string.rating_feed_doneMsg));
+            builder.setContentText(getString(R.string.rating_feed_doneMsg));
             builder.setConfirmText(getString(R.string.dialog_ok));
             builder.setConfirmClickListener(v1 -> {
-                builder.close();
+                builder.dismissWithAnimation();
                 FeedBackActivity.this.finish();
             });
             builder.show();
 
-            dbReference.a("Email").a((Object) ("" + emailField.getText().toString()));
-            dbReference.a("Msg").a((Object) ("" + feedbackField.getText().toString()));
+            dbReference.child("Email").setValue("" + emailField.getText().toString());
+            dbReference.child("Msg").setValue("" + feedbackField.getText().toString());
 
         });
     }
@@ -79,7 +81,7 @@ public class FeedBackActivity extends d {
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String time = "" + dateFormat.format(new Date());
 
-        dbReference = f.a().b().a("feedback").a("" + time);
+        dbReference = FirebaseDatabase.getInstance().getReference().child("feedback").child("" + time);
 
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -87,14 +89,14 @@ public class FeedBackActivity extends d {
         String AndroidVer = Build.VERSION.RELEASE;
         String AppLang = Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
 
-        dbReference.a("Phone Details").a("Manufacturer").a((Object) manufacturer);
-        dbReference.a("Phone Details").a("Model").a((Object) model);
-        dbReference.a("Phone Details").a("SDK Ver").a((Object) AndroidSDK);
-        dbReference.a("Phone Details").a("Android Ver").a((Object) AndroidVer);
-        dbReference.a("Phone Details").a("App Ver").a((Object) "43");
-        dbReference.a("Phone Details").a("Language").a((Object) AppLang);
+        dbReference.child("Phone Details").child("Manufacturer").setValue(manufacturer);
+        dbReference.child("Phone Details").child("Model").setValue(model);
+        dbReference.child("Phone Details").child("SDK Ver").setValue(AndroidSDK);
+        dbReference.child("Phone Details").child("Android Ver").setValue(AndroidVer);
+        dbReference.child("Phone Details").child("App Ver").setValue("43");
+        dbReference.child("Phone Details").child("Language").setValue(AppLang);
 
-        dbReference.a("Rating").a((Object) reason);
+        dbReference.child("Rating").setValue(reason);
     }
 
     private void showPlayStorePrompt(){
@@ -103,7 +105,7 @@ public class FeedBackActivity extends d {
         sendButton.setText(getString(R.string.rating_feed_toGPlay));
         sendButton.setVisibility(View.VISIBLE);
         sendButton.setOnClickListener(v -> {
-            dbReference.a("GPlayOpen").a((Object) "Yes");
+            dbReference.child("GPlayOpen").setValue("Yes");
 
             String appID = FeedBackActivity.this.getPackageName();
             Intent intent;
@@ -123,12 +125,12 @@ public class FeedBackActivity extends d {
         if (requestCode != marketRequestCode) {
             return;
         } else {
-            DialogBuilder builder = new DialogBuilder(this, 2);
+            SweetAlertDialog builder = new SweetAlertDialog(this, 2);
             builder.setTitleText(getString(R.string.rating_feed_done));
-            builder.setMessageText(getString(R.string.rating_feed_doneMsg));
+            builder.setContentText(getString(R.string.rating_feed_doneMsg));
             builder.setConfirmText(getString(R.string.dialog_ok));
             builder.setConfirmClickListener(v -> {
-                builder.close();
+                builder.dismissWithAnimation();
                 FeedBackActivity.this.finish();
             });
             builder.show();

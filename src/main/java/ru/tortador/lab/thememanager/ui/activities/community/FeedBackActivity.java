@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import ru.tortador.lab.thememanager.R;
 
 public class FeedBackActivity extends AppCompatActivity {
@@ -69,13 +70,13 @@ public class FeedBackActivity extends AppCompatActivity {
 
         submitButton.setOnClickListener(v -> {
 
-            DialogBuilder dialog = new DialogBuilder(FeedBackActivity.this, 2);
+            SweetAlertDialog dialog = new SweetAlertDialog(FeedBackActivity.this, 2);
             dialog.setTitleText(getString(R.string.rating_feed_done));
             dialog.setContentText(getString(R.string.rating_feed_doneMsg));
             dialog.setConfirmText(getString(R.string.dialog_ok));
             // Confirming the dialog closes it and also ends the activity.
             dialog.setConfirmClickListener((dialog1) -> {
-                dialog.closeDialog();
+                dialog.dismissWithAnimation();
                 finish();
             });
             dialog.show();
@@ -89,12 +90,12 @@ public class FeedBackActivity extends AppCompatActivity {
         // Only a result for the store launch shows the thank-you dialog. resultCode and data are
         // ignored, so backing out of the store counts the same.
         if (requestCode == this.requestCode) {
-            DialogBuilder dialog = new DialogBuilder(FeedBackActivity.this, 2);
+            SweetAlertDialog dialog = new SweetAlertDialog(FeedBackActivity.this, 2);
             dialog.setTitleText(getString(R.string.rating_feed_done));
             dialog.setContentText(getString(R.string.rating_feed_doneMsg));
             dialog.setConfirmText(getString(R.string.dialog_ok));
             dialog.setConfirmClickListener((d) -> {
-                dialog.closeDialog();
+                dialog.dismissWithAnimation();
                 finish();
             });
             dialog.show();

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
 import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.Picasso;
 
 import ru.tortador.lab.thememanager.Managers.CircleTransform;
 import ru.tortador.lab.thememanager.R;
@@ -30,22 +30,22 @@ public class ProfileActivity extends AppCompatActivity{
     private FirebaseAuth auth;
 
     /**
-     * Only a() acts on tab events, moving the pager to the tab's position. The other two callbacks
-     * do nothing.
+     * Only onTabSelected acts on tab events, moving the pager to the tab's position. The other two
+     * callbacks do nothing.
      */
-    private TabLayout.b tabListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             pager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -54,15 +54,15 @@ public class ProfileActivity extends AppCompatActivity{
         PopupMenu popupMenu = new PopupMenu(this, menuButton);
         popupMenu.getMenuInflater().inflate(R.menu.profile_menu, popupMenu.getMenu());
 
-        // Every menu item leads to the same action: the call on auth, then finish(). The clicked
+        // Every menu item leads to the same action: signOut() on auth, then finish(). The clicked
         // item is never checked.
         popupMenu.setOnMenuItemClickListener(item -> {
-            auth.c();
+            auth.signOut();
             finish();
             return true;
         });
 
-        popupMenu.c();
+        popupMenu.show();
     }
 
     private View.OnClickListener clickListener = view -> {
@@ -86,18 +86,18 @@ public class ProfileActivity extends AppCompatActivity{
 
         auth = FirebaseAuth.getInstance();
 
-        // If auth.a() returns null, this line throws a NullPointerException. The image chain below
-        // reads it again.
-        name.setText(auth.a().f());
+        // If getCurrentUser() returns null, this line throws a NullPointerException. The image chain
+        // below reads it again.
+        name.setText(auth.getCurrentUser().getDisplayName());
 
         backButton.setOnClickListener(clickListener);
         menuButton.setOnClickListener(clickListener);
 
-        t.a(this)
-                .a(auth.a().g())
-                .a(R.drawable.ic_person_black_36dp)
-                .a(new CircleTransform())
-                .b().a(image);
+        Picasso.with(this)
+                .load(auth.getCurrentUser().getPhotoUrl())
+                .placeholder(R.drawable.ic_person_black_36dp)
+                .transform(new CircleTransform())
+                .fit().into(image);
 
         tabs = findViewById(R.id.tabs);
         pager = findViewById(R.id.pager);
@@ -110,17 +110,17 @@ public class ProfileActivity extends AppCompatActivity{
 
         // Both tabs must be added before the adapter is built. The adapter takes getTabCount(),
         // which is 2 here.
-        tabs.addTab(tabs.newTab().a(getString(R.string.shotcut_themes)), 0);
-        tabs.addTab(tabs.newTab().a(getString(R.string.shotcut_fonts)), 1);
+        tabs.addTab(tabs.newTab().setText(getString(R.string.shotcut_themes)), 0);
+        tabs.addTab(tabs.newTab().setText(getString(R.string.shotcut_fonts)), 1);
 
         pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), tabs.getTabCount());
         pager.setAdapter(pagerAdapter);
 
         // The listener moves the selected tab when the pager is swiped. Together with tabListener,
         // this keeps tabs and pages in step.
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
 
-        tabs.a(tabListener);
+        tabs.addOnTabSelectedListener(tabListener);
     }
 
 }
