@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.a.ac;
-import android.support.v4.content.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -23,9 +23,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.Managers.DownloadCancelledException;
 import ru.tortador.lab.thememanager.Managers.preferences.DownloadController;
-import ru.tortador.lab.thememanager.Managers.StorageManager;
 import ru.tortador.lab.thememanager.ui.activities.themes.ThemeInstallActivity;
 
 /**
@@ -38,7 +38,7 @@ public class Downloader extends IntentService {
     private String  url;
     private String  fileName;
     private NotificationManager notificationManager;
-    private ac.c builder;
+    private NotificationCompat.Builder builder;
 
     private boolean isEmoji = false;
 
@@ -56,7 +56,7 @@ public class Downloader extends IntentService {
             HttpURLConnection connection = (HttpURLConnection) u.openConnection();
             connection.connect();
             connection.getResponseCode();
-            File stor = new File(StorageManager.getInstance().getThemesPath());
+            File stor = new File(Constants.THEMES_PATH);
             stor.mkdir();
             File f = new File(stor,  fileName + ".hwt"); /* File name */
             // Rejects names that resolve outside the themes folder, such as "../x", before any
@@ -123,15 +123,15 @@ public class Downloader extends IntentService {
     }
 
     private void showProgressNotification(String progress) {
-        builder.b(progress);
+        builder.setContentText(progress);
         // Issues the notification
-        notificationManager.notify(fileName.hashCode(), builder.a());
+        notificationManager.notify(fileName.hashCode(), builder.build());
     }
 
     private void showSuccessNotification() {
-        builder.b(getString(R.string.download_onSuccessNotif));
-        builder.a(false);
-        builder.c(true);
+        builder.setContentText(getString(R.string.download_onSuccessNotif));
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
 
         Intent notifi = new Intent(this, ThemeInstallActivity.class);
         notifi.putExtra("clickedItem", downloadFile);
@@ -142,9 +142,9 @@ public class Downloader extends IntentService {
         // progress notification. FLAG_UPDATE_CURRENT swaps in these extras, including
         // IsBroadcastDone.
         PendingIntent pending = PendingIntent.getActivity(this, fileName.hashCode(), notifi, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pending);
+        builder.setContentIntent(pending);
         // Issues the notification
-        notificationManager.notify(fileName.hashCode(), builder.a());
+        notificationManager.notify(fileName.hashCode(), builder.build());
     }
 
     private void broadcastProgress(String progress) {
@@ -152,26 +152,26 @@ public class Downloader extends IntentService {
         // name to get this download's events.
         Intent intent = new Intent(fileName + "_InProg");
         intent.putExtra("curProg", progress);
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastCancel() {
         Log.i("Downloader", "sendBroadcastOnCancel");
         Intent intent = new Intent(fileName + "_OnCancel");
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastError(String message) {
         Log.i("Downloader", "sendBroadcastOnError");
         Intent intent = new Intent(fileName + "_OnError");
         intent.putExtra("errorCode", message);
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastDone() {
         Log.i("Downloader", "sendBroadcastOnDone");
         Intent intent = new Intent(fileName + "_OnDone");
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastDoneToRoot(String name) {
@@ -179,7 +179,7 @@ public class Downloader extends IntentService {
         // Fixed action that is sent for every file; the file is identified by the themeName extra.
         Intent intent = new Intent("_GenOnDone");
         intent.putExtra("themeName", name);
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -201,7 +201,7 @@ public class Downloader extends IntentService {
         notificationManager.createNotificationChannel(mChannel);
     }
 
-    private ac.c buildNotification() {
+    private NotificationCompat.Builder buildNotification() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
@@ -209,19 +209,19 @@ public class Downloader extends IntentService {
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
 
-        ac.c builder = new ac.c(this, "download_channel");
-        builder.a(true);
-        builder.b(true);
-        builder.a((CharSequence) fileName)
-                .b(getString(R.string.download_start))
-                .a(R.drawable.ic_stat_icon_noback)
-                .a(icon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "download_channel");
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentTitle(fileName)
+                .setContentText(getString(R.string.download_start))
+                .setSmallIcon(R.drawable.ic_stat_icon_noback)
+                .setLargeIcon(icon);
 
         Intent notifi = new Intent(this, ThemeInstallActivity.class);
         notifi.putExtra("clickedItem", downloadFile);
         notifi.putExtra("isEmoji", isEmoji);
         PendingIntent pending = PendingIntent.getActivity(this, fileName.hashCode(), notifi, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pending);
+        builder.setContentIntent(pending);
 
         return builder;
     }
@@ -243,7 +243,7 @@ public class Downloader extends IntentService {
 
         // Uses the same id as the later notify calls, so each progress update replaces this
         // foreground notification.
-        startForeground(fileName.hashCode(), builder.a());
+        startForeground(fileName.hashCode(), builder.build());
 
         download();
 

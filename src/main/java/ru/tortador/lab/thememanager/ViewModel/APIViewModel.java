@@ -320,6 +320,10 @@ public class APIViewModel extends AndroidViewModel {
         return categoriesData;
     }
 
+    public LiveData<List<ThemesGson>> getThemesData() {
+        return themesData;
+    }
+
     public LiveData<String> getErrorData() {
         return errorData;
     }

@@ -2,7 +2,7 @@ package ru.tortador.lab.thememanager.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,11 +12,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.tortador.lab.thememanager.Managers.EmojiManager;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.adapters.install.InstallCardAdapter;
+import ru.tortador.lab.thememanager.view.adapters.InstallCardAdapter;
 
-public class InstallScrollActivity extends d{
+public class InstallScrollActivity extends AppCompatActivity {
 
     private TextView titleView;
     private boolean isFont;
@@ -24,9 +24,9 @@ public class InstallScrollActivity extends d{
     private boolean isEmoji = false;
     private ImageView backButton;
 
-    private InstallCardAdapter.ItemClickListener itemClickListener = new InstallCardAdapter.ItemClickListener() {
+    private InstallCardAdapter.CardClickListener itemClickListener = new InstallCardAdapter.CardClickListener() {
         @Override
-        public void onItemClick(View view, int position) {
+        public void onCardClick(View view, int position) {
             openThemeManager();
         }
     };
@@ -40,8 +40,8 @@ public class InstallScrollActivity extends d{
         }
     };
 
-    private List<InstallCardAdapter.InstallStep> buildSteps(){
-        List<InstallCardAdapter.InstallStep> list = new ArrayList<>();
+    private List<InstallCardAdapter.CardItem> buildSteps(){
+        List<InstallCardAdapter.CardItem> list = new ArrayList<>();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -55,26 +55,26 @@ public class InstallScrollActivity extends d{
             if(isEmoji){
                 titleView.setText(R.string.emoji_InstallTitile);
             }
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step1), R.drawable.mine_1));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step1), R.drawable.mine_1));
 
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step4), R.drawable.customiz_step2));
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step5), R.drawable.font_3));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step4), R.drawable.customiz_step2));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step5), R.drawable.font_3));
             if(isEmoji) {
-                list.add(new InstallCardAdapter.InstallStep(getString(R.string.emoji_step6), R.drawable.font_4));
+                list.add(new InstallCardAdapter.CardItem(getString(R.string.emoji_step6), R.drawable.font_4));
             } else {
-                list.add(new InstallCardAdapter.InstallStep(getString(R.string.step6), R.drawable.font_4));
+                list.add(new InstallCardAdapter.CardItem(getString(R.string.step6), R.drawable.font_4));
             }
         } else if(isIcons){
             titleView.setText(R.string.InstallTitileIcons);
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step1), R.drawable.mine_1));
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step4), R.drawable.customiz_step2));
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step5_ICONS), R.drawable.icons_3));
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step6Icon), R.drawable.icons_4));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step1), R.drawable.mine_1));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step4), R.drawable.customiz_step2));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step5_ICONS), R.drawable.icons_3));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step6Icon), R.drawable.icons_4));
         } else {
             titleView.setText(R.string.InstallTitile);
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step1), R.drawable.mine_1));
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step2), R.drawable.themes_2));
-            list.add(new InstallCardAdapter.InstallStep(getString(R.string.step3), R.drawable.themes_3));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step1), R.drawable.mine_1));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step2), R.drawable.themes_2));
+            list.add(new InstallCardAdapter.CardItem(getString(R.string.step3), R.drawable.themes_3));
         }
         return list;
     }
@@ -90,7 +90,7 @@ public class InstallScrollActivity extends d{
             try {
                 startActivity(intent);
             } catch (Exception pop){
-                EmojiManager.onLaunchFailed(this);
+                DialogManager.showOnFailOpenHuaweiManagerDialog(this);
             }
         }
     }
@@ -108,13 +108,13 @@ public class InstallScrollActivity extends d{
         backButton.setOnClickListener(backClickListener);
 
 
-        List<InstallCardAdapter.InstallStep> components = buildSteps();
+        List<InstallCardAdapter.CardItem> components = buildSteps();
 
         InstallCardAdapter adapter = new InstallCardAdapter(this, components, R.layout.install_card);
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setOnCardClickListener(itemClickListener);
         viewByID.setAdapter(adapter);
 
-        EmojiManager.init(this);
+        DialogManager.showOnCreateInstallDialog(this);
     }
 
 

@@ -1,9 +1,9 @@
 package ru.tortador.lab.thememanager.activities.themes;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.d;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -20,13 +20,13 @@ import java.util.List;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
-import ru.tortador.lab.thememanager.adapters.recycler.ThemeAdapter;
-import ru.tortador.lab.thememanager.api.UrlBuilder;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 
 /**
  * Grid of themes matching a search string and title supplied by the caller's intent.
  */
-public class CategoriesActivity extends d {
+public class CategoriesActivity extends AppCompatActivity {
 
     private List<ThemesGson> themes = new ArrayList<>();
     private String searchQuery = "";
@@ -43,7 +43,7 @@ public class CategoriesActivity extends d {
     private void loadThemes() {
         // The factory captures searchQuery, so this must run after onCreate has read the intent
         // extra.
-        ViewModelProviders.of(this, new JsonViewModel.JsonFactory(this.getApplication(), "Themes-Data-New.json", UrlBuilder.buildSearch(searchQuery))).get(JsonViewModel.class).getThemes().observe(this, categories -> {
+        ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(this.getApplication(), "Themes-Data-New.json", ThemeLoader.newSearch(searchQuery))).get(JsonViewModel.class).getThemesData().observe(this, categories -> {
             // Clear-then-add keeps one copy of each theme per update. A new adapter is built on
             // every emission.
             themes.clear();
@@ -54,12 +54,12 @@ public class CategoriesActivity extends d {
     }
 
     private void setupAdapter() {
-        ThemeAdapter adapter = new ThemeAdapter(this, themes, R.layout.gridview);
+        ThemeGridAdapter adapter = new ThemeGridAdapter(this, themes, R.layout.gridview);
         adapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
     }
 
-    protected ThemeAdapter.OnItemClickListener itemClickListener = new ThemeAdapter.OnItemClickListener() {
+    protected ThemeGridAdapter.OnItemClickListener itemClickListener = new ThemeGridAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Gson gson = new Gson();
@@ -86,7 +86,7 @@ public class CategoriesActivity extends d {
         Intent intent = getIntent();
         String menu = intent.getStringExtra("FRAG_CATEROR_TITLE");
         // If the extra is missing, searchQuery becomes null instead of its initial value. That
-        // null is then passed to UrlBuilder.buildSearch.
+        // null is then passed to ThemeLoader.newSearch.
         searchQuery = intent.getStringExtra("FRAG_CATEROR_SEARCH");
 
         backButton = findViewById(R.id.cat_goBack);

@@ -24,11 +24,11 @@ import ru.tortador.lab.thememanager.Asyn.DownloadFile;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.AdManager;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
-import ru.tortador.lab.thememanager.Managers.Fire.DownloadStatisticManager;
 import ru.tortador.lab.thememanager.Managers.NetworkException;
 import ru.tortador.lab.thememanager.Managers.RunnableManager;
+import ru.tortador.lab.thememanager.Managers.analytics.AnalyticsEvent;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.activities.InstallActivity;
+import ru.tortador.lab.thememanager.activities.InstallScrollActivity;
 
 /**
  * Detail screen for one theme. It shows the previews, downloads the theme file when asked, then
@@ -140,7 +140,7 @@ public class ThemeInstallActivity extends AppCompatActivity {
 
         adManager = new AdManager(this, AdManager.THEME_ACTIVITY);
 
-        new DownloadStatisticManager("Themes", clickedItem.title);
+        new AnalyticsEvent("Themes", clickedItem.title);
     }
 
     private void startDownload() {
@@ -179,7 +179,7 @@ public class ThemeInstallActivity extends AppCompatActivity {
     }
 
     private void startInstallActivity() {
-        Intent intentInstall = new Intent(this, InstallActivity.class);
+        Intent intentInstall = new Intent(this, InstallScrollActivity.class);
         intentInstall.putExtra("title", clickedItem.title);
         startActivity(intentInstall);
     }

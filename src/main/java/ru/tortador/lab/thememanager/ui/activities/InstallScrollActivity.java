@@ -1,6 +1,5 @@
 package ru.tortador.lab.thememanager.ui.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.view.adapters.InstallCardAdapter;
 
@@ -113,7 +112,7 @@ public class InstallScrollActivity extends AppCompatActivity {
                 startActivity(intent2);
             } catch (Exception e2) {
                 // Reached only when both starts throw.
-                MessageUtils.showInfo((Context) this);
+                DialogManager.showOnFailOpenHuaweiManagerDialog(this);
             }
         }
     }
@@ -133,6 +132,6 @@ public class InstallScrollActivity extends AppCompatActivity {
         adapter.setOnCardClickListener(this.cardClickListener);
         recyclerView.setAdapter(adapter);
         // Runs on every creation, after the list is in place.
-        MessageUtils.showPrompt((Context) this);
+        DialogManager.showOnCreateInstallDialog(this);
     }
 }

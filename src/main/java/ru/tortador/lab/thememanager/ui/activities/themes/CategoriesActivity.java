@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Network.JsonLoader;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
-import ru.tortador.lab.thememanager.adapters.themes.CardAdapter;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 
 public class CategoriesActivity extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public class CategoriesActivity extends AppCompatActivity {
         }
     };
 
-    protected CardAdapter.ItemClickListener itemClickListener = new CardAdapter.ItemClickListener() {
+    protected ThemeGridAdapter.OnItemClickListener itemClickListener = new ThemeGridAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Gson gson = new Gson();
@@ -50,7 +50,7 @@ public class CategoriesActivity extends AppCompatActivity {
     };
 
     private void loadThemes() {
-        ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(getApplication(), "Themes-Data-New.json", JsonLoader.createSearchFilter(searchQuery)))
+        ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(getApplication(), "Themes-Data-New.json", ThemeLoader.newSearch(searchQuery)))
                 .get(JsonViewModel.class)
                 .getThemesData()
                 .observe(this, (List<ThemesGson> newData) -> {
@@ -65,8 +65,8 @@ public class CategoriesActivity extends AppCompatActivity {
 
     private void setupAdapter() {
 
-        CardAdapter cardAdapter = new CardAdapter(this, themes, R.layout.gridview);
-        cardAdapter.setItemClickListener(itemClickListener);
+        ThemeGridAdapter cardAdapter = new ThemeGridAdapter(this, themes, R.layout.gridview);
+        cardAdapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(cardAdapter);
     }
 

@@ -25,19 +25,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
 import com.firebase.ui.auth.IdpResponse;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Downloader;
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.EngineException;
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
+import ru.tortador.lab.thememanager.Managers.NetworkException;
 import ru.tortador.lab.thememanager.Managers.analytics.AnalyticsEvent;
 import ru.tortador.lab.thememanager.Managers.billing.GoPremiumButton;
 import ru.tortador.lab.thememanager.Managers.preferences.AuthManager;
@@ -103,9 +106,9 @@ public class ThemeInstallActivity
                 isDownloading = false;
                 String errCode = intent.getStringExtra("errorCode");
 
-                MessageUtils.showDownloadError(ThemeInstallActivity.this, String.valueOf(errCode));
+                DialogManager.showOnFailDownloadDialog(ThemeInstallActivity.this, String.valueOf(errCode));
 
-                FirebaseCrash.report(new EngineException(theme.title + errCode));
+                FirebaseCrash.report(new NetworkException(theme.title + errCode));
             }
 
             else if (intent.getAction().equals(themeTitle + "_OnDone"))
@@ -144,7 +147,7 @@ public class ThemeInstallActivity
     private ThemePreviewAdapter.OnPreviewClickListener previewListener = new ThemePreviewAdapter.OnPreviewClickListener() {
         @Override
         public void onPreviewClick(int pos) {
-            downloadController.loadAd();
+            downloadController.showAd_noDelay();
         }
     };
 
@@ -227,11 +230,11 @@ public class ThemeInstallActivity
                 } catch (ArrayIndexOutOfBoundsException e) {
                     shot = getItem(position);
                 }
-                t.a(context).a(ApiConfig.baseUrl + shot).a(R.drawable.layglow).a(com.c.a.p.NO_CACHE).a(0, previewHeight)
-                        .a(((ViewHolder) holder).image, new com.c.a.e.a_2()
+                Picasso.with(context).load(ApiConfig.baseUrl + shot).placeholder(R.drawable.layglow).memoryPolicy(MemoryPolicy.NO_CACHE).resize(0, previewHeight)
+                        .into(((ViewHolder) holder).image, new Callback.EmptyCallback()
                         {
                             @Override
-                            public void a()
+                            public void onSuccess()
                             {
                                 // Thumbnail loaded, now load the full screenshot unless thumbnails only are shown
                                 if (viewHolder.image != null && !isPremium)
@@ -239,7 +242,7 @@ public class ThemeInstallActivity
                                         // getAdapterPosition() can return -1 once the holder is
                                         // detached, so the index can fail; the catch covers that
                                         // and short shot arrays.
-                                        t.a(context).a(ApiConfig.baseUrl + theme.getShotsArray()[holder.getAdapterPosition()]).a().a(0, previewHeight).a(viewHolder.image);
+                                        Picasso.with(context).load(ApiConfig.baseUrl + theme.getShotsArray()[holder.getAdapterPosition()]).noPlaceholder().resize(0, previewHeight).into(viewHolder.image);
                                     } catch (Exception e) {
                                         Log.i(logTag, "Unable to load second preview.");
                                     }
@@ -338,11 +341,11 @@ public class ThemeInstallActivity
         loadFileSize();  //Set Theme Size
 
         Button button = (Button) findViewById(R.id.goPremBtn);
-        this.premiumButton = new GoPremiumButton(this, button, GoPremiumButton.DEFAULT_STYLE);
+        this.premiumButton = new GoPremiumButton(this, button, GoPremiumButton.DEFAULT);
 
         // Created after populateViews; preview clicks and startDownload use it, and those only
         // happen after onCreate returns.
-        this.downloadController = new AdManager(this, AdManager.PLACEMENT_INSTALL);
+        this.downloadController = new AdManager(this, AdManager.THEME_ACTIVITY);
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("Themes", theme.title);
     }
@@ -384,7 +387,7 @@ public class ThemeInstallActivity
             {
                 startDownload();
             }
-            else MessageUtils.showPermissionDenied(this, storagePermissionCode);
+            else DialogManager.showOnFailStoragePermissionDialog(this, storagePermissionCode);
         }
     }
 
@@ -397,6 +400,8 @@ public class ThemeInstallActivity
         filter.addAction(themeTitle + "_OnDone");
         filter.addAction(themeTitle + "_OnCancel");
 
+        // Drops the earlier registration first, so each resume leaves exactly one.
+        LocalBroadcastManager.getInstance(ThemeInstallActivity.this).unregisterReceiver(downloadReceiver);
         LocalBroadcastManager.getInstance(ThemeInstallActivity.this).registerReceiver(downloadReceiver, filter);
     }
 
@@ -413,7 +418,7 @@ public class ThemeInstallActivity
         liked = false;
         likeButton.setImageResource(R.drawable.like_with_fill);
 
-        new RESTQuick(getApplication(), RequestUrls.likeUrl(FirebaseAuth.getInstance().a().a(), theme.folder));
+        new RESTQuick(getApplication(), RequestUrls.addLikeUrl(FirebaseAuth.getInstance().getCurrentUser().getUid(), theme.folder));
     }
     //Http request unlike theme
     private void unlikeTheme()
@@ -421,7 +426,7 @@ public class ThemeInstallActivity
         liked = true;
         likeButton.setImageResource(R.drawable.like_no_fill);
 
-        new RESTQuick(getApplication(), RequestUrls.unlikeUrl(FirebaseAuth.getInstance().a().a(), theme.folder));
+        new RESTQuick(getApplication(), RequestUrls.removeLikeUrl(FirebaseAuth.getInstance().getCurrentUser().getUid(), theme.folder));
     }
 
     private void startDownload()
@@ -490,25 +495,19 @@ public class ThemeInstallActivity
     {
         likeButton.setOnClickListener(likeClickListener);
 
-        if (AuthManager.isLoggedIn())
+        if (AuthManager.isSignedIn())
         {
             // Hidden until the like status arrives, so the icon never shows a stale state.
             likeButton.setVisibility(View.GONE);
-            ViewModelProviders.of(this, new RESTQuick.RESTQuickFactory(getApplication(), RequestUrls.likeStatusUrl(AuthManager.getAuth().a(),
+            ViewModelProviders.of(this, new RESTQuick.RESTQuickFactory(getApplication(), RequestUrls.isThemeLikedUrl(AuthManager.getCurrentUser().getUid(),
                     theme.folder))).get(RESTQuick.class).getResult().observe(this, isLiked -> {
-                // A null result leaves the button hidden.
+                // A null result leaves the button hidden. The status only sets the icon and what the
+                // next tap does; it sends nothing.
                 if (isLiked != null)
                 {
-                    if (isLiked)
-                    {
-                        likeButton.setVisibility(View.VISIBLE);
-                        likeTheme();
-                    }
-                    else
-                    {
-                        likeButton.setVisibility(View.VISIBLE);
-                        unlikeTheme();
-                    }
+                    likeButton.setVisibility(View.VISIBLE);
+                    liked = !isLiked;
+                    likeButton.setImageResource(isLiked ? R.drawable.like_with_fill : R.drawable.like_no_fill);
                 }
             });
         }
@@ -517,18 +516,20 @@ public class ThemeInstallActivity
             likeButton.setVisibility(View.VISIBLE);
             // Replaces the like listener with a login prompt; a successful login restores it in
             // onActivityResult.
-            likeButton.setOnClickListener(view -> new DialogBuilder(this)
-                    .setTitle(getString(R.string.log_in))
-                    .setMessage(getString(R.string.login_msg))
-                    .setNegativeText(getString(R.string.EngineShow_leave))
-                    .setPositiveText(getString(R.string.EngineShow_cont))
-                    .setCancelable(true)
-                    .setNegativeListener(DialogBuilder::dismiss)
-                    .setPositiveListener(dialog -> {
-                        startActivityForResult(AuthManager.createLoginIntent(), loginRequestCode);
-                        dialog.dismiss();
-                    })
-                    .show());
+            likeButton.setOnClickListener(view -> {
+                SweetAlertDialog loginDialog = new SweetAlertDialog(this)
+                        .setTitleText(getString(R.string.log_in))
+                        .setContentText(getString(R.string.login_msg))
+                        .setCancelText(getString(R.string.EngineShow_leave))
+                        .setConfirmText(getString(R.string.EngineShow_cont))
+                        .setCancelClickListener(SweetAlertDialog::dismissWithAnimation)
+                        .setConfirmClickListener(dialog -> {
+                            startActivityForResult(AuthManager.getSignInIntent(), loginRequestCode);
+                            dialog.dismissWithAnimation();
+                        });
+                loginDialog.setCancelable(true);
+                loginDialog.show();
+            });
         }
     }
 
@@ -537,7 +538,7 @@ public class ThemeInstallActivity
         FileSizeViewModel viewModel = ViewModelProviders.of(this, new FileSizeViewModel.FileSizeViewModelFactory(getApplication(), ApiConfig.baseUrl + theme.link)).get(FileSizeViewModel.class);
         // Appends to whatever the button shows when the size arrives, e.g. "Download" becomes
         // "Download (12 MB)".
-        viewModel.getFileSize().observe(this, sizeText -> downloadButton.setText(String.format("%s (%s)", downloadButton.getText(), sizeText)));
+        viewModel.getSizeData().observe(this, sizeText -> downloadButton.setText(String.format("%s (%s)", downloadButton.getText(), sizeText)));
     }
 
     protected void onDownloadClick()
@@ -564,7 +565,7 @@ public class ThemeInstallActivity
             // listener in place.
             if (resultCode == RESULT_OK) {
                 // Load liked themes after login
-                new RESTQuick(getApplication(), RequestUrls.likedThemesUrl(FirebaseAuth.getInstance().a().a()));
+                new RESTQuick(getApplication(), RequestUrls.likedThemesUrl(FirebaseAuth.getInstance().getCurrentUser().getUid()));
                 likeButton.setOnClickListener(likeClickListener);
                 likeTheme();
             }

@@ -3,7 +3,7 @@ package ru.tortador.lab.thememanager.ui.activities.themes;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 
 public class ThemesEngineInstallActivity extends ThemeInstallActivity {
 
@@ -27,6 +27,6 @@ public class ThemesEngineInstallActivity extends ThemeInstallActivity {
     protected void onDownloadClick() {
         // Without the engine package the download is not started.
         if (isEngineInstalled()) super.onDownloadClick();
-        else MessageUtils.showEngineMissing(this);
+        else DialogManager.showEngineDialog(this);
     }
 }

@@ -67,7 +67,7 @@ public class ApiThemesFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("FRAG_THEMES_URL", themesUrl);
         ApiThemesFragment fragment = new ApiThemesFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,16 +79,16 @@ public class ApiThemesFragment extends Fragment {
 
     private void loadData() {
         APIViewModel viewModel = ViewModelProviders.of(this, new APIViewModel.APIViewModelFactory(
-                m().getApplication(), url, true)).get(APIViewModel.class);
+                getActivity().getApplication(), url, true)).get(APIViewModel.class);
 
         // Categories replace the adapter's sections, while themes are appended. Either arrival
         // hides the loading text.
-        viewModel.getCategories().observe(this, categories -> {
+        viewModel.getCategoriesData().observe(this, categories -> {
             adapter.updateCategories(categories);
             loadingText.setVisibility(View.GONE);
         });
 
-        viewModel.getThemes().observe(this, gsons -> {
+        viewModel.getThemesData().observe(this, gsons -> {
             adapter.addThemes(gsons);
             loadingText.setVisibility(View.GONE);
         });
@@ -97,7 +97,7 @@ public class ApiThemesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_themes, container, false);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         context = container.getContext();
         // Unlike the other fragments, the bundle is not null-checked here. A missing key falls
@@ -118,7 +118,7 @@ public class ApiThemesFragment extends Fragment {
         // The column count is computed once and captured by the span lookup below. For example,
         // 360 dp gives 3 spans.
         int columns = getColumnCount();
-        GridLayoutManager manager = new GridLayoutManager(l(), columns);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), columns);
         // Full-width rows must return exactly the span count the manager was built with. Otherwise
         // they would not fill the row.
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -154,15 +154,15 @@ public class ApiThemesFragment extends Fragment {
 
         loadData();
 
-        // Registered on every view creation. The matching unregister call is in a().
+        // Registered on every view creation. The matching unregister call is in onDestroyView().
         LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter("_GenOnDone"));
 
         return view;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
     }
 }

@@ -38,7 +38,7 @@ public class CategoriesFragment extends Fragment {
     public static CategoriesFragment newInstance() {
         Bundle args = new Bundle();
         CategoriesFragment fragment = new CategoriesFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,7 +51,7 @@ public class CategoriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enginethemes, container, false);
-        j();
+        getArguments();
 
         // Context must be set before getColumnCount runs on the next lines, because it reads the
         // display metrics through it.
@@ -93,12 +93,12 @@ public class CategoriesFragment extends Fragment {
 
     protected void loadData() {
         JsonViewModel model = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(
-                m().getApplication(), "Categories-Data.json", ThemeLoader.create(true, false, false, false)))
+                getActivity().getApplication(), "Categories-Data.json", ThemeLoader.create(true, false, false, false)))
                 .get(JsonViewModel.class);
 
         // Each emission replaces items and rebuilds the adapter, so the click positions always
         // refer to the newest list.
-        model.getThemes().observe(this, allThemes -> {
+        model.getThemesData().observe(this, allThemes -> {
             loadingText.setVisibility(View.GONE);
             items.clear();
             items.addAll(allThemes);
@@ -107,7 +107,7 @@ public class CategoriesFragment extends Fragment {
 
         // The message is shown only while no categories are loaded. Otherwise the loading text
         // stays hidden.
-        model.getMessage().observe(this, s -> {
+        model.getMessageData().observe(this, s -> {
             if(items.isEmpty()) {
                 loadingText.setVisibility(View.VISIBLE);
                 loadingText.setText(s);

@@ -41,7 +41,7 @@ public class ThemesEngineFragment extends Fragment {
     public static ThemesEngineFragment newInstance() {
         Bundle args = new Bundle();
         ThemesEngineFragment fragment = new ThemesEngineFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,7 +54,7 @@ public class ThemesEngineFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enginethemes, container, false);
-        j();
+        getArguments();
 
         // Context must be set before getColumnCount, which reads the display metrics through it.
         context = container.getContext();
@@ -86,11 +86,11 @@ public class ThemesEngineFragment extends Fragment {
 
     protected void loadData() {
         JsonViewModel model = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(
-                m().getApplication(), "Themes-Engine-Data.json", ThemeLoader.create(true, false, true, false)))
+                getActivity().getApplication(), "Themes-Engine-Data.json", ThemeLoader.create(true, false, true, false)))
                 .get(JsonViewModel.class);
 
         // Each emission replaces items and rebuilds the adapter.
-        model.getThemes().observe(this, allThemes -> {
+        model.getThemesData().observe(this, allThemes -> {
             loadingText.setVisibility(View.GONE);
             items.clear();
             items.addAll(allThemes);
@@ -98,7 +98,7 @@ public class ThemesEngineFragment extends Fragment {
         });
 
         // The message is shown only while the list is empty. Once themes are loaded, it is hidden.
-        model.getMessage().observe(this, s -> {
+        model.getMessageData().observe(this, s -> {
             if(items.isEmpty()) {
                 loadingText.setVisibility(View.VISIBLE);
                 loadingText.setText(s);

@@ -65,7 +65,7 @@ public class ThemesFragment extends Fragment {
         args.putString("FRAG_THEMES_URL", themesUrl);
         args.putBoolean("FRAG_THEMES_SORT_URL", enableSort);
         ThemesFragment fragment = new ThemesFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,7 +122,7 @@ public class ThemesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_themes, container, false);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         // Context must be set before getColumnCount runs further down.
         context = container.getContext();
@@ -157,15 +157,15 @@ public class ThemesFragment extends Fragment {
 
         loadData();
 
-        // Registered on every view creation. The matching unregister call is in a().
+        // Registered on every view creation. The matching unregister call is in onDestroyView().
         LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter("_GenOnDone"));
 
         return view;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
     }
 
@@ -245,10 +245,10 @@ public class ThemesFragment extends Fragment {
 
     protected void loadData() {
         JsonViewModel viewModel = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(
-                m().getApplication(), url, ThemeLoader.create(true, sortEnabled, true, false)))
+                getActivity().getApplication(), url, ThemeLoader.create(true, sortEnabled, true, false)))
                 .get(JsonViewModel.class);
 
-        viewModel.getThemes().observe(this, themes -> {
+        viewModel.getThemesData().observe(this, themes -> {
             loadingText.setVisibility(View.GONE);
             // allThemes takes the emitted list itself, while filteredThemes gets a copy of its
             // elements. Later searches read from allThemes.
@@ -258,7 +258,7 @@ public class ThemesFragment extends Fragment {
             setupAdapter();
         });
 
-        viewModel.getMessage().observe(this, s -> {
+        viewModel.getMessageData().observe(this, s -> {
             // filteredThemes is also empty when a search has no matches, so a message arriving
             // then becomes visible.
             if(filteredThemes.isEmpty()) {
