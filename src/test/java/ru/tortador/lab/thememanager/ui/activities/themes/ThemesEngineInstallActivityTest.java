@@ -1,0 +1,91 @@
+package ru.tortador.lab.thememanager.ui.activities.themes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.tortador.lab.thememanager.TestSupport.waitFor;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import ru.tortador.lab.thememanager.Downloader;
+import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.TestSupport;
+import ru.tortador.lab.thememanager.view.pagers.ThemesPagerAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemesEngineInstallActivityTest {
+
+    /** Opens the first theme of the pro tab. */
+    private ThemesEngineInstallActivity openEngineTheme() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment page = new ThemesPagerAdapter(host.getSupportFragmentManager(), 4).getItem(1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView grid = page.getView().findViewById(R.id.recycler_engine);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(ThemesEngineInstallActivity.class, detail).setup().get();
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void withoutEngineLeadsToEngineInstallWithFileProviderUri() throws Exception {
+        ThemesEngineInstallActivity detail = openEngineTheme();
+        detail.findViewById(R.id.bt_download).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Dialog engineDialog = ShadowDialog.getLatestDialog();
+        engineDialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent engine = shadowOf(detail).getNextStartedActivity();
+        assertEquals(InstallEngineActivity.class.getName(), engine.getComponent().getClassName());
+
+        // HWThemes stays where the first test's storage was; the provider must share that root.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.THEMES_PATH).getParentFile().toPath());
+        InstallEngineActivity installer = Robolectric.buildActivity(InstallEngineActivity.class, engine).setup().get();
+        installer.findViewById(R.id.engine_btn).performClick();
+        File apk = new File(Constants.THEMES_PATH, "com.ibimuyu.lockscreen_2.0.30.apk");
+        waitFor(() -> ShadowDialog.getLatestDialog() != engineDialog);
+        assertTrue(apk.length() > 0);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent install = shadowOf(installer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://ru.tortador.lab.thememanager.provider", install.getData().toString().substring(0, 47));
+        assertTrue(install.getData().getPath().endsWith("/HWThemes/com.ibimuyu.lockscreen_2.0.30.apk"));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+    }
+
+    @Test
+    public void withEngineInstalledDownloadsTheTheme() throws Exception {
+        PackageInfo engine = new PackageInfo();
+        engine.packageName = "com.ibimuyu.lockscreen";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(engine);
+        ThemesEngineInstallActivity detail = openEngineTheme();
+        detail.findViewById(R.id.bt_download).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Downloader.class.getName(), service.getComponent().getClassName());
+    }
+}
