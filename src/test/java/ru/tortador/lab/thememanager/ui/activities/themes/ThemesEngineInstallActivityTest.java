@@ -1,6 +1,7 @@
 package ru.tortador.lab.thememanager.ui.activities.themes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.tortador.lab.thememanager.TestSupport.waitFor;
@@ -57,7 +58,7 @@ public class ThemesEngineInstallActivityTest {
     public void withoutEngineLeadsToEngineInstallWithFileProviderUri() throws Exception {
         ThemesEngineInstallActivity detail = openEngineTheme();
         detail.findViewById(R.id.bt_download).performClick();
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         Dialog engineDialog = ShadowDialog.getLatestDialog();
         engineDialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent engine = shadowOf(detail).getNextStartedActivity();
@@ -73,7 +74,8 @@ public class ThemesEngineInstallActivityTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent install = shadowOf(installer).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
-        assertEquals("content://ru.tortador.lab.thememanager.provider", install.getData().toString().substring(0, 47));
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("ru.tortador.lab.thememanager.provider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/HWThemes/com.ibimuyu.lockscreen_2.0.30.apk"));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
     }
