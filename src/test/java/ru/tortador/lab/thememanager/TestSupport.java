@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.arch.lifecycle.LiveData;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -20,7 +22,8 @@ public final class TestSupport {
 
     /**
      * Starts the stub server (once), forgets its users, likes and downed hosts, and empties
-     * HWThemes, whose path Constants fixed when the first test ran.
+     * HWThemes. Constants fixed its path when the first test ran, so external storage (which the
+     * FileProvider reads) is pointed at that test's folder again.
      */
     public static void reset() {
         StubServer.start();
@@ -28,6 +31,7 @@ public final class TestSupport {
         File themes = new File(Constants.THEMES_PATH);
         delete(themes);
         themes.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(themes.getParentFile().toPath());
     }
 
     /** Runs the main looper until the condition holds, for the app's background threads. */

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import ru.tortador.lab.thememanager.Downloader;
 import ru.tortador.lab.thememanager.Managers.Constants;
@@ -64,8 +63,6 @@ public class ThemesEngineInstallActivityTest {
         Intent engine = shadowOf(detail).getNextStartedActivity();
         assertEquals(InstallEngineActivity.class.getName(), engine.getComponent().getClassName());
 
-        // HWThemes stays where the first test's storage was; the provider must share that root.
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.THEMES_PATH).getParentFile().toPath());
         InstallEngineActivity installer = Robolectric.buildActivity(InstallEngineActivity.class, engine).setup().get();
         installer.findViewById(R.id.engine_btn).performClick();
         File apk = new File(Constants.THEMES_PATH, "com.ibimuyu.lockscreen_2.0.30.apk");
