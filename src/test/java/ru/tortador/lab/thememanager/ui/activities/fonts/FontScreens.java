@@ -7,11 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View.MeasureSpec;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-
-import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.TestSupport;
 
 /** What the font screens' tests share beside TestSupport: storage, and the grids' items. */
@@ -20,13 +16,9 @@ final class FontScreens {
     private FontScreens() {
     }
 
-    /**
-     * TestSupport.reset, storage granted, and external storage where Constants keeps HWThemes, so
-     * that the FileProvider finds the files there.
-     */
+    /** TestSupport.reset, with storage granted. */
     static void prepare() {
         TestSupport.reset();
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.THEMES_PATH).getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
