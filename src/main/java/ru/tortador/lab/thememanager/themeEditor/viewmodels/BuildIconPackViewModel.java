@@ -3,8 +3,9 @@ package ru.tortador.lab.thememanager.themeEditor.viewmodels;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,9 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 
 import ru.tortador.lab.thememanager.Classes.IconPackApp;
+import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
 import ru.tortador.lab.thememanager.themeEditor.icons.IconPackManager;
 import ru.tortador.lab.thememanager.themeEditor.icons.IconPackManager.IconPack;
@@ -36,13 +38,13 @@ public class BuildIconPackViewModel extends AndroidViewModel {
 
     private String packName, themeName;
     private boolean fromIconPack;
-    private m<String> statusLiveData;
+    private MutableLiveData<String> statusLiveData;
 
     public BuildIconPackViewModel(final Application application, final String packName,
                                   final boolean fromIconPack, String themeName) {
         super(application);
 
-        this.statusLiveData = new m<>();
+        this.statusLiveData = new MutableLiveData<>();
         this.packName = packName;
         this.fromIconPack = fromIconPack;
         this.themeName = themeName;
@@ -75,9 +77,9 @@ public class BuildIconPackViewModel extends AndroidViewModel {
 
     private void buildIconPack() {
         new Thread(() -> {
-            statusLiveData.a("Loading Icons From Pack");
+            statusLiveData.postValue("Loading Icons From Pack");
             IconPackManager im = new IconPackManager();
-            im.setContext(a());
+            im.setContext(getApplication());
             // packName must be a key among the loaded packs.
             IconPack ip = (IconPack) im.loadPacks(true).get(packName);
             ip.load();
@@ -113,8 +115,8 @@ public class BuildIconPackViewModel extends AndroidViewModel {
                     filteredVersion.add(new IconPackApp(drawable, pkg));
                 }
             } else {
-                statusLiveData.a("Finding Icons For Installed Apps");
-                PackageManager pkm = a().getPackageManager();
+                statusLiveData.postValue("Finding Icons For Installed Apps");
+                PackageManager pkm = getApplication().getPackageManager();
                 List<ApplicationInfo> packagesInfo = pkm.getInstalledApplications(PackageManager.GET_META_DATA);
                 // Name and package are both ":CONTACTS", so the loop below renames the file to the
                 // dialer activity.
@@ -127,7 +129,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
                         filteredVersion.add(new IconPackApp(name, pkg));
                 }
             }
-            statusLiveData.a("");
+            statusLiveData.postValue("");
             File mainFolder = new File(StorageManager.getDirectories().getTempDir());
             mainFolder.mkdirs();
 
@@ -135,7 +137,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
             allIcons.mkdirs();
             for (int i = 0; i < filteredVersion.size(); i++) {
                 // The counter is zero-based: the first of 10 entries shows "(0/10)".
-                statusLiveData.a(String.format("Creating temp files (%s/%s)", String.valueOf(i), String.valueOf(filteredVersion.size())));
+                statusLiveData.postValue(String.format("Creating temp files (%s/%s)", String.valueOf(i), String.valueOf(filteredVersion.size())));
                 try {
                     String pkg = filteredVersion.get(i).getPkg();
                     String name = filteredVersion.get(i).getName();
@@ -165,7 +167,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
                 }
             }
 
-            statusLiveData.a("Combining Icons");
+            statusLiveData.postValue("Combining Icons");
 
             try {
                 File buildFld = new File(mainFolder, "build");
@@ -173,7 +175,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
 
                 File targetFileIcons = new File(buildFld, "icons");
                 targetFileIcons.createNewFile();
-                q.b(allIcons, targetFileIcons);
+                ZipUtil.pack(allIcons, targetFileIcons);
 
                 File desOut = new File(buildFld, "description.xml");
                 byte[] desc = buildDescriptionXml();
@@ -182,7 +184,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
                 fos.flush();
                 fos.close();
 
-                statusLiveData.a("Creating theme preview");
+                statusLiveData.postValue("Creating theme preview");
                 File previewFld = new File(buildFld, "preview");
                 previewFld.mkdirs();
 
@@ -213,9 +215,9 @@ public class BuildIconPackViewModel extends AndroidViewModel {
                     saveBitmap(f, pckPrev);
                 }
 
-                statusLiveData.a("Writing theme");
-                q.b(buildFld, new File(StorageManager.getDirectories().getThemesDir(), themeName + ".hwt"));
-                statusLiveData.a("OK");
+                statusLiveData.postValue("Writing theme");
+                ZipUtil.pack(buildFld, new File(Constants.THEMES_PATH, themeName + ".hwt"));
+                statusLiveData.postValue("OK");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -250,7 +252,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
         return statusLiveData;
     }
 
-    public static class BuildIconPackViewModelFactory extends android.arch.lifecycle.s.b {
+    public static class BuildIconPackViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private String packName, themeName;
@@ -266,7 +268,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
 
         @SuppressWarnings("unchecked")
         @Override
-        public <T extends r> T a(final Class<T> modelClass) {
+        public <T extends ViewModel> T create(final Class<T> modelClass) {
             return (T) new BuildIconPackViewModel(application, packName, fromIconPack, themeName);
         }
 

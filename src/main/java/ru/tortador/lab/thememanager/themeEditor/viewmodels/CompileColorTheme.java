@@ -3,8 +3,9 @@ package ru.tortador.lab.thememanager.themeEditor.viewmodels;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -18,7 +19,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.Hashtable;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 
 import ru.tortador.lab.thememanager.Managers.CrashLogException;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
@@ -29,7 +30,7 @@ import ru.tortador.lab.thememanager.Managers.StorageManager;
  */
 public class CompileColorTheme extends AndroidViewModel {
 
-    private m<String> statusLiveData;
+    private MutableLiveData<String> statusLiveData;
     private final String themeName;
     private String sourcePath;
     private final Hashtable<String, String> colors;
@@ -40,7 +41,7 @@ public class CompileColorTheme extends AndroidViewModel {
     private CompileColorTheme(final Application application, final String sourcePath,
                               final String themeName, final Hashtable<String, String> colors) {
         super(application);
-        this.statusLiveData = new m<>();
+        this.statusLiveData = new MutableLiveData<>();
         this.sourcePath = sourcePath;
         this.themeName = themeName;
         this.colors = colors;
@@ -87,14 +88,14 @@ public class CompileColorTheme extends AndroidViewModel {
 
                 copyStream(new FileInputStream(source), new FileOutputStream(temp));
 
-                q.a(source, "com.android.systemui", systemUIZip);
+                ZipUtil.unpackEntry(source, "com.android.systemui", systemUIZip);
                 // Records whether a systemui entry came out of the source. The branch near the end
                 // depends on this.
                 boolean systemUISet = systemUIZip.exists() ? true : false;
                 if (systemUIZip.exists())
-                    q.a(systemUIZip, systemUI, Charset.forName("CP866"));
+                    ZipUtil.unpack(systemUIZip, systemUI, Charset.forName("CP866"));
                 else
-                    new File(systemUI + "theme.xml").createNewFile();
+                    new File(systemUI, "theme.xml").createNewFile();
 
                 // Replaces any theme.xml taken from the source with the generated colours.
                 final OutputStreamWriter theme = new OutputStreamWriter(new FileOutputStream(new File(systemUI, "theme.xml")));
@@ -103,23 +104,23 @@ public class CompileColorTheme extends AndroidViewModel {
                 theme.close();
 
                 File dstPath = new File(outStream, "com.android.systemui");
-                q.b(systemUI, dstPath);
+                ZipUtil.pack(systemUI, dstPath);
 
                 if (!systemUISet)
-                    q.b(temp, "com.android.systemui", dstPath);
+                    ZipUtil.addEntry(temp, "com.android.systemui", dstPath);
                 else
-                    q.c(temp, "com.android.systemui", dstPath);
+                    ZipUtil.replaceEntry(temp, "com.android.systemui", dstPath);
 
-                q.a(temp, "description.xml", buildDescriptionXml());
+                ZipUtil.replaceEntry(temp, "description.xml", buildDescriptionXml());
 
                 // Example: themeName "Night" gives Night-CST.hwt in the source's folder.
                 temp.renameTo(new File(source.getParent(), themeName + "-CST.hwt"));
 
-                statusLiveData.a("DONE");
+                statusLiveData.postValue("DONE");
             } catch (Exception e) {
-                statusLiveData.a("Error");
+                statusLiveData.postValue("Error");
                 e.printStackTrace();
-                FirebaseCrash.a(new CrashLogException(e.getMessage()));
+                FirebaseCrash.report(new CrashLogException(e.getMessage()));
             } finally {
                 deleteRecursively(new File(StorageManager.getDirectories().getSystemUiDir()));
             }
@@ -171,7 +172,7 @@ public class CompileColorTheme extends AndroidViewModel {
         return statusLiveData;
     }
 
-    public static class CompileColorThemeFactory extends android.arch.lifecycle.s.b {
+    public static class CompileColorThemeFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private String sourcePath, themeName;
@@ -187,7 +188,7 @@ public class CompileColorTheme extends AndroidViewModel {
 
         @SuppressWarnings("unchecked")
         @Override
-        public <T extends r> T a(final Class<T> modelClass) {
+        public <T extends ViewModel> T create(final Class<T> modelClass) {
             // Always builds a CompileColorTheme, whatever modelClass is.
             return (T) new CompileColorTheme(application, this.sourcePath, this.themeName, colors);
         }

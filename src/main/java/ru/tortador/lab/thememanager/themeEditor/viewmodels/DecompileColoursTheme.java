@@ -3,8 +3,9 @@ package ru.tortador.lab.thememanager.themeEditor.viewmodels;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.util.Xml;
 
 import com.google.firebase.crash.FirebaseCrash;
@@ -17,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -31,8 +32,8 @@ import ru.tortador.lab.thememanager.Managers.StorageManager;
  */
 public class DecompileColoursTheme extends AndroidViewModel {
 
-    private m<String> message = new m<>();
-    private m<Hashtable<String, String>> colours = new m<>();
+    private MutableLiveData<String> message = new MutableLiveData<>();
+    private MutableLiveData<Hashtable<String, String>> colours = new MutableLiveData<>();
     private final String themePath;
 
     /**
@@ -157,20 +158,20 @@ public class DecompileColoursTheme extends AndroidViewModel {
 
                 copyStream(new FileInputStream(theme), new FileOutputStream(headlib));
 
-                q.a(theme, "com.android.systemui", systemUiZip);
+                ZipUtil.unpackEntry(theme, "com.android.systemui", systemUiZip);
 
                 if (systemUiZip.exists()){
                     File themeXmlZip = new File(systemUiUnzipped, "theme.xml");
-                    q.a(systemUiZip, "theme.xml", themeXmlZip);
+                    ZipUtil.unpackEntry(systemUiZip, "theme.xml", themeXmlZip);
 
                     if (themeXmlZip.exists()) {
                         themeToUse = themeXmlZip;
-                        colours.a(parseColours(themeToUse));
-                    } else colours.a(defaultColours());
-                } else colours.a(defaultColours());
+                        colours.postValue(parseColours(themeToUse));
+                    } else colours.postValue(defaultColours());
+                } else colours.postValue(defaultColours());
             } catch (Exception ex)
             {
-                message.a("Error");
+                message.postValue("Error");
                 ex.printStackTrace();
                 FirebaseCrash.report(new CrashLogException(ex.getMessage()));
             } finally {
@@ -217,7 +218,7 @@ public class DecompileColoursTheme extends AndroidViewModel {
         return colours;
     }
 
-    public static class ColoursThemeFactory extends android.arch.lifecycle.s.b {
+    public static class ColoursThemeFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String themePath;
@@ -228,7 +229,7 @@ public class DecompileColoursTheme extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new DecompileColoursTheme(application, themePath);
         }
     }

@@ -3,8 +3,9 @@ package ru.tortador.lab.thememanager.themeEditor.viewmodels;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.os.Build;
 
 import com.google.firebase.crash.FirebaseCrash;
@@ -22,7 +23,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 
 import ru.tortador.lab.thememanager.Managers.CrashLogException;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
@@ -33,8 +34,8 @@ import ru.tortador.lab.thememanager.Managers.StorageManager;
  */
 public class DecompileTheme extends AndroidViewModel {
 
-    private m<String> result = new m<>();
-    private m<String> progress = new m<>();
+    private MutableLiveData<String> result = new MutableLiveData<>();
+    private MutableLiveData<String> progress = new MutableLiveData<>();
     private String themePath;
     private String[] iconUrls;
     private String themeName;
@@ -49,13 +50,15 @@ public class DecompileTheme extends AndroidViewModel {
     }
 
     /**
-     * Only direct children of file are checked, not subfolders. The substring match also removes
-     * variants such as ic_sysbar_back_land.png.
+     * Subfolders are searched too, since the icons live in res/drawable-*. The substring match also
+     * removes variants such as ic_sysbar_back_land.png.
      */
     private void deleteSysbarIcons(File file)
     {
         for (File dirFile: file.listFiles()) {
-            if (dirFile.getName().contains("ic_sysbar_back") || dirFile.getName().contains("ic_sysbar_home") || dirFile.getName().contains("ic_sysbar_recent"))
+            if (dirFile.isDirectory())
+                deleteSysbarIcons(dirFile);
+            else if (dirFile.getName().contains("ic_sysbar_back") || dirFile.getName().contains("ic_sysbar_home") || dirFile.getName().contains("ic_sysbar_recent"))
                 dirFile.delete();
         }
     }
@@ -116,13 +119,13 @@ public class DecompileTheme extends AndroidViewModel {
                 File headlib = new File(theme.getParent(), "temp.zip");
                 headlib.createNewFile();
 
-                progress.a("Copying...");
+                progress.postValue("Copying...");
 
                 copyStream(new FileInputStream(theme), new FileOutputStream(headlib));
 
-                progress.a("Unpacking...");
+                progress.postValue("Unpacking...");
 
-                q.a(theme, "com.android.systemui", systemUiZip);
+                ZipUtil.unpackEntry(theme, "com.android.systemui", systemUiZip);
 
                 // Recorded before packing. Below, it chooses between the two calls depending on
                 // whether the theme had a com.android.systemui entry.
@@ -136,8 +139,8 @@ public class DecompileTheme extends AndroidViewModel {
 
                 if (systemUiZip.exists())
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                        q.a(systemUiZip, extractDir, Charset.forName("CP866"));
-                    else q.a(systemUiZip, extractDir);
+                        ZipUtil.unpack(systemUiZip, extractDir, Charset.forName("CP866"));
+                    else ZipUtil.unpack(systemUiZip, extractDir);
                 else {
                     // Without a SystemUI entry, these empty folders give downloadNavigationIcons
                     // directories under res to write into.
@@ -145,33 +148,33 @@ public class DecompileTheme extends AndroidViewModel {
                         new File(extractDir + "/res/"+ name).mkdirs();
                 }
 
-                progress.a("Cleaning up...");
+                progress.postValue("Cleaning up...");
 
                 deleteSysbarIcons(extractDir);
 
-                progress.a("Adding navigation buttons...");
+                progress.postValue("Adding navigation buttons...");
 
                 downloadNavigationIcons();
 
-                progress.a("Packing theme...");
+                progress.postValue("Packing theme...");
 
                 File zipToRrpace = new File(workDir, "com.android.systemui");
-                q.b(extractDir, zipToRrpace);
+                ZipUtil.pack(extractDir, zipToRrpace);
 
                 if (!themeContainsSystemzip)
-                    q.b(headlib, "com.android.systemui", zipToRrpace);
+                    ZipUtil.addEntry(headlib, "com.android.systemui", zipToRrpace);
                 else
-                    q.c(headlib, "com.android.systemui", zipToRrpace);
+                    ZipUtil.replaceEntry(headlib, "com.android.systemui", zipToRrpace);
 
-                q.a(headlib, "description.xml", buildDescription());
+                ZipUtil.replaceEntry(headlib, "description.xml", buildDescription());
                 // The rebuilt file ends up beside the source theme as <themeName>-CST.hwt, for
                 // example Dark-CST.hwt.
                 headlib.renameTo(new File(theme.getParent(), themeName+"-CST.hwt"));
 
-                result.a("DONE");
+                result.postValue("DONE");
             } catch (Exception ex)
             {
-                result.a(ex.getMessage());
+                result.postValue(ex.getMessage());
                 ex.printStackTrace();
                 FirebaseCrash.report(new CrashLogException(ex.getMessage()));
             } finally {
@@ -269,7 +272,7 @@ public class DecompileTheme extends AndroidViewModel {
         return progress;
     }
 
-    public static class DecompileThemeFactory extends android.arch.lifecycle.s.b {
+    public static class DecompileThemeFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String themePath;
@@ -284,7 +287,7 @@ public class DecompileTheme extends AndroidViewModel {
         }
 
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new DecompileTheme(application, themePath, iconUrls, themeName);
         }
     }

@@ -3,8 +3,9 @@ package ru.tortador.lab.thememanager.themeEditor.viewmodels;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -24,8 +25,9 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.a.a.q;
+import org.zeroturnaround.zip.ZipUtil;
 
+import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
 
@@ -36,8 +38,8 @@ import ru.tortador.lab.thememanager.Network.ApiConfig;
  */
 public class SettingIconModel extends AndroidViewModel {
 
-    private m<String> result = new m<>();
-    private m<String> progress = new m<>();
+    private MutableLiveData<String> result = new MutableLiveData<>();
+    private MutableLiveData<String> progress = new MutableLiveData<>();
     private boolean repackThemes = false;
     private String themeName;
     private String themeId;
@@ -192,9 +194,9 @@ public class SettingIconModel extends AndroidViewModel {
                 checkZipEntries(newTheme, unpackedTheme, StorageManager.getInstance().useCp866Charset() ? Charset.forName("CP866") : null);
 
                 if (StorageManager.getInstance().useCp866Charset())
-                    q.a(newTheme, unpackedTheme, Charset.forName("CP866"));
+                    ZipUtil.unpack(newTheme, unpackedTheme, Charset.forName("CP866"));
                 else
-                    q.a(newTheme, unpackedTheme);
+                    ZipUtil.unpack(newTheme, unpackedTheme);
 
                 newTheme.delete();
 
@@ -216,9 +218,9 @@ public class SettingIconModel extends AndroidViewModel {
                     checkZipEntries(dir[i], currentDir, StorageManager.getInstance().useCp866Charset() ? Charset.forName("CP866") : null);
 
                     if (StorageManager.getInstance().useCp866Charset())
-                        q.a(dir[i], currentDir, Charset.forName("CP866"));
+                        ZipUtil.unpack(dir[i], currentDir, Charset.forName("CP866"));
                     else
-                        q.a(dir[i], currentDir);
+                        ZipUtil.unpack(dir[i], currentDir);
 
                     // Deleting each inner archive leaves only the extracted folders in
                     // unpackedTheme for the copy step.
@@ -249,15 +251,15 @@ public class SettingIconModel extends AndroidViewModel {
                     File extractDestZip = new File(output, zipName + ".zip");
                     File extractDest = new File(output, zipName);
 
-                    q.a(theme, key, extractDestZip);
+                    ZipUtil.unpackEntry(theme, key, extractDestZip);
 
                     if (extractDestZip.exists()) {
                         checkZipEntries(extractDestZip, extractDest, StorageManager.getInstance().useCp866Charset() ? Charset.forName("CP866") : null);
 
                         if (StorageManager.getInstance().useCp866Charset())
-                            q.a(extractDestZip, extractDest, Charset.forName("CP866"));
+                            ZipUtil.unpack(extractDestZip, extractDest, Charset.forName("CP866"));
                         else
-                            q.a(extractDestZip, extractDest);
+                            ZipUtil.unpack(extractDestZip, extractDest);
 
                     }
 
@@ -278,25 +280,25 @@ public class SettingIconModel extends AndroidViewModel {
                     // is always found here.
                     String name = findKeyByValue(zipExtensionConst, tmpDir.getName());
                     File targetDir = new File(output, name);
-                    q.b(tmpDir, targetDir);
+                    ZipUtil.pack(tmpDir, targetDir);
                     try {
-                        q.b(headlib, name, targetDir);
+                        ZipUtil.addEntry(headlib, name, targetDir);
                     } catch (Exception ex) {
                         // the entry may already exist; it is replaced below
                     }
 
-                    q.c(headlib, name, targetDir);
+                    ZipUtil.replaceEntry(headlib, name, targetDir);
 
                     deleteRecursively(tmpDir);
                 }
 
-                q.a(headlib, "description.xml", buildDescription());
-                headlib.renameTo(new File(StorageManager.getInstance().getThemesDir(), themeName+"-CST.hwt"));
+                ZipUtil.replaceEntry(headlib, "description.xml", buildDescription());
+                headlib.renameTo(new File(Constants.THEMES_PATH, themeName+"-CST.hwt"));
 
-                result.a("DONE");
+                result.postValue("DONE");
             } catch (Exception ex) {
                 ex.printStackTrace();
-                result.a(ex.getMessage());
+                result.postValue(ex.getMessage());
             } finally {
                 // The whole style work directory is removed whatever the outcome.
                 if (workDir != null)
@@ -336,7 +338,7 @@ public class SettingIconModel extends AndroidViewModel {
         return progress;
     }
 
-    public static class SettingIconModelFactory extends android.arch.lifecycle.s.b {
+    public static class SettingIconModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         private final Application application;
         private final String themeName;
@@ -357,7 +359,7 @@ public class SettingIconModel extends AndroidViewModel {
          * arguments.
          */
         @Override
-        public <T extends r> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new SettingIconModel(application, themePath, themeName, themeId, repackThemes);
         }
     }

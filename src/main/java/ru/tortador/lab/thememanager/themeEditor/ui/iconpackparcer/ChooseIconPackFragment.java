@@ -1,4 +1,4 @@
-package ru.tortador.lab.thememanager.ThemeEditor.ui.iconpackparcer;
+package ru.tortador.lab.thememanager.themeEditor.ui.iconpackparcer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +22,7 @@ import java.util.List;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
+import ru.tortador.lab.thememanager.themeEditor.icons.IconPackManager;
 
 public class ChooseIconPackFragment extends Fragment {
 
@@ -33,8 +34,8 @@ public class ChooseIconPackFragment extends Fragment {
     private ThemeGridAdapter adapter;
     private List<ThemesGson> packs;
 
-    private HashMap<String, IconPackLoader.IconBitmapLoader> packsByName;
-    private IconPackLoader loader;
+    private HashMap<String, IconPackManager.IconPack> packsByName;
+    private IconPackManager loader;
 
     public ChooseIconPackFragment() {
         packs = new ArrayList<>();
@@ -44,13 +45,13 @@ public class ChooseIconPackFragment extends Fragment {
     public static ChooseIconPackFragment newInstance() {
         Bundle args = new Bundle();
         ChooseIconPackFragment fragment = new ChooseIconPackFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void refreshPacks() {
         packs.clear();
-        packsByName = loader.getIconPacks(true);
+        packsByName = loader.loadPacks(true);
         for (String key : packsByName.keySet()) {
             packs.add(new ThemesGson(key, ""));
         }
@@ -62,15 +63,15 @@ public class ChooseIconPackFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.choose_icon_pack_fragment, container, false);
 
-        j();
+        getArguments();
 
         context = container.getContext();
         googlePlayButton = (Button) view.findViewById(R.id.pack_toGooglePlay);
         refreshButton = (FloatingActionButton) view.findViewById(R.id.fab_refreshIconPacks);
         emptyText = (TextView) view.findViewById(R.id.noIconsPackFound);
 
-        loader = new IconPackLoader();
-        loader.init(context);
+        loader = new IconPackManager();
+        loader.setContext(context);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.icon_parcer_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -84,26 +85,21 @@ public class ChooseIconPackFragment extends Fragment {
             }
 
             @Override
-            public void bindViewHolder(GridViewHolder viewHolder, int position) {
+            public void bindItem(GridViewHolder viewHolder, int position) {
                 ThemesGson packageName = getItem(position);
-                IconPackLoader.IconBitmapLoader theme = ChooseIconPackFragment.this.packsByName.get(packageName.title);
+                IconPackManager.IconPack theme = ChooseIconPackFragment.this.packsByName.get(packageName.title);
                 viewHolder.titleView.setText(theme.label);
                 viewHolder.thumbnail.setImageDrawable(theme.getIcon(theme.packageName));
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-                bindViewHolder((GridViewHolder) viewHolder, position);
             }
         };
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener((view1, position) -> {
-            FragmentTransaction transaction = ChooseIconPackFragment.this.o().a();
-            transaction.b(R.id.Icon_parcer_frame, IconPackPreviewFragment.newInstance(packs.get(position).title));
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            transaction.a("IconPackLivePreview");
-            transaction.c();
+            FragmentTransaction transaction = ChooseIconPackFragment.this.getFragmentManager().beginTransaction();
+            transaction.replace(getId(), IconPackPreviewFragment.newInstance(packs.get(position).title));
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.addToBackStack("IconPackLivePreview");
+            transaction.commit();
         });
 
         googlePlayButton.setOnClickListener(v -> {

@@ -1,4 +1,4 @@
-package ru.tortador.lab.thememanager.ThemeEditor.ui.iconpackparcer;
+package ru.tortador.lab.thememanager.themeEditor.ui.iconpackparcer;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -16,9 +16,9 @@ public class IconPackParcer extends AppCompatActivity {
         ((ImageView) findViewById(R.id.goBack)).setOnClickListener(v -> finish());
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.Icon_parcer_frame, ChooseIconPackFragment.newInstance(), "ChooseIconPackFragment")
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.Icon_parcer_frame, ChooseIconPackFragment.newInstance(), "ChooseIconPackFragment")
+                    .commit();
         }
 
     }

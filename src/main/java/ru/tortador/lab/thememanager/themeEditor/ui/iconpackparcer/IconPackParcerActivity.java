@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import ru.tortador.lab.thememanager.Managers.tracking.ScreenTracker;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 
 /**
@@ -22,9 +22,9 @@ public class IconPackParcerActivity extends AppCompatActivity {
         // Runs only on a fresh start, because after recreation the chooser is restored and adding
         // it again would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.Icon_parcer_frame, IconPackChooserFragment.newInstance(), "ChooseIconPackFragment")
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.Icon_parcer_frame, ChooseIconPackFragment.newInstance(), "ChooseIconPackFragment")
+                    .commit();
         }
 
         // Placed after the branch, so it runs on every creation, recreation included.

@@ -1,4 +1,4 @@
-package ru.tortador.lab.thememanager.ThemeEditor.ui.iconpackparcer;
+package ru.tortador.lab.thememanager.themeEditor.ui.iconpackparcer;
 
 import android.Manifest;
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -18,19 +19,21 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.IconPackApp;
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.DialogHelper;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.IconPackTransformation;
-import ru.tortador.lab.thememanager.Managers.Dialog.ConfirmDialog;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.ThemeEditor.viewmodels.BuildIconPackViewModel;
+import ru.tortador.lab.thememanager.themeEditor.viewmodels.BuildIconPackViewModel;
 import ru.tortador.lab.thememanager.adapters.GridAdapter;
+import ru.tortador.lab.thememanager.themeEditor.icons.IconPackManager;
 import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
 
 public class IconPackPreviewFragment extends Fragment {
@@ -38,7 +41,7 @@ public class IconPackPreviewFragment extends Fragment {
     private Context context;
 
     private AdManager adManager;
-    private ConfirmDialog progressDialog;
+    private SweetAlertDialog progressDialog;
 
     private String iconPackName;
     private String packTitle;
@@ -52,25 +55,25 @@ public class IconPackPreviewFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("IconPackName", IconPackPackage);
         IconPackPreviewFragment fragment = new IconPackPreviewFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private void buildIconPack(String title, ConfirmDialog dialog) {
-        adManager.showAdShortDelay();
+    private void buildIconPack(String title, SweetAlertDialog dialog) {
+        adManager.showAd_shortDelay();
 
         BuildIconPackViewModel viewModel = ViewModelProviders
-                .of(this, new BuildIconPackViewModel.BuildIconPackViewModelFactory(m().getApplication(), iconPackName, false, title)).get(BuildIconPackViewModel.class);
+                .of(this, new BuildIconPackViewModel.BuildIconPackViewModelFactory(getActivity().getApplication(), iconPackName, false, title)).get(BuildIconPackViewModel.class);
 
-        viewModel.getResult().observe(this, result -> {
+        viewModel.getStatus().observe(this, result -> {
             if (result == null)
                 return;
 
             if (result.equals("OK")) {
-                dialog.setDialogType(2);
-                dialog.setConfirmText(a(R.string.icon_pack_apply));
+                dialog.changeAlertType(2);
+                dialog.setConfirmText(getString(R.string.icon_pack_apply));
                 dialog.setConfirmClickListener(v -> {
-                    dialog.close();
+                    dialog.dismissWithAnimation();
                     Intent intent = new Intent(context, InstallScrollActivity.class);
                     intent.putExtra("title", "title");
                     intent.putExtra("isIcons", true);
@@ -84,7 +87,7 @@ public class IconPackPreviewFragment extends Fragment {
 
     protected void requestStoragePermission() {
         // First we check if the permission has been granted
-        int permissionCheck = android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             showNameDialog();
@@ -99,12 +102,12 @@ public class IconPackPreviewFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showNameDialog();
             } else {
-                DialogHelper.showPermissionDialog(context);
+                DialogManager.showOnFailStoragePermissionDialog(context);
             }
         }
     }
 
-    private void loadInstalledPacks(List<IconPackApp> allowdPackages, IconPackLoader.IconBitmapLoader currentIconPack, GridAdapter<List<IconPackApp>, IconPackApp> adapter) {
+    private void loadInstalledPacks(List<IconPackApp> allowdPackages, IconPackManager.IconPack currentIconPack, GridAdapter<List<IconPackApp>, IconPackApp> adapter) {
 
         new Thread(() -> {
 
@@ -124,7 +127,7 @@ public class IconPackPreviewFragment extends Fragment {
             }
 
             ((Activity) context).runOnUiThread(() -> {
-                progressDialog.close();
+                progressDialog.dismissWithAnimation();
                 adapter.bindItem(allowdPackages);
             });
         }).start();
@@ -134,20 +137,20 @@ public class IconPackPreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.iconpack_live_preview, container, false);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         context = container.getContext();
         iconPackName = bundle.getString("IconPackName");
         List<IconPackApp> packs = new ArrayList<>();
 
-        IconPackLoader iconPackLoader = new IconPackLoader();
-        iconPackLoader.init(context);
-        IconPackLoader.IconBitmapLoader iconBitmapLoader = iconPackLoader.getIconPacks(true).get(iconPackName);
+        IconPackManager iconPackLoader = new IconPackManager();
+        iconPackLoader.setContext(context);
+        IconPackManager.IconPack iconBitmapLoader = iconPackLoader.loadPacks(true).get(iconPackName);
         packTitle = iconBitmapLoader.label;
 
-        progressDialog = new ConfirmDialog(context, 5);
-        progressDialog.setTitleText(a(R.string.DialogLoading));
-        progressDialog.setContentText(a(R.string.icon_pack_prepare_to_show));
+        progressDialog = new SweetAlertDialog(context, 5);
+        progressDialog.setTitleText(getString(R.string.DialogLoading));
+        progressDialog.setContentText(getString(R.string.icon_pack_prepare_to_show));
         progressDialog.show();
 
         createFreeButton = (Button) view.findViewById(R.id.createIconPackFree);
@@ -185,18 +188,18 @@ public class IconPackPreviewFragment extends Fragment {
 
                 holder.titleView.setText(getItem(position).getName());
 
-                t.a(IconPackPreviewFragment.this.context)
-                        .a(R.mipmap.ic_launcher)
-                        .a(new IconPackTransformation(getItem(position).getPkg() + iconBitmapLoader.label, getItem(position).getPkg(), iconBitmapLoader))
-                        .a(R.mipmap.ic_launcher)
-                        .b().a(holder.imageView);
+                Picasso.with(IconPackPreviewFragment.this.context)
+                        .load(R.mipmap.ic_launcher)
+                        .transform(new IconPackTransformation(getItem(position).getPkg() + iconBitmapLoader.label, getItem(position).getPkg(), iconBitmapLoader))
+                        .placeholder(R.mipmap.ic_launcher)
+                        .fit().into(holder.imageView);
             }
         };
         recyclerView.setAdapter(adapter);
 
         loadInstalledPacks(packs, iconBitmapLoader, adapter);
 
-        adManager = new AdManager(context, AdManager.adUnitIdMain);
+        adManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
 
         return view;
     }
@@ -215,28 +218,28 @@ public class IconPackPreviewFragment extends Fragment {
 
     private void showNameDialog() {
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-        dialog.a(a(R.string.navbar_step4));
+        dialog.setTitle(getString(R.string.navbar_step4));
 
         //  Create EditText
         EditText editText = new EditText(context);
         editText.setHint(this.packTitle);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
-        dialog.b(editText);
+        dialog.setView(editText);
 
         //  Create buttons
-        dialog.a("OK", (dialog1, which) -> {
+        dialog.setPositiveButton("OK", (dialog1, which) -> {
             String name = editText.getText().toString();
             if (name.isEmpty()) {
                 name = this.packTitle;
             }
-            progressDialog = new ConfirmDialog(context, 5);
-            progressDialog.setTitleText(a(R.string.navbar_workingOnIt));
-            progressDialog.setContentText(a(R.string.navbar_justSec));
+            progressDialog = new SweetAlertDialog(context, 5);
+            progressDialog.setTitleText(getString(R.string.navbar_workingOnIt));
+            progressDialog.setContentText(getString(R.string.navbar_justSec));
             progressDialog.setConfirmText("");
             progressDialog.show();
             buildIconPack(name, progressDialog);
         });
-        dialog.b("Cancel", (dialog12, which) -> dialog12.cancel());
-        dialog.c();
+        dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.cancel());
+        dialog.show();
     }
 }

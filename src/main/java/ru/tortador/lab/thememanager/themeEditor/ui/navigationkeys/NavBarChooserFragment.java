@@ -1,10 +1,10 @@
-package ru.tortador.lab.thememanager.ThemeEditor.ui.navigationkeys;
+package ru.tortador.lab.thememanager.themeEditor.ui.navigationkeys;
 
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
 import ru.tortador.lab.thememanager.adapters2.ThemeSpinnerAdapter;
 
-public class NavBarChooserFragment extends i {
+public class NavBarChooserFragment extends Fragment {
 
     private Context context;
 
@@ -45,16 +45,16 @@ public class NavBarChooserFragment extends i {
     public static NavBarChooserFragment newInstance() {
         Bundle args = new Bundle();
         NavBarChooserFragment fragment = new NavBarChooserFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.icons_editor_mask, container, false);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         context = container.getContext();
 
@@ -75,8 +75,8 @@ public class NavBarChooserFragment extends i {
         // unfilled lists.
         livePreviewButton.setVisibility(View.GONE);
 
-        JsonViewModel viewModel = q.a(NavBarChooserFragment.this, new JsonViewModel.JsonViewModelFactory(m().getApplication(), "NavBar-Data.json", ThemeLoader.create(true, false, false, false))).a(JsonViewModel.class);
-        viewModel.getThemes().a(NavBarChooserFragment.this, (list) -> {
+        JsonViewModel viewModel = ViewModelProviders.of(NavBarChooserFragment.this, new JsonViewModel.JsonViewModelFactory(getActivity().getApplication(), "NavBar-Data.json", ThemeLoader.create(true, false, false, false))).get(JsonViewModel.class);
+        viewModel.getThemesData().observe(NavBarChooserFragment.this, (list) -> {
 
             backThemes.clear();
             homeThemes.clear();
@@ -112,16 +112,16 @@ public class NavBarChooserFragment extends i {
             String homeUrl = "https://themes.example/" + homeThemes.get(homeSpinner.getSelectedItemPosition()).link;
             String recentUrl = "https://themes.example/" + recentThemes.get(recentSpinner.getSelectedItemPosition()).link;
 
-            t fragmentManager = o().a();
-            fragmentManager.b(R.id.frag_icons_editor, NavBarDecompileFragment.newInstance(new String[] {
+            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+            fragmentManager.replace(getId(), NavBarDecompileFragment.newInstance(new String[] {
                     backUrl,
                     homeUrl,
                     recentUrl
             }));
             // 4099 equals FragmentTransaction.TRANSIT_FRAGMENT_FADE.
-            fragmentManager.a(4099);
-            fragmentManager.a("NavBarLivePreviewFragment");
-            fragmentManager.c();
+            fragmentManager.setTransition(4099);
+            fragmentManager.addToBackStack("NavBarLivePreviewFragment");
+            fragmentManager.commit();
         });
 
         return view;

@@ -1,14 +1,15 @@
-package ru.tortador.lab.thememanager.ThemeEditor.ui.navigationkeys;
+package ru.tortador.lab.thememanager.themeEditor.ui.navigationkeys;
 
 import android.Manifest;
 import android.app.Activity;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +20,19 @@ import android.widget.TextView;
 
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.io.File;
 import java.util.regex.Pattern;
 
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.DialogHelper;
-import ru.tortador.lab.thememanager.Managers.EmuiEnvironment;
-import ru.tortador.lab.thememanager.Managers.Dialog.ConfirmDialog;
+import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.ThemeEditor.viewmodels.DecompileTheme;
+import ru.tortador.lab.thememanager.themeEditor.viewmodels.DecompileTheme;
 import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
 
-public class NavBarDecompileFragment extends i {
+public class NavBarDecompileFragment extends Fragment {
 
     private AdManager themeManager;
 
@@ -48,7 +50,7 @@ public class NavBarDecompileFragment extends i {
         Bundle args = new Bundle();
         args.putStringArray("URLS", urls);
         NavBarDecompileFragment fragment = new NavBarDecompileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,21 +78,21 @@ public class NavBarDecompileFragment extends i {
         new MaterialFilePicker()
                 .withSupportFragment(this)
                 .withRequestCode(FILE_PICKER_REQUEST_CODE)
-                .withPath(EmuiEnvironment.hwThemesDir)
+                .withPath(Constants.THEMES_PATH)
                 .withFilter(Pattern.compile(".*\\.hwt$"))
                 .withFilterDirectories(false)
                 .withHiddenFiles(true)
-                .withTitle(a(R.string.navbar_chooseHWT))
+                .withTitle(getString(R.string.navbar_chooseHWT))
                 .start();
     }
 
     private void pickThemeFile() {
         // Below API 23 storage permission is granted at install time, so the picker opens
         // directly. Otherwise the picker waits for the permission result handler.
-        if (android.support.v4.content.b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23) {
             openFilePicker();
         } else {
-            a(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
@@ -102,59 +104,59 @@ public class NavBarDecompileFragment extends i {
             } else if (view == startButton) {
                 // The dialog is shown before any work starts and keeps a blank button until a
                 // result arrives.
-                ConfirmDialog dialog = new ConfirmDialog(context, 5);
-                dialog.setTitle(a(R.string.navbar_workingOnIt));
-                dialog.setMessage(a(R.string.navbar_justSec));
-                dialog.setButtonText("");
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 5);
+                dialog.setTitleText(getString(R.string.navbar_workingOnIt));
+                dialog.setContentText(getString(R.string.navbar_justSec));
+                dialog.setConfirmText("");
                 dialog.show();
                 String themeName = themeNameInput.getText().toString();
                 // An empty name falls back to "MyTheme".
                 if (themeName.isEmpty()) {
                     themeName = "MyTheme";
                 }
-                DecompileTheme themeViewModel = q.a(NavBarDecompileFragment.this, new DecompileTheme.DecompileThemeFactory(m().getApplication(), selectedFilePath, urls, themeName)).a(DecompileTheme.class);
-                themeViewModel.getResult().a(NavBarDecompileFragment.this, (chunkedStatus) -> {
+                DecompileTheme themeViewModel = ViewModelProviders.of(NavBarDecompileFragment.this, new DecompileTheme.DecompileThemeFactory(getActivity().getApplication(), selectedFilePath, urls, themeName)).get(DecompileTheme.class);
+                themeViewModel.getResult().observe(NavBarDecompileFragment.this, (chunkedStatus) -> {
                     // Any status other than "DONE" counts as a failure, and the status text is
                     // appended to the error message.
-                    if (chunkedStatus.equals("DONE")) {
-                        themeManager.showAdNow();
-                        dialog.setState(2);
-                        dialog.setButtonText(a(R.string.navbar_applytheme));
-                        dialog.setTitle(a(R.string.navbar_allDone));
-                        dialog.setMessage("");
-                        dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                    if ("DONE".equals(chunkedStatus)) {
+                        themeManager.showAd_noDelay();
+                        dialog.changeAlertType(2);
+                        dialog.setConfirmText(getString(R.string.navbar_applytheme));
+                        dialog.setTitleText(getString(R.string.navbar_allDone));
+                        dialog.setContentText("");
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(ConfirmDialog dialog) {
+                            public void onClick(SweetAlertDialog dialog) {
                                 // Applying opens InstallScrollActivity with an empty title and
                                 // isEmoji false, then closes the editor.
                                 Intent applier = new Intent(context, InstallScrollActivity.class);
                                 applier.putExtra("title", "");
                                 applier.putExtra("isEmoji", false);
-                                NavBarDecompileFragment.this.a(applier);
-                                m().finish();
+                                NavBarDecompileFragment.this.startActivity(applier);
+                                getActivity().finish();
                             }
                         });
                     } else {
-                        dialog.setState(1);
-                        dialog.setButtonText("Ok");
-                        dialog.setTitle(a(R.string.navbar_error));
-                        dialog.setMessage(a(R.string.navbar_errorMsg) + chunkedStatus);
+                        dialog.changeAlertType(1);
+                        dialog.setConfirmText("Ok");
+                        dialog.setTitleText(getString(R.string.navbar_error));
+                        dialog.setContentText(getString(R.string.navbar_errorMsg) + chunkedStatus);
                         // On error, both the button and dismissing the dialog finish the activity,
                         // so the user never stays on a half-done editor.
-                        dialog.setOnButtonClickListener((truedialog) -> {
-                            m().finish();
+                        dialog.setConfirmClickListener((truedialog) -> {
+                            getActivity().finish();
                         });
                         dialog.setOnDismissListener((truedialog) -> {
-                            m().finish();
+                            getActivity().finish();
                         });
                     }
                 });
                 // Null progress values are ignored. A value replaces the message only while the
                 // dialog is still showing.
-                themeViewModel.getProgress().a(NavBarDecompileFragment.this, (progress) -> {
+                themeViewModel.getProgress().observe(NavBarDecompileFragment.this, (progress) -> {
                     if (progress != null) {
                         if (dialog.isShowing()) {
-                            dialog.setMessage("" + progress);
+                            dialog.setContentText("" + progress);
                         }
                     }
                 });
@@ -163,11 +165,11 @@ public class NavBarDecompileFragment extends i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.nav_bar_chooser_frag, container, false);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         context = container.getContext();
 
@@ -193,7 +195,7 @@ public class NavBarDecompileFragment extends i {
 
         urls = bundle.getStringArray("URLS");
 
-        themeManager = new AdManager(context, AdManager.adUnitIdMain);
+        themeManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
 
         return view;
     }
@@ -201,8 +203,8 @@ public class NavBarDecompileFragment extends i {
     private static final int FILE_PICKER_REQUEST_CODE = 1;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // A path is accepted if it contains "hwt" anywhere. Otherwise the later steps stay hidden
         // and selectedFilePath keeps its previous value.
@@ -224,14 +226,14 @@ public class NavBarDecompileFragment extends i {
     }
 
     @Override
-    public void a(int rCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int rCode, String[] permissions, int[] grantResults) {
         if (rCode == permissionRequestCode) {
             // An empty grantResults, as from a cancelled request, is handled like a denial and
             // shows the permission dialog.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openFilePicker();
             } else {
-                DialogHelper.showPermissionDialog(context);
+                DialogManager.showOnFailStoragePermissionDialog(context);
             }
         }
     }

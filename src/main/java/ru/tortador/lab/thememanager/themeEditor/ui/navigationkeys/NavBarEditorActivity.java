@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import ru.tortador.lab.thememanager.Managers.tracking.ScreenTracker;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 
 public class NavBarEditorActivity extends AppCompatActivity {
@@ -18,9 +18,9 @@ public class NavBarEditorActivity extends AppCompatActivity {
         // Skipped on recreation, where the restored NavBarChooserFragment is kept; adding it again
         // would duplicate it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.frag_icons_editor, NavBarChooserFragment.newInstance(), "NavBarChooserFragment")
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frag_icons_editor, NavBarChooserFragment.newInstance(), "NavBarChooserFragment")
+                    .commit();
         }
 
         // Placed after the branch, so it runs on every onCreate, recreation included.

@@ -1,10 +1,12 @@
-package ru.tortador.lab.thememanager.ThemeEditor.ui.notification;
+package ru.tortador.lab.thememanager.themeEditor.ui.notification;
 
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -14,13 +16,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.jrummyapps.android.colorpicker.ColorPickerDialog;
+import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
+
 import java.util.Hashtable;
 
 import ru.tortador.lab.thememanager.Classes.ColorTable;
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.Dialog.ConfirmDialog;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.ThemeEditor.viewmodels.CompileColorTheme;
+import ru.tortador.lab.thememanager.themeEditor.viewmodels.CompileColorTheme;
 import ru.tortador.lab.thememanager.adapters.ColorAdapter;
 import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
 
@@ -29,7 +35,7 @@ import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
  * a row is written to every key in that group. The create button compiles filePath with
  * colorValues through CompileColorTheme.
  */
-public class NotificationColorFragment extends android.support.v4.a.i implements com.jrummyapps.android.colorpicker.d {
+public class NotificationColorFragment extends Fragment implements ColorPickerDialogListener {
 
     private ColorAdapter colorAdapter;
 
@@ -50,7 +56,7 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
 
     private AdManager themeManager;
 
-    private ConfirmDialog progressDialog;
+    private SweetAlertDialog progressDialog;
 
     private Button createThemeButton;
 
@@ -58,17 +64,17 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
         @Override
         public void onClick(View view) {
             if (view == createThemeButton) {
-                android.support.v7.app.c.a_2 themeNameDialog = new android.support.v7.app.c.a_2(context);
+                AlertDialog.Builder themeNameDialog = new AlertDialog.Builder(context);
 
-                String title = a(R.string.navbar_step4);
-                themeNameDialog.a(title);
+                String title = getString(R.string.navbar_step4);
+                themeNameDialog.setTitle(title);
 
                 EditText input = new EditText(context);
-                input.setHint(a(R.string.navbar_themeName));
+                input.setHint(getString(R.string.navbar_themeName));
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                themeNameDialog.b(input);
-                themeNameDialog.a("OK", (dialog, which) -> {
+                themeNameDialog.setView(input);
+                themeNameDialog.setPositiveButton("OK", (dialog, which) -> {
                     String themeName = input.getText().toString();
                     // An empty name falls back to "MyTheme".
                     if (themeName.isEmpty()) {
@@ -77,15 +83,15 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
 
                     compileTheme(themeName);
 
-                    progressDialog = new ConfirmDialog(context, 5);
-                    progressDialog.setTitle(a(R.string.navbar_workingOnIt));
-                    progressDialog.setMessage(a(R.string.navbar_justSec));
-                    progressDialog.setButtonText("");
+                    progressDialog = new SweetAlertDialog(context, 5);
+                    progressDialog.setTitleText(getString(R.string.navbar_workingOnIt));
+                    progressDialog.setContentText(getString(R.string.navbar_justSec));
+                    progressDialog.setConfirmText("");
                     progressDialog.show();
                 });
 
-                themeNameDialog.b("Cancel", (dialog, which) -> dialog.cancel());
-                themeNameDialog.c();
+                themeNameDialog.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+                themeNameDialog.show();
             }
         }
     };
@@ -99,7 +105,7 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
         args.putSerializable("Hashtable", colorValues);
         args.putString("FilePath", filePath);
         NotificationColorFragment fragment = new NotificationColorFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,51 +121,51 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
             if (key.equals("qs_panel_background") || key.equals("qs_panel_background_lite")) {
                 colorTables.put("ntf_bg", new ColorTable("Notification panel background", colorVal, R.drawable.notf_bg, new String[] {"qs_panel_background", "qs_panel_background_lite"}));
             } else if (key.equals("qs_tile_tint_on") || key.equals("qs_tile_tint_opening")) {
-                colorTables.put("icon_e", new ColorTable(a(R.string.notif_icon_e), colorVal, R.drawable.icons_enab, new String[] {"qs_tile_tint_on", "qs_tile_tint_opening"}));
+                colorTables.put("icon_e", new ColorTable(getString(R.string.notif_icon_e), colorVal, R.drawable.icons_enab, new String[] {"qs_tile_tint_on", "qs_tile_tint_opening"}));
             } else if (key.equals("qs_tile_tint_off") || key.equals("qs_tile_tint_disable")) {
-                colorTables.put("icon_d", new ColorTable(a(R.string.notif_icon_d), colorVal, R.drawable.icons_disab, new String[] {"qs_tile_tint_off", "qs_tile_tint_disable"}));
+                colorTables.put("icon_d", new ColorTable(getString(R.string.notif_icon_d), colorVal, R.drawable.icons_disab, new String[] {"qs_tile_tint_off", "qs_tile_tint_disable"}));
             } else if (key.equals("volume_slider_inactive") || key.equals("volume_image_color")) {
-                colorTables.put("vol", new ColorTable(a(R.string.notif_vol), colorVal, R.drawable.vol_slider, new String[] {"volume_slider_inactive", "volume_image_color"}));
+                colorTables.put("vol", new ColorTable(getString(R.string.notif_vol), colorVal, R.drawable.vol_slider, new String[] {"volume_slider_inactive", "volume_image_color"}));
             } else if (key.equals("notification_header_clock_text_color") || key.equals("notification_header_clock_text_color_pressed") || key.equals("notification_header_icon_color")) {
-                colorTables.put("clock", new ColorTable(a(R.string.notif_clock), colorVal, R.drawable.notif_clock, new String[] {"notification_header_clock_text_color", "notification_header_clock_text_color_pressed", "notification_header_icon_color"}));
+                colorTables.put("clock", new ColorTable(getString(R.string.notif_clock), colorVal, R.drawable.notif_clock, new String[] {"notification_header_clock_text_color", "notification_header_clock_text_color_pressed", "notification_header_icon_color"}));
             }
         }
     }
 
     private void compileTheme(String themeName) {
-        CompileColorTheme themeViewModel = q.a(NotificationColorFragment.this, new CompileColorTheme.CompileColorThemeFactory(m().getApplication(), filePath, themeName, colorValues)).a(CompileColorTheme.class);
-        themeViewModel.getStatus().a(NotificationColorFragment.this, (progress) -> {
+        CompileColorTheme themeViewModel = ViewModelProviders.of(NotificationColorFragment.this, new CompileColorTheme.CompileColorThemeFactory(getActivity().getApplication(), filePath, themeName, colorValues)).get(CompileColorTheme.class);
+        themeViewModel.getStatus().observe(NotificationColorFragment.this, (progress) -> {
             if (progress != null) {
                 // Only "DONE" and "Error" change the dialog. Other statuses leave it as a progress
                 // dialog.
                 if (progress.equals("DONE")) {
-                    themeManager.showAdNow();
-                    progressDialog.setState(2);
-                    progressDialog.setButtonText(a(R.string.navbar_applytheme));
-                    progressDialog.setTitle(a(R.string.navbar_allDone));
-                    progressDialog.setMessage("");
-                    progressDialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                    themeManager.showAd_noDelay();
+                    progressDialog.changeAlertType(2);
+                    progressDialog.setConfirmText(getString(R.string.navbar_applytheme));
+                    progressDialog.setTitleText(getString(R.string.navbar_allDone));
+                    progressDialog.setContentText("");
+                    progressDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(ConfirmDialog dialog) {
+                        public void onClick(SweetAlertDialog dialog) {
                             Intent applier = new Intent(context, InstallScrollActivity.class);
                             applier.putExtra("title", "");
                             applier.putExtra("isEmoji", false);
-                            NotificationColorFragment.this.a(applier);
-                            m().finish();
+                            NotificationColorFragment.this.startActivity(applier);
+                            getActivity().finish();
                         }
                     });
                 }
                 if (progress.equals("Error")) {
-                    progressDialog.setState(1);
-                    progressDialog.setButtonText("Ok");
-                    progressDialog.setTitle(a(R.string.navbar_error));
+                    progressDialog.changeAlertType(1);
+                    progressDialog.setConfirmText("Ok");
+                    progressDialog.setTitleText(getString(R.string.navbar_error));
                     // The "Error" status carries no detail, so only the generic message is shown.
-                    progressDialog.setMessage(a(R.string.navbar_errorMsg));
-                    progressDialog.setOnButtonClickListener((truedialog) -> {
-                        m().finish();
+                    progressDialog.setContentText(getString(R.string.navbar_errorMsg));
+                    progressDialog.setConfirmClickListener((truedialog) -> {
+                        getActivity().finish();
                     });
                     progressDialog.setOnDismissListener((truedialog) -> {
-                        m().finish();
+                        getActivity().finish();
                     });
                 }
             }
@@ -167,11 +173,11 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.noif_color_editor, container, false);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         context = container.getContext();
 
@@ -204,20 +210,20 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
             // Remembered so the picker result can update this row and its group.
             selectedKey = key;
             selectedPosition = position;
-            com.jrummyapps.android.colorpicker.c.a()
-                    .a(Color.parseColor(colorTables.get(selectedKey).colorHex))
-                    .a(m());
+            ColorPickerDialog.newBuilder()
+                    .setColor(Color.parseColor(colorTables.get(selectedKey).colorHex))
+                    .show(getActivity());
         });
 
         recyclerView.setAdapter(colorAdapter);
 
-        themeManager = new AdManager(context, AdManager.adUnitIdMain);
+        themeManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
 
         return view;
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Alpha is dropped and six hex digits are kept. For example, 0x80FF8800 becomes "#FF8800"
         // and 0xFF0000FF becomes "#0000FF".
         String hexColor = String.format("#%06X", (0xFFFFFF & color));
@@ -232,7 +238,7 @@ public class NotificationColorFragment extends android.support.v4.a.i implements
     }
 
     @Override
-    public void b_(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 
-import ru.tortador.lab.thememanager.Managers.tracking.ScreenTracker;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 
 /**
@@ -19,10 +19,10 @@ public class NotificationEditorActivity extends AppCompatActivity implements Col
     @Override
     public void onColorSelected(int dialogId, int colorInt) {
         // Forward the picked color to every visible color fragment
-        for (Fragment f : getSupportFragmentManager().e()) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
             // Null entries are skipped, and only NotificationColorFragment instances get the
             // dialog id and color.
-            if (f != null && f.u() && (f instanceof NotificationColorFragment))
+            if (f != null && f.isVisible() && (f instanceof NotificationColorFragment))
                 ((NotificationColorFragment) f).onColorSelected(dialogId, colorInt);
         }
     }
@@ -43,9 +43,9 @@ public class NotificationEditorActivity extends AppCompatActivity implements Col
 
         // Skipped on recreation, where the restored chooser is kept.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.frag_icons_editor, NotificationFileChooserFragment.newInstance(), "NotificationEditorFileChooser")
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frag_icons_editor, NotificationFileChooserFragment.newInstance(), "NotificationEditorFileChooser")
+                    .commit();
         }
 
         new ScreenTracker("NotifcationActivity");

@@ -1,4 +1,4 @@
-package ru.tortador.lab.thememanager.ThemeEditor.ui.notification;
+package ru.tortador.lab.thememanager.themeEditor.ui.notification;
 
 import android.Manifest;
 import android.app.Activity;
@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
-import android.support.v4.content.b;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,20 +20,21 @@ import android.widget.TextView;
 
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.io.File;
 import java.util.regex.Pattern;
 
-import ru.tortador.lab.thememanager.Managers.DialogHelper;
-import ru.tortador.lab.thememanager.Managers.Dialog.ConfirmDialog;
-import ru.tortador.lab.thememanager.Managers.EmuiEnvironment;
+import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.ThemeEditor.viewmodels.DecompileColoursTheme;
+import ru.tortador.lab.thememanager.themeEditor.viewmodels.DecompileColoursTheme;
 
 /**
  * First step of the notification colour editor. The user picks a .hwt file here, its colours are
  * read, and this screen is then replaced by the colour editing screen.
  */
-public class NotificationFileChooserFragment extends i {
+public class NotificationFileChooserFragment extends Fragment {
 
     private Context context;
     private Button chooseFileButton, continueButton;
@@ -59,11 +60,11 @@ public class NotificationFileChooserFragment extends i {
     private void checkPermissionAndPick() {
         // Below Android 6.0 storage permission is granted at install time, so the picker opens
         // without a runtime check.
-        if (b.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             openFilePicker();
         }else{
             // Request code 22 must match the code checked in the permission result handler below.
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
         }
     }
 
@@ -75,43 +76,43 @@ public class NotificationFileChooserFragment extends i {
         new MaterialFilePicker()
                 .withSupportFragment(this)
                 .withRequestCode(1)
-                .withPath(EmuiEnvironment.hwThemesDir)
+                .withPath(Constants.THEMES_PATH)
                 .withFilter(Pattern.compile(".*\\.hwt$"))
                 .withFilterDirectories(false)
                 .withHiddenFiles(true)
-                .withTitle(a(R.string.navbar_chooseHWT))
+                .withTitle(getString(R.string.navbar_chooseHWT))
                 .start();
     }
 
     public static NotificationFileChooserFragment newInstance() {
         Bundle args = new Bundle();
         NotificationFileChooserFragment fragment = new NotificationFileChooserFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void startDecompile() {
-        ConfirmDialog dialog = new ConfirmDialog(context, 5);
-        dialog.setTitleText(a(R.string.navbar_workingOnIt));
-        dialog.setContentText(a(R.string.navbar_justSec));
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 5);
+        dialog.setTitleText(getString(R.string.navbar_workingOnIt));
+        dialog.setContentText(getString(R.string.navbar_justSec));
         dialog.setConfirmText("");
         dialog.show();
 
         // The ViewModel is scoped to this fragment, so a repeated call reuses the first instance
         // and the path it was created with. filePath is set before Continue becomes visible.
-        DecompileColoursTheme vm = ViewModelProviders.of(this, new DecompileColoursTheme.DecompileColoursThemeFactory(m().getApplication(), filePath)).get(DecompileColoursTheme.class);
+        DecompileColoursTheme vm = ViewModelProviders.of(this, new DecompileColoursTheme.ColoursThemeFactory(getActivity().getApplication(), filePath)).get(DecompileColoursTheme.class);
 
-        vm.getStatus().observe(this, status -> {
+        vm.getMessage().observe(this, status -> {
             // Must equal the literal the ViewModel reports on failure. Null is skipped before
             // comparing.
             if (status != null && status.equals("Error")) {
 
                 dialog.changeAlertType(1);
                 dialog.setConfirmText("Ok");
-                dialog.setTitleText(a(R.string.navbar_error));
-                dialog.setContentText(a(R.string.navbar_errorMsg));
-                dialog.setConfirmClickListener(button -> m().finish());
-                dialog.setOnDismissListener(dialogInterface -> m().finish());
+                dialog.setTitleText(getString(R.string.navbar_error));
+                dialog.setContentText(getString(R.string.navbar_errorMsg));
+                dialog.setConfirmClickListener(button -> getActivity().finish());
+                dialog.setOnDismissListener(dialogInterface -> getActivity().finish());
             }
         });
 
@@ -119,13 +120,13 @@ public class NotificationFileChooserFragment extends i {
         // closed before the screen is replaced.
         vm.getColours().observe(this, colours -> {
             if (colours != null) {
-                dialog.dismissDialog();
-                t transaction = o().a();
-                transaction.b(R.id.frag_icons_editor, NotificationColorFragment.newInstance(colours, filePath));
+                dialog.dismissWithAnimation();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(getId(), NotificationColorFragment.newInstance(colours, filePath));
                 // fade transition
-                transaction.a(4099);
-                transaction.a("NavBarLivePreviewFragment");
-                transaction.c();
+                transaction.setTransition(4099);
+                transaction.addToBackStack("NavBarLivePreviewFragment");
+                transaction.commit();
             }
         });
     }
@@ -135,9 +136,9 @@ public class NotificationFileChooserFragment extends i {
      * file.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.notif_editor_filechooser, container, false);
-        j();
+        getArguments();
 
         // Taken from container, so container must be non-null when this view is created.
         context = container.getContext();
@@ -164,8 +165,8 @@ public class NotificationFileChooserFragment extends i {
      * selection and visibility as they were.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             filePath = data.getStringExtra("result_file_path");
             String fileName = new File(filePath).getName();
@@ -183,13 +184,13 @@ public class NotificationFileChooserFragment extends i {
      * an interrupted request, counts as denial and shows the permission dialog.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 22) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 openFilePicker();
             }else {
-                DialogHelper.showPermissionDialog(context);
+                DialogManager.showOnFailStoragePermissionDialog(context);
             }
         }
     }

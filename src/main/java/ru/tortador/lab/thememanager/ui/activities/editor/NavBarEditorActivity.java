@@ -5,8 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import ru.tortador.lab.thememanager.Managers.tracking.ScreenTracker;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.themeEditor.ui.navigationkeys.NavBarChooserFragment;
 
 public class NavBarEditorActivity extends AppCompatActivity {
     @Override

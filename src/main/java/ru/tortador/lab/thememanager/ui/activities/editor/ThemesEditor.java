@@ -18,10 +18,10 @@ import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.Managers.billing.GoPremiumButton;
-import ru.tortador.lab.thememanager.Network.JsonLoader;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
-import ru.tortador.lab.thememanager.adapters.recycler.CardAdapter;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 import ru.tortador.lab.thememanager.themeEditor.BaseEditorActivity;
 
 public class ThemesEditor extends AppCompatActivity {
@@ -29,16 +29,16 @@ public class ThemesEditor extends AppCompatActivity {
     private GoPremiumButton proManager;
 
     private List<ThemesGson> themes = new ArrayList<>();
-    private CardAdapter themesAdapter;
+    private ThemeGridAdapter themesAdapter;
 
     private void loadThemes(){
         // The factory arguments take effect only when the model is first created. A retained model
         // is returned unchanged after a configuration change.
-        JsonViewModel.JsonViewModelFactory factory = new JsonViewModel.JsonViewModelFactory(getApplication(), "ThemeEditor.json", JsonLoader.buildRequest(true, false, false, false));
+        JsonViewModel.JsonViewModelFactory factory = new JsonViewModel.JsonViewModelFactory(getApplication(), "ThemeEditor.json", ThemeLoader.create(true, false, false, false));
         JsonViewModel model = ViewModelProviders.of(this, factory).get(JsonViewModel.class);
 
         // The list is cleared and refilled rather than reassigned. This keeps the same reference
-        // that was given to CardAdapter and that the click listener indexes.
+        // that was given to ThemeGridAdapter and that the click listener indexes.
         model.getThemesData().observe(this, themes_ -> {
             themes.clear();
             themes.addAll(filterThemes(themes_));
@@ -123,7 +123,7 @@ public class ThemesEditor extends AppCompatActivity {
 
 
     private void refreshThemes(){
-        themesAdapter.updateItems(themes);
+        themesAdapter.updateThemes(themes);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ThemesEditor extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, computeColumns());
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        themesAdapter = new CardAdapter(this, themes, R.layout.themes_editor_item_card);
+        themesAdapter = new ThemeGridAdapter(this, themes, R.layout.themes_editor_item_card);
         themesAdapter.setOnItemClickListener((view, position) -> {
             Intent intent = new Intent(ThemesEditor.this, BaseEditorActivity.class);
             // position indexes the same themes list the adapter shows. The summary key and
@@ -161,7 +161,5 @@ public class ThemesEditor extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-
-        if(proManager != null) proManager.release();
     }
 }

@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import ru.tortador.lab.thememanager.Managers.tracking.ActivityTracker;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.themeEditor.ui.navigationkeys.NavBarChooserFragment;
 
 /**
  * Screen for editing the navigation bar. The chooser fragment is placed into frag_icons_editor.
@@ -20,10 +21,10 @@ public class NavBarEditorActivity extends AppCompatActivity {
 
         // Only add the chooser on first creation; after a restore the fragment manager brings it back
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.frag_icons_editor, NavBarChooserFragment.newInstance(), "NavBarChooserFragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frag_icons_editor, NavBarChooserFragment.newInstance(), "NavBarChooserFragment").commit();
         }
 
         // Runs on every onCreate, so recreated instances are tracked as well.
-        new ActivityTracker("NavBarActivity");
+        new ScreenTracker("NavBarActivity");
     }
 }

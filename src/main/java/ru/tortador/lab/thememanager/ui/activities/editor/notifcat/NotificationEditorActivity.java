@@ -10,8 +10,10 @@ import java.util.List;
 
 import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 
-import ru.tortador.lab.thememanager.Managers.tracking.ActivityTracker;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.themeEditor.ui.notification.NotificationColorFragment;
+import ru.tortador.lab.thememanager.themeEditor.ui.notification.NotificationFileChooserFragment;
 
 /**
  * Receives color picker dialog results and passes them on to the color fragments it hosts.
@@ -21,11 +23,11 @@ public class NotificationEditorActivity extends AppCompatActivity implements Col
     // Forwards the picked color to the color fragments that are currently shown
     @Override
     public void onColorSelected(int dialogId, int color) {
-        List<Fragment> fragments = getSupportFragmentManager().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
             // Null entries in the list are skipped. Every matching fragment gets the same dialogId
             // and color.
-            if (f != null && f.u() && f instanceof NotificationColorFragment) {
+            if (f != null && f.isVisible() && f instanceof NotificationColorFragment) {
                 ((NotificationColorFragment) f).onColorSelected(dialogId, color);
             }
         }
@@ -49,9 +51,9 @@ public class NotificationEditorActivity extends AppCompatActivity implements Col
 
         // Only add the chooser on first creation; after a restore the fragment manager brings it back
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.frag_icons_editor, NotificationFileChooserFragment.newInstance(), "NotificationEditorFileChooser").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frag_icons_editor, NotificationFileChooserFragment.newInstance(), "NotificationEditorFileChooser").commit();
         }
 
-        new ActivityTracker("NotifcationActivity");
+        new ScreenTracker("NotifcationActivity");
     }
 }
