@@ -16,7 +16,6 @@ import ru.tortador.lab.thememanager.themeEditor.fragments.settings.SettingsIcons
 import ru.tortador.lab.thememanager.themeEditor.ui.iconpackparcer.ChooseIconPackFragment;
 import ru.tortador.lab.thememanager.themeEditor.ui.navigationkeys.NavBarChooserFragment;
 import ru.tortador.lab.thememanager.themeEditor.ui.notification.NotificationFileChooserFragment;
-import ru.tortador.lab.thememanager.ui.fontgen.FontGeneratorFragment;
 
 /**
  * Hosts the one editor fragment chosen by the "FRAGMENT" extra and relays colour callbacks to
@@ -34,7 +33,6 @@ public class BaseEditorActivity extends AppCompatActivity implements ColorPicker
         fragmentMap.put("ICON_PACK_IMPORT", ChooseIconPackFragment.newInstance());
         fragmentMap.put("NOTIFICATION_COLOUR", NotificationFileChooserFragment.newInstance());
         fragmentMap.put("SETTINGS_ICONS", SettingsIconsFragment.newInstance());
-        fragmentMap.put("FONT_GENERATOR", FontGeneratorFragment.newInstance());
     }
 
     /**
