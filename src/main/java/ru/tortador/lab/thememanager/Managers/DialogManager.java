@@ -108,6 +108,14 @@ public class DialogManager {
                 }).show();
     }
 
+    public static void showEmojiNotEnabled(final Context context){
+        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText(context.getString(R.string.emoji_off_title))
+                .setContentText(context.getString(R.string.emoji_off_msg))
+                .setConfirmText(context.getString(R.string.dialog_ok))
+                .show();
+    }
+
     public static void showFontsNotEnabled(final Context context){
         new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("Fonts are off")

@@ -206,6 +206,10 @@ public class WallViewModel extends AndroidViewModel {
         private final Application application;
         private final String themeFilter, cacheFileName;
 
+        public WallViewModelFactory(Application application, String themeFilter) {
+            this(application, themeFilter, "Walls-2-Data.json");
+        }
+
         public WallViewModelFactory(Application application, String themeFilter, String cacheFileName) {
             this.application = application;
             this.themeFilter = themeFilter;

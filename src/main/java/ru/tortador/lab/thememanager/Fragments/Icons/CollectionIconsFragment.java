@@ -22,8 +22,8 @@ import java.util.List;
 import ru.tortador.lab.thememanager.Adapters.Recyclers.RecyclerAdapter;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
-import ru.tortador.lab.thememanager.Managers.Interfaces.JSONListener;
-import ru.tortador.lab.thememanager.Network.GetJsonData;
+import ru.tortador.lab.thememanager.Managers.callbacks.ThemeLoadCallback;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.icons.IconDownloadActivity;
 
@@ -38,7 +38,7 @@ public class CollectionIconsFragment extends Fragment {
 
     private List<ThemesGson> iconsList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private GetJsonData getJsonData;
+    private ThemeLoader getJsonData;
 
     private TextView loading;
     private SweetAlertDialog pDialog;
@@ -60,8 +60,9 @@ public class CollectionIconsFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(context,calculateNoOfColumns()));
 
         // jsonListener is already set here because field initializers run before onCreateView.
-        getJsonData = new GetJsonData("Icons-Pro-Data.json",jsonListener);
-        getJsonData.checkServerConnection();
+        getJsonData = ThemeLoader.create(true, false, false, false);
+        getJsonData.setFileName("Icons-Pro-Data.json");
+        getJsonData.setListener(jsonListener);
         getJsonData.start();
 
         return rootView;
@@ -100,9 +101,9 @@ public class CollectionIconsFragment extends Fragment {
         }
     };
 
-    private JSONListener jsonListener = new JSONListener() {
+    private ThemeLoadCallback jsonListener = new ThemeLoadCallback() {
         @Override
-        public void gotData(List<ThemesGson> list, List<String> categories) {
+        public void onThemesLoaded(List<ThemesGson> list, List<String> categories) {
             loading.setVisibility(View.GONE);
             // The fetched list replaces the old one, and a new adapter is built rather than
             // refreshing the old one.
@@ -111,7 +112,7 @@ public class CollectionIconsFragment extends Fragment {
         }
 
         @Override
-        public void err(String err) {
+        public void showError(String err) {
             loading.setVisibility(View.GONE);
             // Only shows the failure dialog when this fragment is the one the user sees, so an
             // off-screen tab stays silent.
@@ -120,7 +121,7 @@ public class CollectionIconsFragment extends Fragment {
         }
 
         @Override
-        public void msg(String m) {
+        public void showStatus(String m) {
 
         }
     };

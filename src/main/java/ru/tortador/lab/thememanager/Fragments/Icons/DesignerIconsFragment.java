@@ -20,8 +20,8 @@ import java.util.List;
 import ru.tortador.lab.thememanager.Adapters.Recyclers.RecyclerAdapter;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
-import ru.tortador.lab.thememanager.Managers.Interfaces.JSONListener;
-import ru.tortador.lab.thememanager.Network.GetJsonData;
+import ru.tortador.lab.thememanager.Managers.callbacks.ThemeLoadCallback;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.icons.IconDownloadActivity;
 
@@ -35,7 +35,7 @@ public class DesignerIconsFragment extends Fragment {
     protected Context context;
 
     protected RecyclerView recyclerView;
-    protected GetJsonData getJsonData;
+    protected ThemeLoader getJsonData;
 
     private List<ThemesGson> iconsList = new ArrayList<>();
 
@@ -45,16 +45,16 @@ public class DesignerIconsFragment extends Fragment {
      * The callbacks touch loading and recyclerView, so they must not arrive before onCreateView
      * has assigned them.
      */
-    private JSONListener jsonListener = new JSONListener() {
+    private ThemeLoadCallback jsonListener = new ThemeLoadCallback() {
         @Override
-        public void gotData(List<ThemesGson> list, List<String> categories) {
+        public void onThemesLoaded(List<ThemesGson> list, List<String> categories) {
             loading.setVisibility(View.GONE);
             iconsList = list;
             initRecycler();
         }
 
         @Override
-        public void err(String err) {
+        public void showError(String err) {
             loading.setVisibility(View.GONE);
             // An off-screen tab in a pager hides its spinner but does not pop a dialog.
             if(getUserVisibleHint())
@@ -62,7 +62,7 @@ public class DesignerIconsFragment extends Fragment {
         }
 
         @Override
-        public void msg(String m) {
+        public void showStatus(String m) {
 
         }
     };
@@ -96,11 +96,12 @@ public class DesignerIconsFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recycler_engine);
         recyclerView.setLayoutManager(new GridLayoutManager(context,calculateNoOfColumns()));
 
-        // Stays visible until either gotData or err hides it.
+        // Stays visible until either onThemesLoaded or showError hides it.
         loading.setVisibility(View.VISIBLE);
 
-        getJsonData = new GetJsonData("Icons-Pro-Data-2.json",jsonListener);
-        getJsonData.checkServerConnection();
+        getJsonData = ThemeLoader.create(true, false, false, false);
+        getJsonData.setFileName("Icons-Pro-Data-2.json");
+        getJsonData.setListener(jsonListener);
         getJsonData.start();
 
         return rootView;

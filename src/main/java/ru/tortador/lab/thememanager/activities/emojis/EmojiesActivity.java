@@ -1,11 +1,11 @@
 package ru.tortador.lab.thememanager.activities.emojis;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.d;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -14,27 +14,28 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
 import ru.tortador.lab.thememanager.Managers.SettingsKeys;
-import ru.tortador.lab.thememanager.Managers.EmojiManager;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
-import ru.tortador.lab.thememanager.adapters.recycler.ThemeAdapter;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 import ru.tortador.lab.thememanager.activities.community.FeedBackActivity;
-import ru.tortador.lab.thememanager.activities.themes.ThemeInstallActivity;
-import ru.tortador.lab.thememanager.api.UrlBuilder;
+import ru.tortador.lab.thememanager.ui.activities.themes.ThemeInstallActivity;
 
-public class EmojiesActivity extends d {
+public class EmojiesActivity extends AppCompatActivity {
 
     private List<ThemesGson> emojis = new ArrayList<>();
-    private ThemeAdapter adapter;
+    private ThemeGridAdapter adapter;
 
     private ImageView backButton;
     private RecyclerView recyclerView;
@@ -42,15 +43,15 @@ public class EmojiesActivity extends d {
     private Button bugReportButton;
 
     private void showBetaDialog() {
-        DialogBuilder builder = new DialogBuilder(this, 3);
+        SweetAlertDialog builder = new SweetAlertDialog(this, 3);
         builder.setTitleText(getString(R.string.emoji_beta_title));
-        builder.setMessageText(getString(R.string.emoji_beta_msg));
+        builder.setContentText(getString(R.string.emoji_beta_msg));
 
         builder.setConfirmText(getString(R.string.dialog_ok));
         // The emoji setting is checked only after the user confirms the beta notice, not when the
         // screen opens.
         builder.setConfirmClickListener((dialog) -> {
-            builder.dismissDialog();
+            builder.dismissWithAnimation();
             applyEmojiSetting();
         });
         builder.show();
@@ -68,7 +69,7 @@ public class EmojiesActivity extends d {
         if (isNougatOrLater()) {
             String setting = getSystemSetting();
             if (setting != null && setting.equals("true"))
-                EmojiManager.apply(this);
+                DialogManager.showEmojiNotEnabled(this);
         }
     }
 
@@ -95,7 +96,7 @@ public class EmojiesActivity extends d {
         }
     };
 
-    protected ThemeAdapter.OnItemClickListener itemClickListener = new ThemeAdapter.OnItemClickListener() {
+    protected ThemeGridAdapter.OnItemClickListener itemClickListener = new ThemeGridAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Gson gson = new Gson();
@@ -109,18 +110,18 @@ public class EmojiesActivity extends d {
     };
 
     protected void setupRecycler() {
-        adapter.setItems(emojis);
+        adapter.updateThemes(emojis);
         adapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
     }
 
     protected void loadEmojis() {
 
-        JsonViewModel jsonViewModel = ViewModelProviders.of(this, new JsonViewModel.JsonFactory(this.getApplication(), "Emoji-Data.json", UrlBuilder.build(true, false, true, false))).get(JsonViewModel.class);
+        JsonViewModel jsonViewModel = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(this.getApplication(), "Emoji-Data.json", ThemeLoader.create(true, false, true, false))).get(JsonViewModel.class);
 
         // Each emission clears and refills the list and then rebinds the adapter, so repeated
         // updates never duplicate items.
-        jsonViewModel.getThemes().observe(this, (themes) -> {
+        jsonViewModel.getThemesData().observe(this, (themes) -> {
             loadingText.setVisibility(View.GONE);
 
             emojis.clear();
@@ -129,7 +130,7 @@ public class EmojiesActivity extends d {
         });
 
         // Status text is shown only while no emoji has loaded. Once items exist it stays hidden.
-        jsonViewModel.getStatus().observe(this, (status) -> {
+        jsonViewModel.getMessageData().observe(this, (status) -> {
                 if (emojis.isEmpty()) {
                     loadingText.setVisibility(View.VISIBLE);
                     loadingText.setText(status);
@@ -151,7 +152,7 @@ public class EmojiesActivity extends d {
         backButton.setOnClickListener(clickListener);
         bugReportButton.setOnClickListener(clickListener);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
-        adapter = new ThemeAdapter(this, emojis, R.layout.gridview);
+        adapter = new ThemeGridAdapter(this, emojis, R.layout.gridview);
 
         // Observers are registered before the beta dialog opens, so loading continues behind it.
         loadEmojis();

@@ -24,10 +24,10 @@ import ru.tortador.lab.thememanager.Asyn.DownloadFile;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.AdManager;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
-import ru.tortador.lab.thememanager.Managers.Fire.DownloadStatisticManager;
 import ru.tortador.lab.thememanager.Managers.RunnableManager;
+import ru.tortador.lab.thememanager.Managers.analytics.AnalyticsEvent;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.activities.InstallActivity;
+import ru.tortador.lab.thememanager.activities.InstallScrollActivity;
 
 public class IconDownloadActivity extends AppCompatActivity {
 
@@ -120,7 +120,7 @@ public class IconDownloadActivity extends AppCompatActivity {
                     .resize(0, adjustSizeForDesign())
                     .into(preview);
 
-            new DownloadStatisticManager("ICONS_Designer", clickedItem.title);
+            new AnalyticsEvent("ICONS_Designer", clickedItem.title);
 
         } else if (collectionORDesigner.equals("coll")){
 
@@ -130,7 +130,7 @@ public class IconDownloadActivity extends AppCompatActivity {
                     .resize(0, adjustSizeForCollection())
                     .into(preview);
 
-            new DownloadStatisticManager("ICONS_Collection", clickedItem.title);
+            new AnalyticsEvent("ICONS_Collection", clickedItem.title);
         }
     }
 
@@ -165,7 +165,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     }
 
     private void startInstallActivity(){
-        Intent intentInstall = new Intent(this, InstallActivity.class);
+        Intent intentInstall = new Intent(this, InstallScrollActivity.class);
         intentInstall.putExtra("title", clickedItem.title);
         intentInstall.putExtra("isIcons", true);
         startActivity(intentInstall);

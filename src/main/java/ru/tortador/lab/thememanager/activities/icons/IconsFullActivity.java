@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import ru.tortador.lab.thememanager.Adapters.FragmentAdapter.IconsAdapter;
-import ru.tortador.lab.thememanager.Managers.Fire.StatisticManager;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.fonts.FontActivity;
 import ru.tortador.lab.thememanager.activities.walls.WallpaperActivityNew;
@@ -76,6 +76,6 @@ public class IconsFullActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
-        new StatisticManager("IconNewActivity");
+        new ScreenTracker("IconNewActivity");
     }
 }

@@ -25,8 +25,8 @@ import ru.tortador.lab.thememanager.Adapters.Recyclers.RecyclerAdapter;
 import ru.tortador.lab.thememanager.Asyn.DownloadJsonTask;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.Fire.StatisticManager;
 import ru.tortador.lab.thememanager.Managers.RunnableManager;
+import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.fonts.FontActivity;
 
@@ -73,7 +73,7 @@ public class WallpaperActivityNew extends AppCompatActivity {
 
         adManager = new AdManager(this, AdManager.MAIN_ACTIVITY);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_engine);
-        new StatisticManager("WallpaperActivity");
+        new ScreenTracker("WallpaperActivity");
         showLoadingDialog();
 
         // One task fetches from both wall URLs, index 0 and 1, and reports the wallpapers and the

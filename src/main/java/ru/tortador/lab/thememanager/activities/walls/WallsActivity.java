@@ -1,11 +1,11 @@
 package ru.tortador.lab.thememanager.activities.walls;
 
-import android.arch.lifecycle.d;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,23 +15,23 @@ import ru.tortador.lab.thememanager.adapters.pager.WallsPagerAdapter;
 /**
  * Two-tab wallpaper screen whose tabs and pager pages follow each other in both directions.
  */
-public class WallsActivity extends d {
+public class WallsActivity extends AppCompatActivity {
 
     private ImageView backButton;
 
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -65,15 +65,15 @@ public class WallsActivity extends d {
         tabLayout.setTabTextColors(Color.GRAY, Color.RED);
         tabLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
-        tabLayout.addTab(tabLayout.newTab().a(getString(R.string.tab_themes_cater)), 0);
-        tabLayout.addTab(tabLayout.newTab().a(getString(R.string.tab_themes_featur)), 1);
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_themes_cater)), 0);
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_themes_featur)), 1);
 
         // The adapter is sized from getTabCount, so both tabs must already be added at this point.
         pagerAdapter = new WallsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         // TabLayoutOnPageChangeListener makes the tabs follow pager swipes. tabSelectedListener
         // moves the pager when a tab is chosen.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(tabSelectedListener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 }

@@ -1,9 +1,9 @@
 package ru.tortador.lab.thememanager.activities.walls;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.d;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -15,16 +15,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.WallpaperLoader;
+import ru.tortador.lab.thememanager.Managers.AdManager;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.Walls.WallViewModel;
-import ru.tortador.lab.thememanager.adapters.recycler.ThemeAdapter;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
+import ru.tortador.lab.thememanager.ui.activities.walls.SetWallpaperActivity;
 
 /**
- * Wallpapers of one category. Every fourth return from SetWallpaperActivity shows the
- * WallpaperLoader.
+ * Wallpapers of one category. Every fourth return from SetWallpaperActivity shows an ad.
  */
-public class WallsCatActivity extends d {
+public class WallsCatActivity extends AppCompatActivity {
 
     private List<ThemesGson> wallpapers = new ArrayList<>();
 
@@ -32,7 +32,7 @@ public class WallsCatActivity extends d {
     private RecyclerView recyclerView;
     private TextView loadingText;
 
-    private WallpaperLoader wallpaperLoader;
+    private AdManager wallpaperLoader;
 
     private String categoryName;
 
@@ -43,7 +43,7 @@ public class WallsCatActivity extends d {
      * Title, position, link and preview go as separate extras. The result comes back under
      * requestCode 13.
      */
-    private ThemeAdapter.OnItemClickListener itemClickListener = (view, position) -> {
+    private ThemeGridAdapter.OnItemClickListener itemClickListener = (view, position) -> {
         Intent i = new Intent(WallsCatActivity.this, SetWallpaperActivity.class);
         i.putExtra("clickedItem", wallpapers.get(position).title);
         i.putExtra("clickedItemPos", position);
@@ -85,7 +85,7 @@ public class WallsCatActivity extends d {
     }
 
     private void setupAdapter() {
-        ThemeAdapter adapter = new ThemeAdapter(this, wallpapers, R.layout.item_walls_card);
+        ThemeGridAdapter adapter = new ThemeGridAdapter(this, wallpapers, R.layout.item_walls_card);
         adapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
     }
@@ -100,8 +100,8 @@ public class WallsCatActivity extends d {
             resultCount++;
             if ((resultCount % 4) == 0) {
                 // A fresh loader replaces the one just shown and serves the next fourth return.
-                wallpaperLoader.show();
-                wallpaperLoader = new WallpaperLoader(this, WallpaperLoader.TYPE_WALLS);
+                wallpaperLoader.showAd();
+                wallpaperLoader = new AdManager(this, AdManager.MAIN_ACTIVITY);
             }
         }
     }
@@ -129,6 +129,6 @@ public class WallsCatActivity extends d {
         loadWalls();
 
         // Created in onCreate, so a loader exists before any result can reach onActivityResult.
-        wallpaperLoader = new WallpaperLoader(this, WallpaperLoader.TYPE_WALLS);
+        wallpaperLoader = new AdManager(this, AdManager.MAIN_ACTIVITY);
     }
 }

@@ -42,6 +42,7 @@ public class WallCategoriesFragment extends Fragment {
     private ThemeGridAdapter.OnItemClickListener itemClickListener = (view, pos) -> {
         Intent intent = new Intent(context, WallsCatActivity.class);
         intent.putExtra("FRAG_PKG_WALL_SEARCH", items.get(pos).title);
+        intent.putExtra("FRAG_PKG_WALL_URL", "Walls-2-Data.json");
         startActivity(intent);
     };
 
@@ -52,12 +53,12 @@ public class WallCategoriesFragment extends Fragment {
     }
 
     private void observeCategories() {
-        WallViewModel.WallViewModelFactory factory = new WallViewModel.WallViewModelFactory(m().getApplication(), "");
-        WallViewModel viewModel = ViewModelProviders.of(m(), factory).get(WallViewModel.class);
+        WallViewModel.WallViewModelFactory factory = new WallViewModel.WallViewModelFactory(getActivity().getApplication(), "");
+        WallViewModel viewModel = ViewModelProviders.of(getActivity(), factory).get(WallViewModel.class);
 
         // Each update refills the same list object in place and builds a new adapter over it, so
         // the adapter and the click listener always index the same entries.
-        viewModel.getCategories().observe(this, userList -> {
+        viewModel.getPacks().observe(this, userList -> {
             loadingText.setVisibility(View.GONE);
             items.clear();
             items.addAll(userList);
@@ -80,14 +81,14 @@ public class WallCategoriesFragment extends Fragment {
     public static WallCategoriesFragment newInstance() {
         Bundle args = new Bundle();
         WallCategoriesFragment fragment = new WallCategoriesFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enginethemes, container, false);
-        j();
+        getArguments();
 
         context = container.getContext();
 

@@ -72,17 +72,17 @@ public class WallpapersFragment extends Fragment {
     public static WallpapersFragment newInstance() {
         Bundle args = new Bundle();
         WallpapersFragment fragment = new WallpapersFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void observeWallpapers() {
-        WallViewModel.WallViewModelFactory factory = new WallViewModel.WallViewModelFactory(m().getApplication(), "");
-        WallViewModel viewModel = ViewModelProviders.of(m(), factory).get(WallViewModel.class);
+        WallViewModel.WallViewModelFactory factory = new WallViewModel.WallViewModelFactory(getActivity().getApplication(), "");
+        WallViewModel viewModel = ViewModelProviders.of(getActivity(), factory).get(WallViewModel.class);
 
         // Refills the shared list in place and rebuilds the adapter, so click positions always
         // match what is shown.
-        viewModel.getWallpapers().observe(this, userList -> {
+        viewModel.getWalls().observe(this, userList -> {
             loadingText.setVisibility(View.GONE);
             items.clear();
             items.addAll(userList);
@@ -105,7 +105,7 @@ public class WallpapersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enginethemes, container, false);
-        j();
+        getArguments();
 
         context = container.getContext();
 
@@ -116,7 +116,7 @@ public class WallpapersFragment extends Fragment {
         observeWallpapers();
 
         // The first ad is created with the view so it has time to load before the fourth visit.
-        interstitialAd = new AdManager(context, AdManager.adUnitIdFallback);
+        interstitialAd = new AdManager(context, AdManager.MAIN_ACTIVITY);
 
         return view;
     }
@@ -130,8 +130,8 @@ public class WallpapersFragment extends Fragment {
             wallOpenCount++;
             // every fourth wallpaper visit shows an interstitial and preloads the next one
             if ((wallOpenCount % 4) == 0) {
-                interstitialAd.showAdNow();
-                interstitialAd = new AdManager(context, AdManager.adUnitIdFallback);
+                interstitialAd.showAd_noDelay();
+                interstitialAd = new AdManager(context, AdManager.MAIN_ACTIVITY);
             }
         }
     }

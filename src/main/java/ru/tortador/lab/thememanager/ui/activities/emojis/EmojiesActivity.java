@@ -13,20 +13,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.Dialog.DialogBuilder;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.SettingsKeys;
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
-import ru.tortador.lab.thememanager.Network.JsonLoader;
+import ru.tortador.lab.thememanager.Network.ThemeLoader;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.JsonViewModel;
-import ru.tortador.lab.thememanager.adapters.recycler.CardAdapter;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 import ru.tortador.lab.thememanager.ui.activities.themes.ThemeInstallActivity;
 
 public class EmojiesActivity extends AppCompatActivity {
@@ -34,7 +35,7 @@ public class EmojiesActivity extends AppCompatActivity {
     private ImageView backButton;
     private RecyclerView recycler;
     private TextView loadingText;
-    private CardAdapter adapter;
+    private ThemeGridAdapter adapter;
 
     private List<ThemesGson> emojis = new ArrayList<>();
 
@@ -47,7 +48,7 @@ public class EmojiesActivity extends AppCompatActivity {
       }
     };
 
-    protected CardAdapter.ItemClickListener itemListener = new CardAdapter.ItemClickListener() {
+    protected ThemeGridAdapter.OnItemClickListener itemListener = new ThemeGridAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Gson gson = new Gson();
@@ -63,12 +64,12 @@ public class EmojiesActivity extends AppCompatActivity {
     private void showBetaDialog() {
         // This runs from onCreate, so the dialog appears again each time the activity is
         // recreated, for example on rotation.
-        DialogBuilder dialog_e = new DialogBuilder(EmojiesActivity.this, 3);
+        SweetAlertDialog dialog_e = new SweetAlertDialog(EmojiesActivity.this, 3);
         dialog_e.setTitleText(getString(R.string.emoji_beta_title));
         dialog_e.setContentText(getString(R.string.emoji_beta_msg));
         dialog_e.setConfirmText(getString(R.string.dialog_ok));
         dialog_e.setConfirmClickListener(dialog -> {
-            dialog_e.closeDialog();
+            dialog_e.dismissWithAnimation();
             applyEmojiIfEnabled();
         });
         dialog_e.show();
@@ -81,7 +82,7 @@ public class EmojiesActivity extends AppCompatActivity {
 
     public String readEmojiSetting() {
         // Settings.System.getString returns null when the key has never been written.
-        return Settings.System.getString(getContentResolver(), SettingsKeys.EMOJI_SETTING_KEY);
+        return Settings.System.getString(getContentResolver(), SettingsKeys.EMOJI_SETTING);
     }
 
     private void applyEmojiIfEnabled() {
@@ -89,7 +90,7 @@ public class EmojiesActivity extends AppCompatActivity {
             String value = this.readEmojiSetting();
             // Only the exact string "true" counts. Null or any other value skips the handler.
             if (value != null && value.equals("true")) {
-                MessageUtils.handleEmojiEnabled(this);
+                DialogManager.showEmojiNotEnabled(this);
             }
         }
     }
@@ -97,7 +98,7 @@ public class EmojiesActivity extends AppCompatActivity {
     protected void bindEmojis(){
         // Runs on every data emission: it sets the items, sets the listener and attaches the
         // adapter again.
-        adapter.setItems(emojis);
+        adapter.updateThemes(emojis);
         adapter.setOnItemClickListener(itemListener);
         recycler.setAdapter(adapter);
     }
@@ -112,7 +113,7 @@ public class EmojiesActivity extends AppCompatActivity {
 
     protected void loadEmojis(){
 
-        JsonViewModel.JsonViewModelFactory factory = new JsonViewModel.JsonViewModelFactory(getApplication(), "Emoji-Data.json", JsonLoader.buildRequest(true, false, true, false));
+        JsonViewModel.JsonViewModelFactory factory = new JsonViewModel.JsonViewModelFactory(getApplication(), "Emoji-Data.json", ThemeLoader.create(true, false, true, false));
         JsonViewModel model = ViewModelProviders.of(this, factory).get(JsonViewModel.class);
 
         // The loading text is hidden as soon as any data arrives, including an empty list.
@@ -150,7 +151,7 @@ public class EmojiesActivity extends AppCompatActivity {
 
         // The adapter is built here but first attached to the recycler in bindEmojis, after data
         // arrives.
-        adapter = new CardAdapter(this, emojis, R.layout.gridview);
+        adapter = new ThemeGridAdapter(this, emojis, R.layout.gridview);
 
         loadEmojis();
 

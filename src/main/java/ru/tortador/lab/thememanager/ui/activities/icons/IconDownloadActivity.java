@@ -14,13 +14,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.AdManager;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.analytics.AnalyticsEvent;
 import ru.tortador.lab.thememanager.Managers.billing.GoPremiumButton;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
@@ -70,7 +70,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     };
     private FileDownloader.DownloadListener downloadListener = new FileDownloader.DownloadListener() {
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             // Re-enables the button, opens the install steps once automatically, and lets later
             // taps reopen them.
             downloadButton.setClickable(true);
@@ -88,8 +88,9 @@ public class IconDownloadActivity extends AppCompatActivity {
         public void onError(String error) {
             // No error dialog is shown once the activity is finishing.
             if (!isFinishing()) {
-                MessageUtils.showError(IconDownloadActivity.this, error);
+                DialogManager.showOnFailDownloadDialog(IconDownloadActivity.this, error);
             }
+            downloadButton.setClickable(true);
         }
     };
     private View.OnClickListener installClickListener = new View.OnClickListener() {
@@ -110,7 +111,7 @@ public class IconDownloadActivity extends AppCompatActivity {
         titleView.setText(theme.title);
 
         fileName = theme.title + ".hwt";
-        downloadUrl = ApiConfig.BASE_URL + theme.link;
+        downloadUrl = ApiConfig.baseUrl + theme.link;
 
         loadFileSize();
     }
@@ -122,10 +123,10 @@ public class IconDownloadActivity extends AppCompatActivity {
     private void loadPreview() {
         String fromWhere = getIntent().getStringExtra("FromFragment");
         if (fromWhere.equals("des")) {
-            t.a(this).a(ApiConfig.BASE_URL + theme.screen).a(R.drawable.layglow).a(0, getPreviewWidth()).a(previewView);
+            Picasso.with(this).load(ApiConfig.baseUrl + theme.screen).placeholder(R.drawable.layglow).resize(0, getPreviewWidth()).into(previewView);
             new AnalyticsEvent("ICONS_Designer", theme.title);
         } else if (fromWhere.equals("coll")) {
-            t.a(this).a(ApiConfig.BASE_URL + theme.screen).a(R.drawable.layglow).a(0, getHalfScreenHeight()).a(previewView);
+            Picasso.with(this).load(ApiConfig.baseUrl + theme.screen).placeholder(R.drawable.layglow).resize(0, getHalfScreenHeight()).into(previewView);
             new AnalyticsEvent("ICONS_Collection", theme.title);
         }
     }
@@ -151,12 +152,12 @@ public class IconDownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * The button stays unclickable until onSuccess, so a second tap cannot start another download.
+     * The button stays unclickable until onComplete or onError, so a second tap cannot start another download.
      */
     private void startDownload() {
         downloader.start();
         downloadButton.setClickable(false);
-        itemInstaller.onIconDownloadStarted();
+        itemInstaller.showAd();
     }
 
     /**
@@ -184,8 +185,8 @@ public class IconDownloadActivity extends AppCompatActivity {
      * becomes "Download (2 MB)".
      */
     protected void loadFileSize() {
-        FileSizeViewModel.FileSizeViewModelFactory factory = new FileSizeViewModel.FileSizeViewModelFactory(getApplication(), ApiConfig.BASE_URL + theme.link);
-        ViewModelProviders.of(this, factory).get(FileSizeViewModel.class).getFileSize().a(this, s -> {
+        FileSizeViewModel.FileSizeViewModelFactory factory = new FileSizeViewModel.FileSizeViewModelFactory(getApplication(), ApiConfig.baseUrl + theme.link);
+        ViewModelProviders.of(this, factory).get(FileSizeViewModel.class).getSizeData().observe(this, s -> {
             downloadButton.setText(String.format("%s (%s)", downloadButton.getText(), s));
         });
     }
@@ -209,7 +210,7 @@ public class IconDownloadActivity extends AppCompatActivity {
         // Needs downloadUrl and fileName, so it must come after loadThemeFromIntent.
         downloader = new FileDownloader(this, downloadUrl, fileName, downloadListener);
 
-        itemInstaller = new AdManager(this, AdManager.TYPE_ICON);
+        itemInstaller = new AdManager(this, AdManager.ICON_DOWN_ACTIVITY);
 
         Button proButton = findViewById(R.id.icons_proButton);
         proButtonManager = new GoPremiumButton(this, proButton, GoPremiumButton.DEFAULT);
@@ -232,23 +233,12 @@ public class IconDownloadActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startDownload();
                 } else {
-                    MessageUtils.showPermissionDenied(this, permissionRequestCode);
+                    DialogManager.showOnFailStoragePermissionDialog(this, permissionRequestCode);
                 }
                 return;
             }
 
         }
-    }
-
-    /**
-     * Cancels the downloader on every stop, not only on destroy.
-     */
-    @Override
-    protected void onStop() {
-        super.onStop();
-
-        if (proButtonManager != null) proButtonManager.release();
-        if (downloader != null) downloader.cancel();
     }
 
 }

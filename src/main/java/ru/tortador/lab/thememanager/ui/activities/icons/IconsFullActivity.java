@@ -44,22 +44,22 @@ public class IconsFullActivity extends AppCompatActivity {
         }
     };
     /**
-     * Of the three callbacks, only a has a body, and it sets the pager's current page from the
-     * tab.
+     * Of the three callbacks, only onTabSelected has a body, and it sets the pager's current page
+     * from the tab.
      */
-    private TabLayout.b tabSelectedListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
-            viewPager.setCurrentItem(tab.c());
+        public void onTabSelected(TabLayout.Tab tab) {
+            viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -76,11 +76,11 @@ public class IconsFullActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tabsIcons);
         tabLayout.setTabTextColors(ContextCompat.getColorStateList(this, R.color.gray_btn_bg_color));
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.red_btn_bg_pressed_color));
-        tabLayout.a(Color.GRAY, Color.RED);
+        tabLayout.setTabTextColors(Color.GRAY, Color.RED);
         tabLayout.setBackgroundColor(Color.parseColor("#FAFAFA"));
         // Tabs must be added before the adapter is built, because the page count comes from
         // getTabCount below.
-        tabLayout.a(tabLayout.a().a(getText(R.string.Icons2_DesignCollection)), 0);
+        tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.Icons2_DesignCollection)), 0);
         titleView.setText(R.string.icons);
 
         backButton.setOnClickListener(clickListener);
@@ -92,8 +92,8 @@ public class IconsFullActivity extends AppCompatActivity {
         // The page count is fixed here from the tabs added above, currently one.
         pagerAdapter = new IconsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(tabSelectedListener);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         importIconView = findViewById(R.id.icons_ImportIcon);
         importTextView = findViewById(R.id.icons_importTxt);

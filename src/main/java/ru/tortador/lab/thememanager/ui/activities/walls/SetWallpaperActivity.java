@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,13 +34,13 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
-import ru.tortador.lab.thememanager.Managers.MessageUtils;
-import ru.tortador.lab.thememanager.Managers.StorageManager;
+import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.Network.FileDownloader;
 import ru.tortador.lab.thememanager.Network.FileDownloader.DownloadListener;
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.views.adapters.CardAdapter;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 
 /**
  * Shows one wallpaper and saves it to the download directory as fileName. After saving, it either
@@ -86,7 +86,10 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         @Override
         public void onError(String message) {
-            MessageUtils.showMessage(SetWallpaperActivity.this, message);
+            DialogManager.showOnFailDownloadDialog(SetWallpaperActivity.this, message);
+            setButtonsClickable(true);
+            downloadButton.setText(getString(R.string.downloadWall_opPreStart));
+            setWallButton.setText(getString(R.string.downloadWall_setWall));
         }
     };
 
@@ -100,8 +103,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
         String wallUrlEx = intent.getStringExtra("clickedItemLink");
         String wallPrevUrlEx = intent.getStringExtra("clickedItemPrev");
         intent.getIntExtra("clickedItemPos", 0);
-        String fullWallUrl = ApiConfig.BASE_URL + wallUrlEx;
-        String prevWallUrl = ApiConfig.BASE_URL + wallPrevUrlEx;
+        String fullWallUrl = ApiConfig.baseUrl + wallUrlEx;
+        String prevWallUrl = ApiConfig.baseUrl + wallPrevUrlEx;
 
         // The same name is used by the downloader, shareWallpaper and setAsWallpaper, so all three
         // find the same file. Example: title "Sky" and link "walls/a/123" give "Sky-123.jpg".
@@ -119,15 +122,15 @@ public class SetWallpaperActivity extends AppCompatActivity {
         Log.i("SetWall", fullWallUrl);
 
         // Show the small preview first, then replace it with the full-size image
-        t.a(this).a(prevWallUrl).a(R.drawable.splash).a(0, getPreviewHeight()).a(previewView, new e() {
+        Picasso.with(this).load(prevWallUrl).placeholder(R.drawable.splash).resize(0, getPreviewHeight()).into(previewView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Log.i("SetWall", "Downloading full size preview");
-                t.a(SetWallpaperActivity.this).a(fullWallUrl).a().a(0, getPreviewHeight()).a(previewView);
+                Picasso.with(SetWallpaperActivity.this).load(fullWallUrl).noPlaceholder().resize(0, getPreviewHeight()).into(previewView);
             }
 
             @Override
-            public void b() {
+            public void onError() {
 
             }
         });
@@ -181,7 +184,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
     private void shareWallpaper() {
         // getUriForFile throws if the authority or the directory does not match a FileProvider
         // declared for the app.
-        Uri uri = FileProvider.getUriForFile(this, "ru.tortador.lab.thememanager.provider", new File(StorageManager.getInstance().getDownloadDir(), fileName));
+        Uri uri = FileProvider.getUriForFile(this, "ru.tortador.lab.thememanager.provider", new File(Constants.THEMES_PATH, fileName));
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(uri, "image/*");
@@ -195,7 +198,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
      * Any failure here, including a missing file, falls back to the share chooser.
      */
     private void setAsWallpaper() {
-        File wallFile = new File(StorageManager.getInstance().getDownloadDir(), fileName);
+        File wallFile = new File(Constants.THEMES_PATH, fileName);
         try {
             WallpaperManager.getInstance(getApplicationContext())
                     .setStream(new FileInputStream(wallFile));
@@ -233,10 +236,10 @@ public class SetWallpaperActivity extends AppCompatActivity {
         list.add(new ThemesGson(getString(R.string.setWall_Auto), ""));
         list.add(new ThemesGson(getString(R.string.setWall_Manual), ""));
 
-        CardAdapter cardAdapter = new CardAdapter(this, list, R.layout.item_popup) {
+        ThemeGridAdapter cardAdapter = new ThemeGridAdapter(this, list, R.layout.item_popup) {
 
             @Override
-            public void bindViewHolder(CardAdapter.ViewHolder holder, int position) {
+            public void bindItem(ThemeGridAdapter.GridViewHolder holder, int position) {
                 ThemesGson themesGson = getItem(position);
                 holder.titleView.setText(themesGson.title);
             }
@@ -248,7 +251,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // 0: set the wallpaper directly and go home, 1: let another app set it
-        cardAdapter.setItemClickListener((view1, position) -> {
+        cardAdapter.setOnItemClickListener((view1, position) -> {
             if (position == 0) {
                 setAsWallpaper();
 
@@ -280,7 +283,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startDownload();
             } else {
-                MessageUtils.showPermissionDenied(this, this.requestCode);
+                DialogManager.showOnFailStoragePermissionDialog(this, this.requestCode);
             }
         }
     }

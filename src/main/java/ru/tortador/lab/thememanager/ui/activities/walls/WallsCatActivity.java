@@ -20,7 +20,7 @@ import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
 import ru.tortador.lab.thememanager.Managers.preferences.Preferences;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ViewModel.WallViewModel;
-import ru.tortador.lab.thememanager.views.adapters.CardAdapter;
+import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
 
 /**
  * Grid of wallpapers for one search query and URL. A tap opens SetWallpaperActivity for a result,
@@ -75,8 +75,8 @@ public class WallsCatActivity extends AppCompatActivity {
     }
 
     private void setupAdapter() {
-        CardAdapter cardAdapter = new CardAdapter(this, walls, R.layout.item_walls_card);
-        cardAdapter.setItemClickListener(itemClickListener);
+        ThemeGridAdapter cardAdapter = new ThemeGridAdapter(this, walls, R.layout.item_walls_card);
+        cardAdapter.setOnItemClickListener(itemClickListener);
         recyclerView.setAdapter(cardAdapter);
     }
 
@@ -92,7 +92,7 @@ public class WallsCatActivity extends AppCompatActivity {
             if (counter % 4 == 0) {
                 adManager.showAd();
                 // A new instance replaces the one just shown, ready for the next fourth return.
-                adManager = new AdManager(this, AdManager.DEFAULT_UNIT);
+                adManager = new AdManager(this, AdManager.MAIN_ACTIVITY);
             }
         }
     }
@@ -122,7 +122,7 @@ public class WallsCatActivity extends AppCompatActivity {
         observeWalls();
 
         // Created in onCreate because onActivityResult calls it without a null check.
-        adManager = new AdManager(this, AdManager.DEFAULT_UNIT);
+        adManager = new AdManager(this, AdManager.MAIN_ACTIVITY);
 
         new ScreenTracker("WallpaperActivity");
     }
@@ -131,7 +131,7 @@ public class WallsCatActivity extends AppCompatActivity {
      * Extra keys must match those read in SetWallpaperActivity.onCreate. position indexes walls as
      * currently shown.
      */
-    private CardAdapter.ItemClickListener itemClickListener = (view, position) -> {
+    private ThemeGridAdapter.OnItemClickListener itemClickListener = (view, position) -> {
         Intent intent = new Intent(this, SetWallpaperActivity.class);
         intent.putExtra("clickedItem", walls.get(position).title);
         intent.putExtra("clickedItemPos", position);

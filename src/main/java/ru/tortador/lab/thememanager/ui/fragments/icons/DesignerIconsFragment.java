@@ -42,7 +42,7 @@ public class DesignerIconsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.designer_icons_fragment, container, false);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         // Context comes from the container, so the container must be non-null here. getColumnCount
         // below needs context to be set first.
@@ -102,18 +102,18 @@ public class DesignerIconsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("FRAG_ICONS_URL", iconsUrl);
         DesignerIconsFragment fragment = new DesignerIconsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void loadData() {
         JsonViewModel model = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(
-                m().getApplication(), iconsUrl, ThemeLoader.create(true, false, false, false)))
+                getActivity().getApplication(), iconsUrl, ThemeLoader.create(true, false, false, false)))
                 .get(JsonViewModel.class);
 
         // Each emission replaces items wholesale and builds a fresh adapter, rather than
         // appending.
-        model.getThemes().observe(this, allThemes -> {
+        model.getThemesData().observe(this, allThemes -> {
             loadingText.setVisibility(View.GONE);
             items.clear();
             items.addAll(allThemes);
@@ -121,7 +121,7 @@ public class DesignerIconsFragment extends Fragment {
         });
 
         // The message is shown only while nothing has loaded. Once items exist, it stays hidden.
-        model.getMessage().observe(this, s -> {
+        model.getMessageData().observe(this, s -> {
             if(items.isEmpty()) {
                 loadingText.setVisibility(View.VISIBLE);
                 loadingText.setText(s);
