@@ -9,6 +9,8 @@ import android.os.Looper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import ru.tortador.lab.thememanager.Managers.Constants;
 import stubserver.StubServer;
 
@@ -20,7 +22,7 @@ public final class TestSupport {
 
     /**
      * Starts the stub server (once), forgets its users, likes and downed hosts, and empties
-     * HWThemes, whose path Constants fixed when the first test ran.
+     * HWThemes, whose path Constants fixed when the first test ran; external storage is its folder.
      */
     public static void reset() {
         StubServer.start();
@@ -28,6 +30,8 @@ public final class TestSupport {
         File themes = new File(Constants.THEMES_PATH);
         delete(themes);
         themes.mkdirs();
+        // the FileProvider finds HWThemes only under the external storage of the running test
+        ShadowEnvironment.setExternalStorageDirectory(themes.getParentFile().toPath());
     }
 
     /** Runs the main looper until the condition holds, for the app's background threads. */
