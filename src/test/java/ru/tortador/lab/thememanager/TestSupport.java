@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.arch.lifecycle.LiveData;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowEnvironment;
 
 import ru.tortador.lab.thememanager.Managers.Constants;
 import stubserver.StubServer;
@@ -22,7 +22,8 @@ public final class TestSupport {
 
     /**
      * Starts the stub server (once), forgets its users, likes and downed hosts, and empties
-     * HWThemes, whose path Constants fixed when the first test ran; external storage is its folder.
+     * HWThemes. Constants fixed its path when the first test ran, so external storage (which the
+     * FileProvider reads) is pointed at that test's folder again.
      */
     public static void reset() {
         StubServer.start();
@@ -30,7 +31,6 @@ public final class TestSupport {
         File themes = new File(Constants.THEMES_PATH);
         delete(themes);
         themes.mkdirs();
-        // the FileProvider finds HWThemes only under the external storage of the running test
         ShadowEnvironment.setExternalStorageDirectory(themes.getParentFile().toPath());
     }
 
