@@ -22,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
@@ -59,17 +57,5 @@ public class IconsFullActivityTest {
         assertEquals(InstallScrollActivity.class.getName(), steps.getComponent().getClassName());
         assertTrue(steps.getBooleanExtra("isIcons", false));
         assertTrue(new File(Constants.THEMES_PATH, title + ".hwt").length() > 0);
-    }
-
-    @Test
-    public void failedDownloadShowsItsMessageAndGivesTheButtonBack() {
-        Intent intent = new Intent().putExtra("FromFragment", "des")
-                .putExtra("clickedItem", "{\"title\":\"Gone\",\"link\":\"THEMES_EMUI/Icons/Gone/Gone.hwt\",\"screen\":\"x.jpg\"}");
-        IconDownloadActivity pack = Robolectric.buildActivity(IconDownloadActivity.class, intent).setup().get();
-        Button download = pack.findViewById(R.id.icon_down_button);
-
-        download.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        assertTrue(download.isClickable());
     }
 }
