@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,20 +64,23 @@ public class StartApp {
         RecyclerView row = main.findViewById(R.id.recycler_maintop);
         for (int i = 0; i < row.getAdapter().getItemCount(); i++) {
             Dialog before = ShadowDialog.getLatestDialog();
+            row.scrollToPosition(i);
+            settle();
             row.findViewHolderForAdapterPosition(i).itemView.performClick();
             settle();
             Intent started = shadowOf(main).getNextStartedActivity();
+            draw(main);
             DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
             if (started != null) {
                 show(open(started), "area-" + started.getComponent().getShortClassName());
-            } else if (drawer.isDrawerOpen(GravityCompat.START)) {
-                show(main, "drawer");
-                drawer.closeDrawers();
-                settle();
             } else if (ShadowDialog.getLatestDialog() != before) {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 print("dialog", dialog.getWindow().getDecorView());
                 dialog.dismiss();
+            } else if (drawer.isDrawerVisible(GravityCompat.START)) {
+                show(main, "drawer");
+                drawer.closeDrawer(GravityCompat.START, false);
+                settle();
             }
         }
     }
@@ -87,20 +93,26 @@ public class StartApp {
         return activity;
     }
 
-    /** Lets the screen fetch its data from the stub server. */
+    /** Lets the screen fetch its data from the stub server and finish its animations. */
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
-            TestSupport.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
 
-    private void show(Activity activity, String name) throws IOException {
+    /** Drawing also ends the scrolls of pagers and drawers, so the texts come after it. */
+    private static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        print(name, root);
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
+        return picture;
+    }
+
+    private void show(Activity activity, String name) throws IOException {
+        Bitmap picture = draw(activity);
+        print(name, activity.getWindow().getDecorView());
         File file = new File(pictures, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -115,7 +127,8 @@ public class StartApp {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        // only what is on screen: not the pages beside the current one
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
