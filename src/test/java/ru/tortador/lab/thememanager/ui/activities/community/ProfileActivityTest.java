@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.tortador.lab.thememanager.TestSupport.waitFor;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -39,6 +40,7 @@ import okhttp3.Request;
 import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.Network.RequestUrls;
 import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.TestSupport;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +48,7 @@ public class ProfileActivityTest {
 
     @Before
     public void signIn() {
-        StubServer.start();
-        StubServer.reset();
+        TestSupport.reset();
         FirebaseAuth.getInstance().signIn(new FirebaseUser("user-1", "Ann Example",
                 Uri.parse(ApiConfig.baseUrl + "THEMES_EMUI/Themes/DarkOcean/preview.jpg")));
     }
@@ -60,15 +61,6 @@ public class ProfileActivityTest {
 
     private static void get(String url) throws Exception {
         new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().close();
-    }
-
-    /** Runs the main looper until the view shows what the background loads posted. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The titles of the grid on the page at position, after it has loaded. */
