@@ -109,6 +109,7 @@ public class FileDownloader {
     }
 
     public void start() {
+        running = true;
         new Thread(() -> download()).start();
     }
 

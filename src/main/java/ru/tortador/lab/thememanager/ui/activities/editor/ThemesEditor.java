@@ -161,5 +161,7 @@ public class ThemesEditor extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+
+        if(proManager != null) proManager.release();
     }
 }

@@ -173,4 +173,11 @@ public class FontInstallActivity extends AppCompatActivity {
             }
         }
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(proLock != null)
+            proLock.release();
+    }
 }

@@ -266,4 +266,14 @@ public class FontsDataInstallActivity extends AppCompatActivity {
 
         setupLikeButton();
     }
+
+    /**
+     * Releases the premium button on every stop. It is created only in onCreate.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        if (proButtonManager != null)  proButtonManager.release();
+    }
 }

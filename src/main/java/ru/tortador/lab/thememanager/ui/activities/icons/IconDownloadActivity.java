@@ -241,4 +241,15 @@ public class IconDownloadActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Cancels the downloader on every stop, not only on destroy.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        if (proButtonManager != null) proButtonManager.release();
+        if (downloader != null) downloader.cancel();
+    }
+
 }
