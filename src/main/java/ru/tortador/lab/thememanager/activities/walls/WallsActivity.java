@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import ru.tortador.lab.thememanager.R;
-import ru.tortador.lab.thememanager.adapters.pager.WallsPagerAdapter;
+import ru.tortador.lab.thememanager.views.pagers.WallPagerAdapter;
 
 /**
  * Two-tab wallpaper screen whose tabs and pager pages follow each other in both directions.
@@ -38,7 +38,7 @@ public class WallsActivity extends AppCompatActivity {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private WallsPagerAdapter pagerAdapter;
+    private WallPagerAdapter pagerAdapter;
 
     private View.OnClickListener backClickListener = v -> {
         if (v == backButton) {
@@ -69,7 +69,7 @@ public class WallsActivity extends AppCompatActivity {
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_themes_featur)), 1);
 
         // The adapter is sized from getTabCount, so both tabs must already be added at this point.
-        pagerAdapter = new WallsPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new WallPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         // TabLayoutOnPageChangeListener makes the tabs follow pager swipes. tabSelectedListener
         // moves the pager when a tab is chosen.
