@@ -51,7 +51,7 @@ public final class StubServer {
     private static final String STATE = "stubserver.";
     private static final String STARTED = STATE + "started";
     private static final char[] PASSWORD = "stubserver".toCharArray();
-    // how many themes the latest and random lists hold
+    // how many themes the latest list holds
     private static final int FEW = 4;
     // theme types kept for each EMUI level, as ThemeLoader.filterByVersion keeps them; 0 keeps all
     private static final List<List<String>> LEVEL_TYPES = Arrays.asList(null,
@@ -64,12 +64,6 @@ public final class StubServer {
     }
 
     private StubServer() {
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stub server answers on " + address().getHostAddress() + " (ports 80, 443, 3010)");
-        Thread.currentThread().join();
     }
 
     /** Starts the server once per JVM; later calls do nothing. */
@@ -233,11 +227,6 @@ public final class StubServer {
                 break;
             case "getLastesThemes":
                 json(exchange, first(byLevel(themes, arg)));
-                break;
-            case "getRandomThemes":
-                List<JsonElement> random = byLevel(themes, arg);
-                Collections.shuffle(random);
-                json(exchange, first(random));
                 break;
             case "themesByQuery":
                 String query = item.toLowerCase(Locale.ROOT);
