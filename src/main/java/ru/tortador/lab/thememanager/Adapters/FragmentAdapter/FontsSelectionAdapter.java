@@ -64,10 +64,12 @@ public class FontsSelectionAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Null entries are skipped and "Bold" is tested first, so a summary with both words lands only
-     * in Bold. The Bold and Thin lists keep what earlier calls added.
+     * in Bold. The Bold and Thin lists are rebuilt on each call.
      */
     public void setData(List<ThemesGson> gsonList) {
         this.gsonList = gsonList;
+        gsinListBold.clear();
+        gsinListThin.clear();
         for (ThemesGson t : gsonList) {
             if (t != null) {
                 if (t.summary.contains("Bold")) gsinListBold.add(t);

@@ -58,6 +58,7 @@ public class FontsFragment extends Fragment implements PassDataToFragment {
         context = container.getContext();
         // dataToFragment must run before this for the grid to show anything. Data passed later
         // appears only after searchIt.
+        gsonList2.clear();
         gsonList2.addAll(gsonList);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_engine);

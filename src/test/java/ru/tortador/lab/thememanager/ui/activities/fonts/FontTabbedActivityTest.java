@@ -65,4 +65,22 @@ public class FontTabbedActivityTest {
         assertTrue(new File(Constants.THEMES_PATH, "Default EMUI Font.hwt").isFile());
         assertTrue(next.getBooleanExtra("isFontDefaultInstruction", false));
     }
+
+    @Test
+    public void theOldCollectionsShowEachFontOnceAfterAReloadOrANewView() {
+        ru.tortador.lab.thememanager.activities.fonts.FontTabbedActivity activity = Robolectric.setupActivity(ru.tortador.lab.thememanager.activities.fonts.FontTabbedActivity.class);
+        ViewPager pager = activity.findViewById(R.id.fragmentFontsContainer);
+        TestSupport.waitFor(() -> pager.getAdapter() != null);
+        Fragment first = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        activity.getData();
+        TestSupport.waitFor(() -> !first.isAdded());
+
+        Fragment all = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        Fragment bold = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        pager.getAdapter().finishUpdate(pager);
+        assertEquals(1, FontScreens.waitForItems(bold.getView().findViewById(R.id.recycler_engine)));
+        activity.getSupportFragmentManager().beginTransaction().detach(all).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(all).commitNow();
+        assertEquals(3, FontScreens.waitForItems(all.getView().findViewById(R.id.recycler_engine)));
+    }
 }
