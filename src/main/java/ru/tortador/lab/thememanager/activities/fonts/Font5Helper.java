@@ -52,6 +52,7 @@ public class Font5Helper extends AppCompatActivity {
 
         @Override
         public void onError(String errorCode) {
+            actionBtn.setClickable(true);
             DialogManager.showOnFailDownloadDialog(Font5Helper.this, String.valueOf(errorCode));
             FirebaseCrash.report(new NetworkException("Fonts 5  "+errorCode));
         }

@@ -48,6 +48,7 @@ public class FontInstallActivity extends AppCompatActivity {
 
         @Override
         public void onError(String errorCode) {
+            button.setEnabled(true);
             DialogManager.showOnFailDownloadDialog(FontInstallActivity.this, errorCode);
         }
 
@@ -128,8 +129,8 @@ public class FontInstallActivity extends AppCompatActivity {
 
     private void startDownload() {
         downloadFile.runDownload();
-        // The button stays disabled until onDownloaded re-enables it, so repeated taps cannot
-        // start a second download.
+        // The button stays disabled until onDownloaded or onError re-enables it, so repeated taps
+        // cannot start a second download.
         button.setEnabled(false);
         adManager.showAd_shortDelay();
     }

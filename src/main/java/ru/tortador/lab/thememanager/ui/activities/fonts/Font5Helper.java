@@ -65,6 +65,7 @@ public class Font5Helper extends AppCompatActivity {
 
         @Override
         public void onError(String error) {
+            installButton.setClickable(true);
             DialogManager.showOnFailDownloadDialog(Font5Helper.this, error + "");
             FirebaseCrash.report(new NetworkException("Fonts 5  " + error));
         }

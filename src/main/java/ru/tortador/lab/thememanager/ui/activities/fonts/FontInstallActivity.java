@@ -58,6 +58,7 @@ public class FontInstallActivity extends AppCompatActivity {
 
         @Override
         public void onError(String error) {
+            installButton.setEnabled(true);
             DialogManager.showOnFailDownloadDialog(FontInstallActivity.this, error);
         }
     };

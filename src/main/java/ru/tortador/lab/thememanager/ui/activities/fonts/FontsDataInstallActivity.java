@@ -75,7 +75,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
     private FileDownloader.DownloadListener downloadListener = new FileDownloader.DownloadListener() {
         @Override
         public void onComplete() {
-            // Makes the button clickable again after startDownload disabled it.
+            // Makes the button clickable again after startDownload disabled it, as onError does.
             getFontButton.setClickable(true);
             getFontButton.setText(getString(R.string.download_onSuccess_Font));
             getFontButton.setOnClickListener(installClickListener);
@@ -88,6 +88,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
 
         @Override
         public void onError(String error) {
+            getFontButton.setClickable(true);
             DialogManager.showOnFailDownloadDialog(FontsDataInstallActivity.this, error);
         }
     };
@@ -172,8 +173,8 @@ public class FontsDataInstallActivity extends AppCompatActivity {
     }
 
     /**
-     * The button stays unclickable until onComplete re-enables it, so repeated taps cannot start a
-     * second download.
+     * The button stays unclickable until onComplete or onError re-enables it, so repeated taps
+     * cannot start a second download.
      */
     private void startDownload() {
         downloader.start();

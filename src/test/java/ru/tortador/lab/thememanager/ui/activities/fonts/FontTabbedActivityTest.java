@@ -23,6 +23,7 @@ import java.io.File;
 import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.TestSupport;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontTabbedActivityTest {
@@ -32,10 +33,17 @@ public class FontTabbedActivityTest {
         FontScreens.prepare();
     }
 
-    /** Downloads the font that the intent opens and taps on to the install steps, which it answers. */
+    /**
+     * Downloads the font that the intent opens, first while the mirror is down and then again, and
+     * taps on to the install steps, which it answers.
+     */
     private static Intent downloadAndInstall(Intent open) {
         FontInstallActivity install = Robolectric.buildActivity(FontInstallActivity.class, open).setup().get();
         Button getFont = install.findViewById(R.id.btn_getFont);
+        StubServer.setDown("mirror-a.example", true);
+        getFont.performClick();
+        TestSupport.waitFor(getFont::isEnabled);
+        StubServer.setDown("mirror-a.example", false);
         getFont.performClick();
         TestSupport.waitFor(() -> getFont.getText().toString().equals(install.getString(R.string.download_onSuccess_Font)));
         getFont.performClick();

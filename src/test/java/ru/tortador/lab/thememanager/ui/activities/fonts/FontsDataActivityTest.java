@@ -89,6 +89,10 @@ public class FontsDataActivityTest {
         assertEquals(font.getTitle(), ((TextView) install.findViewById(R.id.font_install_title)).getText().toString());
 
         Button getFont = install.findViewById(R.id.font_install_getfont);
+        StubServer.setDown("mirror-a.example", true);
+        getFont.performClick();
+        TestSupport.waitFor(getFont::isClickable);
+        StubServer.setDown("mirror-a.example", false);
         getFont.performClick();
         TestSupport.waitFor(() -> getFont.getText().toString().equals(install.getString(R.string.download_onSuccess_Font)));
         try (ZipFile hwt = new ZipFile(new File(Constants.THEMES_PATH, font.getTitle() + ".hwt"))) {
