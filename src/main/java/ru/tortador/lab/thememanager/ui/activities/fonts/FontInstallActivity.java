@@ -161,6 +161,8 @@ public class FontInstallActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         downloader.cancel();
+        if(proLock != null)
+            proLock.release();
     }
 
     @Override
@@ -173,12 +175,5 @@ public class FontInstallActivity extends AppCompatActivity {
                 DialogManager.showOnFailStoragePermissionDialog(this, this.requestCode);
             }
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if(proLock != null)
-            proLock.release();
     }
 }

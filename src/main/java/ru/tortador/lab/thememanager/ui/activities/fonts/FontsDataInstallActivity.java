@@ -269,11 +269,11 @@ public class FontsDataInstallActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases the premium button on every stop. It is created only in onCreate.
+     * Releases the premium button at destroy, since it is created only in onCreate.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (proButtonManager != null)  proButtonManager.release();
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import ru.tortador.lab.thememanager.Classes.FontData;
 import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Managers.billing.BillingManager;
 import ru.tortador.lab.thememanager.Network.RequestUrls;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.TestSupport;
@@ -50,6 +52,7 @@ public class FontsDataActivityTest {
 
     @After
     public void tearDown() {
+        BillingManager.getInstance().setPremium(false);
         FirebaseAuth.getInstance().signOut();
         Locale.setDefault(Locale.US);
     }
@@ -119,6 +122,17 @@ public class FontsDataActivityTest {
 
         like.performClick();
         TestSupport.waitFor(() -> !liked(folder));
+    }
+
+    @Test
+    public void theProButtonStillFollowsThePurchaseAfterAStop() {
+        FontsDataActivity activity = Robolectric.setupActivity(FontsDataActivity.class);
+        FontScreens.clickItem(fontGrid(activity), 0);
+        ActivityController<FontsDataInstallActivity> install = Robolectric.buildActivity(FontsDataInstallActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        install.pause().stop().restart().start().resume();
+
+        BillingManager.getInstance().setPremium(true);
+        assertEquals(View.GONE, install.get().findViewById(R.id.font_install_pro).getVisibility());
     }
 
     @Test
