@@ -104,6 +104,8 @@ public class FontGeneratorFragment extends Fragment {
     private ThemePackager.CompletionListener generatorCallback = new ThemePackager.CompletionListener() {
         @Override
         public void onPackagingDone() {
+            // A fragment whose screen was left while packaging has no activity to go on from.
+            if (!isAdded()) return;
 
             // The dialog is dismissed before the back stack is popped and the install screen
             // opened with the font flag.

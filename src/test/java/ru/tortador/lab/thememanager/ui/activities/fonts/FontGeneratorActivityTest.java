@@ -7,6 +7,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -36,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipFile;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -75,13 +78,15 @@ public class FontGeneratorActivityTest {
         }
     }
 
+    private ActivityController<FontGeneratorActivity> controller;
     private FontGeneratorActivity activity;
     private ShadowActivity.IntentForResult chooser;
 
     @Before
     public void setUp() {
         FontScreens.prepare();
-        activity = Robolectric.setupActivity(FontGeneratorActivity.class);
+        controller = Robolectric.buildActivity(FontGeneratorActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.bnt_gen_test).performClick();
         chooser = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).clearNextStartedActivities();
@@ -126,6 +131,20 @@ public class FontGeneratorActivityTest {
             }
         }
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isFont", false));
+    }
+
+    @Test
+    public void leavingWhileTheFontIsPackagedIsNoCrash() throws IOException {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Sample.ttf").toPath(), new byte[]{0, 1, 0, 0});
+        pick("Sample.ttf");
+        View next = activity.findViewById(R.id.bnt_gen_nextStep2);
+        next.performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.web1).getWidth() > 0);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        next.performClick();
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> tasks.getCompletedTaskCount() > done);
     }
 
     @Test
