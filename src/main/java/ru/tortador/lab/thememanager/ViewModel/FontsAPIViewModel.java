@@ -101,9 +101,9 @@ public class FontsAPIViewModel extends AndroidViewModel {
                     Collections.shuffle(list);
                     fontsData.postValue(list);
                 }
-            } catch (IOException e) {
-                // Only IOExceptions land here. The cache file is deleted so the next load starts
-                // without cached data.
+            } catch (IOException | RuntimeException e) {
+                // A failed request or a reply that does not parse lands here. The cache file is
+                // deleted so the next load starts without cached data.
                 Log.i(logTag, "Fail to get font API data: " + e);
                 errorData.postValue(e.toString());
 
