@@ -54,7 +54,9 @@ public class FontsAPIViewModel extends AndroidViewModel {
                     try {
                         // The "\\A" delimiter makes the Scanner return the whole file as one
                         // token. An empty file throws here and is caught, leaving available as "".
-                        available = new Scanner(cacheFile).useDelimiter("\\A").next();
+                        try (Scanner scanner = new Scanner(cacheFile)) {
+                            available = scanner.useDelimiter("\\A").next();
+                        }
                         List<FontData> cache = gson.fromJson(available, FontData.getTypeToken());
 
                         // A parse that yields null throws here and is caught, so nothing is posted
