@@ -114,16 +114,17 @@ public class FontListFragment extends Fragment {
 
     private void loadData() {
         JsonViewModel vm = ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(getActivity().getApplication(), fontsUrl, ThemeLoader.create(true, false, false, false))).get(JsonViewModel.class);
-        // Each new list replaces both lists and rebuilds the adapter.
-        vm.getThemesData().observe(this, json -> {
+        // Each new list replaces both lists and rebuilds the adapter, keeping the search typed.
+        vm.getThemesData().observe(getViewLifecycleOwner(), json -> {
             loadingText.setVisibility(View.GONE);
             allThemes = json;
             themes.clear();
             themes.addAll(json);
             setupAdapter();
+            filter(searchEdit.getText().toString());
         });
 
-        vm.getMessageData().observe(this, s -> {
+        vm.getMessageData().observe(getViewLifecycleOwner(), s -> {
             // The message text is only shown while there is nothing to display.
             if (themes.isEmpty()) {
                 loadingText.setVisibility(View.VISIBLE);
@@ -176,8 +177,8 @@ public class FontListFragment extends Fragment {
 
     public void filter(String charText) {
         themes.clear();
-        // Only triggered by the search watcher, which is attached in setupAdapter, so adapter is
-        // already set by then.
+        // Only called after setupAdapter, by the search watcher it attaches or for a new list, so
+        // adapter is already set by then.
         if (charText == null || charText.equals("")) {
             themes.addAll(allThemes);
             adapter.updateThemes(themes);
