@@ -48,13 +48,15 @@ public class DecompileTheme extends AndroidViewModel {
     }
 
     /**
-     * Names are matched by substring, so landscape variants such as ic_sysbar_back_land.xml are
-     * removed too.
+     * Subfolders are searched too, since the icons live in res/drawable-*. Names are matched by
+     * substring, so landscape variants such as ic_sysbar_back_land.xml are removed too.
      */
     private void deleteNavIcons(File inputfile) {
         File[] files = inputfile.listFiles();
         for (File file : files) {
-            if (file.getName().contains("ic_sysbar_back")
+            if (file.isDirectory()) {
+                deleteNavIcons(file);
+            } else if (file.getName().contains("ic_sysbar_back")
                     || file.getName().contains("ic_sysbar_home")
                     || file.getName().contains("ic_sysbar_recent")) {
                 file.delete();
@@ -195,6 +197,8 @@ public class DecompileTheme extends AndroidViewModel {
                         while ((read = dis.read(buffer)) > 0) {
                             fos.write(buffer, 0, read);
                         }
+                        fos.close();
+                        dis.close();
 
                         //Copy to land
                         if (i == 0) {

@@ -238,6 +238,8 @@ public class DecompileTheme extends AndroidViewModel {
                         while ((length = dis.read(buffer)) > 0) {
                             fos.write(buffer, 0, length);
                         }
+                        fos.close();
+                        dis.close();
 
                         // The same downloaded bytes are written under every variant name, the .png
                         // names included.
