@@ -71,8 +71,8 @@ public class NavBarChooserFragment extends Fragment {
         homeSpinner.setAdapter(homeAdapter);
         recentSpinner.setAdapter(recentAdapter);
 
-        // Hidden until the theme list first arrives, so the click handler below never runs against
-        // unfilled lists.
+        // Hidden until the theme list brings an item of each type, so the click handler below never
+        // runs against an empty list.
         livePreviewButton.setVisibility(View.GONE);
 
         JsonViewModel viewModel = ViewModelProviders.of(NavBarChooserFragment.this, new JsonViewModel.JsonViewModelFactory(getActivity().getApplication(), "NavBar-Data.json", ThemeLoader.create(true, false, false, false))).get(JsonViewModel.class);
@@ -101,7 +101,7 @@ public class NavBarChooserFragment extends Fragment {
             homeAdapter.notifyDataSetChanged();
             recentAdapter.notifyDataSetChanged();
 
-            livePreviewButton.setVisibility(View.VISIBLE);
+            livePreviewButton.setVisibility(backThemes.isEmpty() || homeThemes.isEmpty() || recentThemes.isEmpty() ? View.GONE : View.VISIBLE);
         });
 
 

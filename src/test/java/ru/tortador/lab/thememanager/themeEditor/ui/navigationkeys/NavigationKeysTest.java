@@ -17,8 +17,10 @@ import java.util.List;
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
 import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.R;
+import ru.tortador.lab.thememanager.TestSupport;
 import ru.tortador.lab.thememanager.themeEditor.BaseEditorActivity;
 import ru.tortador.lab.thememanager.themeEditor.viewmodels.DecompileTheme;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,6 +67,19 @@ public class NavigationKeysTest {
         assertArrayEquals(served(backLink), read(result, SYSTEMUI, "res/drawable-xxhdpi/ic_sysbar_back.png"));
         assertArrayEquals(served(homeLink), read(result, SYSTEMUI, "res/drawable-xxhdpi/ic_sysbar_home.png"));
         assertTrue(entries(result, SYSTEMUI).contains(SYSTEMUI + "/theme.xml"));
+    }
+
+    @Test
+    public void noLivePreviewWhileAKindOfKeyIsMissing() throws Exception {
+        TestSupport.reset();
+        for (String host : new String[] {"mirror-a.example", "mirror-b.example", "mirror-c.example"}) StubServer.setDown(host, true);
+        // with no mirror answering, the cached list is all there is, and it has no recent keys
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "NavBar-Data.json").toPath(),
+                "[{\"title\":\"Arrow\",\"type\":\"back\",\"link\":\"a.png\"},{\"title\":\"Ring\",\"type\":\"home\",\"link\":\"b.png\"}]".getBytes());
+        BaseEditorActivity activity = Robolectric.buildActivity(BaseEditorActivity.class, editor("NAVIGATION_BAR")).setup().get();
+        Spinner back = activity.findViewById(R.id.spinner_back);
+        waitFor(() -> back.getCount() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_live_goto_decompile).getVisibility());
     }
 
     @Test
