@@ -32,7 +32,7 @@ import ru.tortador.lab.thememanager.themeEditor.icons.IconPackManager.IconPack;
 /**
  * Builds a theme file from an icon pack on a background thread started by the constructor,
  * reporting progress text as it goes. The final "OK" is set only when the combining stage
- * completes.
+ * completes, and "Error" when it fails.
  */
 public class BuildIconPackViewModel extends AndroidViewModel {
 
@@ -219,6 +219,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
                 ZipUtil.pack(buildFld, new File(Constants.THEMES_PATH, themeName + ".hwt"));
                 statusLiveData.postValue("OK");
             } catch (Exception e) {
+                statusLiveData.postValue("Error");
                 e.printStackTrace();
             }
             // Removes the whole temp directory, including the icons and build folders, whether or

@@ -63,7 +63,7 @@ public class IconPackPreviewFragment extends Fragment {
         adManager.showAd_shortDelay();
 
         BuildIconPackViewModel viewModel = ViewModelProviders
-                .of(this, new BuildIconPackViewModel.BuildIconPackViewModelFactory(getActivity().getApplication(), iconPackName, false, title)).get(BuildIconPackViewModel.class);
+                .of(this, new BuildIconPackViewModel.BuildIconPackViewModelFactory(getActivity().getApplication(), iconPackName, false, title)).get(title, BuildIconPackViewModel.class);
 
         viewModel.getStatus().observe(this, result -> {
             if (result == null)
@@ -75,7 +75,7 @@ public class IconPackPreviewFragment extends Fragment {
                 dialog.setConfirmClickListener(v -> {
                     dialog.dismissWithAnimation();
                     Intent intent = new Intent(context, InstallScrollActivity.class);
-                    intent.putExtra("title", "title");
+                    intent.putExtra("title", title);
                     intent.putExtra("isIcons", true);
                     startActivity(intent);
                 });

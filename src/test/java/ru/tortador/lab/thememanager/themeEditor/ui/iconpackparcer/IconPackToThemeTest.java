@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -97,6 +98,18 @@ public class IconPackToThemeTest {
         assertFalse(names.contains("icons/com.example.absent.png"));
         assertTrue(names.contains("description.xml"));
         assertTrue(names.contains("preview/cover.jpg"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals("Demo", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+
+        // a second build under another name makes its own theme, and a failed one says so
+        activity.findViewById(R.id.createIconPackFree).performClick();
+        nameTheme("Other");
+        waitFor(() -> "Apply icons".equals(dialogText(cn.pedant.SweetAlert.R.id.confirm_button)));
+        assertTrue(new File(Constants.THEMES_PATH, "Other.hwt").exists());
+        new File(Constants.THEMES_PATH, "Taken.hwt").mkdir();
+        activity.findViewById(R.id.createIconPackFree).performClick();
+        nameTheme("Taken");
+        waitFor(() -> "Error".equals(dialogText(cn.pedant.SweetAlert.R.id.content_text)));
     }
 
     @Test
