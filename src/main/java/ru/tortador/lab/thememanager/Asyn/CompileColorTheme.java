@@ -6,6 +6,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
+import android.text.TextUtils;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -159,7 +160,7 @@ public class CompileColorTheme extends AndroidViewModel {
      * title-cn.
      */
     private byte[] buildDescription() {
-        String name = themeName.concat(" - By Huawei Themes Manager");
+        String name = TextUtils.htmlEncode(themeName.concat(" - By Huawei Themes Manager"));
         return String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<HwTheme>\n" +
                 "    <title>%s</title>\n" +

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -232,7 +233,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
      * themeName fills both the title and title-cn fields with a fixed suffix appended.
      */
     private byte[] buildDescriptionXml() {
-        String title = themeName.concat(" - By Huawei Themes Manager");
+        String title = TextUtils.htmlEncode(themeName.concat(" - By Huawei Themes Manager"));
         return String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<HwTheme>\n" +
                 "    <title>%s</title>\n" +

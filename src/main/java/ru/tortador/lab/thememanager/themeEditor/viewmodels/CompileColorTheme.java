@@ -6,6 +6,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
+import android.text.TextUtils;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -151,7 +152,7 @@ public class CompileColorTheme extends AndroidViewModel {
      * Same layout as the icon pack description, except that both font fields are "Unknown".
      */
     private byte[] buildDescriptionXml() {
-        String title = themeName.concat(" - By Huawei Themes Manager");
+        String title = TextUtils.htmlEncode(themeName.concat(" - By Huawei Themes Manager"));
         return String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<HwTheme>\n" +
                 "    <title>%s</title>\n" +

@@ -7,6 +7,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -189,7 +190,7 @@ public class DecompileTheme extends AndroidViewModel {
      * is printed as is.
      */
     private byte[] buildDescription() {
-        String authorAndTitle = themeName.concat(" - By Huawei Themes Manager");
+        String authorAndTitle = TextUtils.htmlEncode(themeName.concat(" - By Huawei Themes Manager"));
         String result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<HwTheme>\n" +
                 "    <title>%s</title>\n" +

@@ -6,6 +6,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
+import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -312,7 +313,7 @@ public class SettingIconModel extends AndroidViewModel {
     }
 
     private byte[] buildDescription() {
-        String authorAndTitle = themeName.concat(" - By Huawei Themes Manager");
+        String authorAndTitle = TextUtils.htmlEncode(themeName.concat(" - By Huawei Themes Manager"));
         String result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<HwTheme>\n" +
                 "    <title>%s</title>\n" +

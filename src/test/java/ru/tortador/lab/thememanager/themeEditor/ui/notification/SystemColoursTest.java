@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Hashtable;
 
+import org.zeroturnaround.zip.ZipUtil;
+
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.themeEditor.BaseEditorActivity;
 import ru.tortador.lab.thememanager.themeEditor.viewmodels.CompileColorTheme;
@@ -73,7 +75,9 @@ public class SystemColoursTest {
         assertEquals(15, colours.size());
 
         assertEquals("DONE", await(new CompileColorTheme.CompileColorThemeFactory(RuntimeEnvironment.getApplication(), theme.getPath(),
-                "Pink", colours).create(CompileColorTheme.class).getStatus()));
-        assertTrue(themeXml(new File(theme.getParent(), "Pink-CST.hwt")).contains("<color name=\"qs_tile_tint_off\">#8c8c8c</color>"));
+                "Pink & Blue", colours).create(CompileColorTheme.class).getStatus()));
+        File result = new File(theme.getParent(), "Pink & Blue-CST.hwt");
+        assertTrue(themeXml(result).contains("<color name=\"qs_tile_tint_off\">#8c8c8c</color>"));
+        assertTrue(new String(ZipUtil.unpackEntry(result, "description.xml")).contains("<title>Pink &amp; Blue - By"));
     }
 }
