@@ -114,7 +114,7 @@ public class NavBarDecompileFragment extends Fragment {
                 if (themeName.isEmpty()) {
                     themeName = "MyTheme";
                 }
-                DecompileTheme themeViewModel = ViewModelProviders.of(NavBarDecompileFragment.this, new DecompileTheme.DecompileThemeFactory(getActivity().getApplication(), selectedFilePath, urls, themeName)).get(DecompileTheme.class);
+                DecompileTheme themeViewModel = ViewModelProviders.of(NavBarDecompileFragment.this, new DecompileTheme.DecompileThemeFactory(getActivity().getApplication(), selectedFilePath, urls, themeName)).get(selectedFilePath + themeName, DecompileTheme.class);
                 themeViewModel.getResult().observe(NavBarDecompileFragment.this, (chunkedStatus) -> {
                     // Any status other than "DONE" counts as a failure, and the status text is
                     // appended to the error message.

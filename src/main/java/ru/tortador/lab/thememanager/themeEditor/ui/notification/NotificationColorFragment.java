@@ -81,13 +81,13 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
                         themeName = "MyTheme";
                     }
 
-                    compileTheme(themeName);
-
                     progressDialog = new SweetAlertDialog(context, 5);
                     progressDialog.setTitleText(getString(R.string.navbar_workingOnIt));
                     progressDialog.setContentText(getString(R.string.navbar_justSec));
                     progressDialog.setConfirmText("");
                     progressDialog.show();
+
+                    compileTheme(themeName);
                 });
 
                 themeNameDialog.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
@@ -133,7 +133,7 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
     }
 
     private void compileTheme(String themeName) {
-        CompileColorTheme themeViewModel = ViewModelProviders.of(NotificationColorFragment.this, new CompileColorTheme.CompileColorThemeFactory(getActivity().getApplication(), filePath, themeName, colorValues)).get(CompileColorTheme.class);
+        CompileColorTheme themeViewModel = ViewModelProviders.of(NotificationColorFragment.this, new CompileColorTheme.CompileColorThemeFactory(getActivity().getApplication(), filePath, themeName, colorValues)).get(themeName, CompileColorTheme.class);
         themeViewModel.getStatus().observe(NotificationColorFragment.this, (progress) -> {
             if (progress != null) {
                 // Only "DONE" and "Error" change the dialog. Other statuses leave it as a progress
