@@ -172,6 +172,8 @@ public class SettingIconModel extends AndroidViewModel {
 
         bos.flush();
         bos.close();
+        bis.close();
+        c.disconnect();
         return pathToNewTheme;
     }
 
@@ -294,7 +296,8 @@ public class SettingIconModel extends AndroidViewModel {
                 }
 
                 ZipUtil.replaceEntry(headlib, "description.xml", buildDescription());
-                headlib.renameTo(new File(Constants.THEMES_PATH, themeName+"-CST.hwt"));
+                if (!headlib.renameTo(new File(Constants.THEMES_PATH, themeName+"-CST.hwt")))
+                    throw new IOException("Could not move the theme to " + Constants.THEMES_PATH);
 
                 result.postValue("DONE");
             } catch (Exception ex) {
