@@ -85,6 +85,8 @@ public class DownloadJsonTask extends AsyncTask<String, Void, List<ThemesGson>> 
             };
 
             themesGsonArrayList = new Gson().fromJson(reader, token.getType());
+            // An empty body parses to null: it counts as an empty list.
+            if (themesGsonArrayList == null) themesGsonArrayList = new ArrayList<>();
 
             int count = 1;
             // "All" always comes first, then each type in the order first seen, with no repeats.
