@@ -57,11 +57,11 @@ public class AdManager{
                         if(interstitialAd.isLoaded()){
                             interstitialAd.show();
                         }
+                        loadAdRequest();
                     }
                 });
             }
         }).start();
-        loadAdRequest();
     }
 
     public void showAd_shortDelay(){
@@ -79,11 +79,11 @@ public class AdManager{
                         if(interstitialAd.isLoaded()){
                             interstitialAd.show();
                         }
+                        loadAdRequest();
                     }
                 });
             }
         }).start();
-        loadAdRequest();
     }
 
     public void showAd_noDelay(){
