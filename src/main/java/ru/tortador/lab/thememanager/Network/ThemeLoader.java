@@ -15,6 +15,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -53,13 +54,6 @@ public class ThemeLoader {
     /**
      * Worker tasks
      */
-    private Runnable dataReadyTask = new Runnable() {
-        @Override
-        public void run() {
-            listener.onThemesLoaded(themes, categories);
-        }
-    };
-
     private Runnable errorTask = new Runnable() {
         @Override
         public void run() {
@@ -131,21 +125,21 @@ public class ThemeLoader {
 
         if (emuiVersion == 1) {
             for (int i = 0; i < sourse.size(); i++) {
-                if (sourse.get(i).type.equals("EMUI5") || sourse.get(i).type.equals("EMUI4") || sourse.get(i).type.equals("EMUI3")) {
+                if ("EMUI5".equals(sourse.get(i).type) || "EMUI4".equals(sourse.get(i).type) || "EMUI3".equals(sourse.get(i).type)) {
                     finalList.add(index, sourse.get(i));
                     index++;
                 }
             }
         } else if (emuiVersion == 2) {
             for (int i = 0; i < sourse.size(); i++) {
-                if (sourse.get(i).type.equals("EMUI4") || sourse.get(i).type.equals("EMUI4Only") || sourse.get(i).type.equals("EMUI3")) {
+                if ("EMUI4".equals(sourse.get(i).type) || "EMUI4Only".equals(sourse.get(i).type) || "EMUI3".equals(sourse.get(i).type)) {
                     finalList.add(index, sourse.get(i));
                     index++;
                 }
             }
         } else if (emuiVersion == 3) {
             for (int i = 0; i < sourse.size(); i++) {
-                if (sourse.get(i).type.equals("EMUI3") || sourse.get(i).type.equals("EMUI3Only")) {
+                if ("EMUI3".equals(sourse.get(i).type) || "EMUI3Only".equals(sourse.get(i).type)) {
                     finalList.add(index, sourse.get(i));
                     index++;
                 }
@@ -187,9 +181,7 @@ public class ThemeLoader {
                 .url(url + "THEMES_EMUI/Production/" + fileName)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
-
+        try (Response response = client.newCall(request).execute()) {
             return response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
@@ -217,15 +209,15 @@ public class ThemeLoader {
         String cache = "";
         if (cacheFile != null && cacheFile.exists()) {
             Log.i("GetJsonData", "Cache file is exists " + cacheFile.getName());
-            try {
-                cache = new Scanner(cacheFile).useDelimiter("\\A").next();
+            try (Scanner scanner = new Scanner(cacheFile)) {
+                cache = scanner.useDelimiter("\\A").next();
 
                 themes.addAll(parseThemes(cache));
 
                 applyFilters();
 
                 Log.i("GetJsonData", "Cache file is successfully delivered to UI");
-            } catch (IOException | NullPointerException | JsonSyntaxException ex) {
+            } catch (IOException | NullPointerException | JsonSyntaxException | NoSuchElementException ex) {
                 Log.e("GetJsonData", "Cache file is failed " + cacheFile.getName() + " " + ex.getMessage());
                 ex.printStackTrace();
             }
@@ -260,7 +252,8 @@ public class ThemeLoader {
             boolean isHashSame = content.hashCode() == cache.hashCode();
             Log.i("GetJsonData HASH", "Is cache hash is same as network? " + isHashSame);
             if (!isHashSame) {
-                themes.clear();
+                // A new list: the cache's list may already be on the UI thread.
+                themes = new ArrayList<>();
                 themes.addAll(parseThemes(content));
 
                 Log.i("GetJsonData", "JSON is converted to List");
@@ -339,7 +332,10 @@ public class ThemeLoader {
             themes.addAll(finalList);
         }
 
-        handler.post(dataReadyTask);
+        // The lists as they stand now, since the worker may go on to replace them.
+        List<ThemesGson> readyThemes = themes;
+        List<String> readyCategories = categories;
+        handler.post(() -> listener.onThemesLoaded(readyThemes, readyCategories));
     }
 
     private boolean isNewCategory(String type) {

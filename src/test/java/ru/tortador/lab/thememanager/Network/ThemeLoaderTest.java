@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class ThemeLoaderTest {
         loader.setListener(new ThemeLoadCallback() {
             @Override
             public void onThemesLoaded(List<ThemesGson> themesArray, List<String> categories) {
-                loaded.add(new ArrayList<>(themesArray));
+                loaded.add(themesArray);
             }
 
             @Override
@@ -88,6 +89,25 @@ public class ThemeLoaderTest {
 
         // "Cute Pink" matches too, but it is EMUI4Only
         assertEquals(List.of("Samsung Dark"), titles(loaded.get(0)));
+    }
+
+    @Test
+    public void anEmptyOrOlderCacheIsReplacedAndItsTypelessThemeDropped() throws Exception {
+        File cache = new File(cacheDir, "Themes-Data-New.json");
+        cache.createNewFile();
+        load(ThemeLoader.create(false, true, false, false));
+        TestSupport.waitFor(() -> !loaded.isEmpty());
+        assertEquals(5, loaded.get(0).size());
+
+        loaded.clear();
+        Files.writeString(cache.toPath(), "[{\"title\":\"Plain\",\"summary\":\"no type\"},"
+                + "{\"title\":\"Dark Ocean\",\"summary\":\"old\",\"type\":\"EMUI5\"}]");
+        load(ThemeLoader.create(false, true, true, false));
+        TestSupport.waitFor(() -> loaded.size() == 2);
+
+        // the cache's list, as shown first, is not refilled by the server's
+        assertEquals(List.of("Dark Ocean"), titles(loaded.get(0)));
+        assertEquals(3, loaded.get(1).size());
     }
 
     @Test
