@@ -82,6 +82,8 @@ public class EngineThemesFragment extends Fragment {
     protected DownloadJsonTask.AsyncResponse asyncResponse = new DownloadJsonTask.AsyncResponse() {
         @Override
         public void processFinish(List<ThemesGson> output) {
+            // The user may have left the screen while the list was loading.
+            if (!isAdded()) return;
             // An empty result counts as a failure. The dialog is shown and any list already
             // displayed is left in place.
             if(output.size() == 0) {

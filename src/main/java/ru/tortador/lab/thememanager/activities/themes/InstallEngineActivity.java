@@ -68,6 +68,8 @@ public class InstallEngineActivity extends AppCompatActivity {
 
         @Override
         public void onError(String errorCode) {
+            button.setClickable(true);
+            button.setText(R.string.EngineToDoInstall_confim);
             DialogManager.showOnFailDownloadDialog(InstallEngineActivity.this, String.valueOf(errorCode));
             FirebaseCrash.report(new NetworkException("Themes Engine " + errorCode));
         }

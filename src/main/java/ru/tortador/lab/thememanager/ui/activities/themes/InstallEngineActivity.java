@@ -82,6 +82,8 @@ public class InstallEngineActivity extends AppCompatActivity {
 
         @Override
         public void onError(String e) {
+            installButton.setClickable(true);
+            installButton.setText(R.string.EngineToDoInstall_confim);
             DialogManager.showOnFailDownloadDialog(InstallEngineActivity.this, String.valueOf(e));
             FirebaseCrash.report(new NetworkException("Themes Engine "+ e));
         }

@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 
 import java.io.File;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.tortador.lab.thememanager.Downloader;
+import ru.tortador.lab.thememanager.Fragments.Themes.EngineThemesFragment;
 import ru.tortador.lab.thememanager.Managers.Constants;
+import ru.tortador.lab.thememanager.Network.ApiConfig;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.TestSupport;
 import ru.tortador.lab.thememanager.view.pagers.ThemesPagerAdapter;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemesEngineInstallActivityTest {
@@ -75,6 +81,38 @@ public class ThemesEngineInstallActivityTest {
         assertEquals("ru.tortador.lab.thememanager.provider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/HWThemes/com.ibimuyu.lockscreen_2.0.30.apk"));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+    }
+
+    @Test
+    public void aFailedEngineDownloadCanBeRetried() throws Exception {
+        StubServer.setDown(new URL(ApiConfig.baseUrl).getHost(), true);
+        InstallEngineActivity installer = Robolectric.buildActivity(InstallEngineActivity.class).setup().get();
+        Button button = installer.findViewById(R.id.engine_btn);
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+
+        assertTrue(button.isClickable());
+        assertEquals(installer.getString(R.string.EngineToDoInstall_confim), button.getText().toString());
+    }
+
+    @Test
+    public void theOldEngineGridMayBeLeftBeforeItsEmptyListArrives() {
+        StubServer.setDown("nz.server.example", true);
+        StubServer.setDown("lab.server.example", true);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EngineThemesFragment grid = new EngineThemesFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(grid).commitNow();
+
+        // queued behind the grid's task on the same serial executor
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
