@@ -58,6 +58,8 @@ public class ThemeInstallActivity extends AppCompatActivity {
 
         @Override
         public void onError(String errorCode) {
+            button.setClickable(true);
+            button.setText(R.string.download_onPreStart);
             DialogManager.showOnFailDownloadDialog(ThemeInstallActivity.this, String.valueOf(errorCode));
             FirebaseCrash.report(new NetworkException(clickedItem.title + errorCode));
         }

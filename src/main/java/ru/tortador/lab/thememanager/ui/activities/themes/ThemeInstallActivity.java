@@ -101,9 +101,11 @@ public class ThemeInstallActivity
 
             else if (intent.getAction().equals(themeTitle + "_OnError"))
             {
-                // Clears the cancel option; the receiver stays registered, so a later progress
-                // broadcast sets it again.
+                // Clears the cancel option and lets the user try again; the receiver stays
+                // registered, so a later progress broadcast sets it again.
                 isDownloading = false;
+                downloadButton.setClickable(true);
+                downloadButton.setText(isEmoji ? R.string.emoji_down : R.string.download_onPreStart);
                 String errCode = intent.getStringExtra("errorCode");
 
                 DialogManager.showOnFailDownloadDialog(ThemeInstallActivity.this, String.valueOf(errCode));
@@ -272,6 +274,7 @@ public class ThemeInstallActivity
         themeTitle = theme.title;
 
         downloadButton.setClickable(true);
+        downloadButton.setOnClickListener(clickListener);
         // The download finished before this screen opened, so the button goes straight to the
         // install screen.
         if (isBroadcastDone)
@@ -433,8 +436,8 @@ public class ThemeInstallActivity
     {
         downloadController.showAd();
 
-        // Stays unclickable until the done broadcast re-enables it; the receiver writes progress
-        // text in the meantime.
+        // Stays unclickable until the done or error broadcast re-enables it; the receiver writes
+        // progress text in the meantime.
         downloadButton.setClickable(false);
         downloadButton.setText(getString(R.string.download_start));
 
@@ -500,7 +503,7 @@ public class ThemeInstallActivity
             // Hidden until the like status arrives, so the icon never shows a stale state.
             likeButton.setVisibility(View.GONE);
             ViewModelProviders.of(this, new RESTQuick.RESTQuickFactory(getApplication(), RequestUrls.isThemeLikedUrl(AuthManager.getCurrentUser().getUid(),
-                    theme.folder))).get(RESTQuick.class).getResult().observe(this, isLiked -> {
+                    theme.folder))).get(theme.folder, RESTQuick.class).getResult().observe(this, isLiked -> {
                 // A null result leaves the button hidden. The status only sets the icon and what the
                 // next tap does; it sends nothing.
                 if (isLiked != null)

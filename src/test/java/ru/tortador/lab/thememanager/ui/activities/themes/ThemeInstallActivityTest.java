@@ -114,6 +114,30 @@ public class ThemeInstallActivityTest {
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString().contains("FileNotFoundException"));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        // the button is back, so the user can try again
+        Button download = activity.findViewById(R.id.bt_download);
+        assertTrue(download.isClickable());
+        assertEquals(activity.getString(R.string.download_onPreStart), download.getText().toString());
+    }
+
+    @Test
+    public void aNewIntentShowsTheNewThemesLikeAndDownloadsIt() throws Exception {
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("user-28", "User", null));
+        liked("user-28", "DarkOcean", "add_like_theme");
+        ThemeInstallActivity activity = open(DARK_OCEAN);
+        FloatingActionButton like = activity.findViewById(R.id.floatingLike);
+        waitFor(() -> like.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.bt_download).performClick();
+        runDownload();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String pixelLight = DARK_OCEAN.replace("Dark Ocean", "Pixel Light").replace("DarkOcean", "PixelLight");
+        controller.newIntent(new Intent(activity, ThemeInstallActivity.class).putExtra("clickedItem", pixelLight));
+        waitFor(() -> like.getVisibility() == View.VISIBLE);
+        like.performClick();
+        waitFor(() -> "true".equals(liked("user-28", "PixelLight", "is_theme_liked")));
+        activity.findViewById(R.id.bt_download).performClick();
+        runDownload();
     }
 
     @Test
@@ -139,14 +163,14 @@ public class ThemeInstallActivityTest {
         waitFor(() -> like.getVisibility() == View.VISIBLE);
 
         like.performClick();
-        waitFor(() -> "true".equals(liked("user-14", "DarkOcean")));
+        waitFor(() -> "true".equals(liked("user-14", "DarkOcean", "is_theme_liked")));
         like.performClick();
-        waitFor(() -> "false".equals(liked("user-14", "DarkOcean")));
+        waitFor(() -> "false".equals(liked("user-14", "DarkOcean", "is_theme_liked")));
     }
 
-    private static String liked(String uid, String folder) {
+    private static String liked(String uid, String folder, String route) {
         try {
-            return new OkHttpClient().newCall(new Request.Builder().url("http://mirror-b.example:3010/is_theme_liked/" + uid + "/" + folder).build())
+            return new OkHttpClient().newCall(new Request.Builder().url("http://mirror-b.example:3010/" + route + "/" + uid + "/" + folder).build())
                     .execute().body().string();
         } catch (Exception e) {
             return e.toString();
