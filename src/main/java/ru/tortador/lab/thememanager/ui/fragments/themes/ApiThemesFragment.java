@@ -83,12 +83,12 @@ public class ApiThemesFragment extends Fragment {
 
         // Categories replace the adapter's sections, while themes are appended. Either arrival
         // hides the loading text.
-        viewModel.getCategoriesData().observe(this, categories -> {
+        viewModel.getCategoriesData().observe(getViewLifecycleOwner(), categories -> {
             adapter.updateCategories(categories);
             loadingText.setVisibility(View.GONE);
         });
 
-        viewModel.getThemesData().observe(this, gsons -> {
+        viewModel.getThemesData().observe(getViewLifecycleOwner(), gsons -> {
             adapter.addThemes(gsons);
             loadingText.setVisibility(View.GONE);
         });
