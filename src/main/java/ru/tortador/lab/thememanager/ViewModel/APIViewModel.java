@@ -12,8 +12,10 @@ import android.util.Log;
 import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.google.gson.Gson;
 
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,6 +47,7 @@ public class APIViewModel extends AndroidViewModel {
     private final MutableLiveData<List<MainCategories>> categoriesData = new MutableLiveData<>();
     private final MutableLiveData<List<ThemesGson>> themesData = new MutableLiveData<>();
     private final MutableLiveData<String> errorData = new MutableLiveData<>();
+    private PropertyChangeListener billingListener;
 
     public APIViewModel(Application application, String themeKey, boolean downloadPopoular) {
         super(application);
@@ -54,7 +57,7 @@ public class APIViewModel extends AndroidViewModel {
 
         // The listener acts only once categories has been fetched; billing changes before that are
         // ignored.
-        BillingManager.getInstance().addPropertyChangeListener(event -> {
+        BillingManager.getInstance().addPropertyChangeListener(billingListener = event -> {
             Log.i("BillingFeatures", "View Model got update on changed property: " + event.getPropertyName() + " [old -> " + event.getOldValue() + "] | [new -> " + event.getNewValue() + "]");
             if (categories != null) {
                 if (event.getNewValue().equals(Boolean.TRUE)) {
@@ -206,15 +209,17 @@ public class APIViewModel extends AndroidViewModel {
 
             try {
                 DeviceBandwidthSampler.getInstance().startSampling();
-                categories = fetchCategories();
+                // Synchronized, since a billing change inserts or removes the exclusive category
+                // from another thread.
+                categories = Collections.synchronizedList(fetchCategories());
                 DeviceBandwidthSampler.getInstance().stopSampling();
 
                 // A failing category is logged and skipped; its themes list stays unset, so the
-                // prune below drops it.
-                for (int i = 0; i < categories.size(); i++) {
+                // prune below drops it. A copy is walked, so an insert meanwhile shifts nothing.
+                for (MainCategories category : new ArrayList<>(categories)) {
                     try {
                         DeviceBandwidthSampler.getInstance().startSampling();
-                        categories.get(i).setThemesList(downloadThemes(categories.get(i).getQuery()));
+                        category.setThemesList(downloadThemes(category.getQuery()));
                         DeviceBandwidthSampler.getInstance().stopSampling();
                     } catch (Exception e) {
                         Log.i(logTag, "Error in downloadTask() -> getThemesGsonData(), cause: " + e);
@@ -306,6 +311,11 @@ public class APIViewModel extends AndroidViewModel {
 
         Gson gson = new Gson();
         return gson.fromJson(themesJSON, ThemesGson.getTypeToken());
+    }
+
+    @Override
+    protected void onCleared() {
+        BillingManager.getInstance().removePropertyChangeListener(billingListener);
     }
 
     public void reload() {

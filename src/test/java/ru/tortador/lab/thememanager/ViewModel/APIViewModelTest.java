@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
+import android.arch.lifecycle.ViewModelProvider;
+import android.arch.lifecycle.ViewModelStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.MainCategories;
@@ -69,6 +72,28 @@ public class APIViewModelTest {
         MainCategories exclusive = model.getCategoriesData().getValue().get(1);
         assertEquals("Exclusive Themes", exclusive.getLocTitle("eng"));
         assertEquals(2, exclusive.getThemesList().size());
+    }
+
+    @Test
+    public void aClearedModelNoLongerHearsPurchases() {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        // without a cache the list is posted once the model holds the server's categories
+        File cache = new File(app.getCacheDir(), "Home-Categories.json");
+        cache.delete();
+        ViewModelStore store = new ViewModelStore();
+        APIViewModel cleared = new ViewModelProvider(store, new APIViewModel.APIViewModelFactory(app, "Home-Categories.json", true)).get(APIViewModel.class);
+        loadedCategories(cleared);
+        TestSupport.waitFor(cache::exists);
+        store.clear();
+        cache.delete();
+        APIViewModel live = new APIViewModel(app, "Home-Categories.json", true);
+        loadedCategories(live);
+
+        // both would fetch the exclusive themes, the cleared one first
+        BillingManager.getInstance().setPremium(true);
+        TestSupport.waitFor(() -> live.getCategoriesData().getValue().size() == 5);
+
+        assertEquals(4, cleared.getCategoriesData().getValue().size());
     }
 
     @Test
