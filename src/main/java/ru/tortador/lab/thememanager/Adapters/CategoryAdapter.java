@@ -145,7 +145,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            if(themeClickListener != null) {
+            // No position while an update is pending: the tap is dropped.
+            if(themeClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Type-1 rows always keep their theme at index 0.
                 themeClickListener.onThemeClick(categories.get(getAdapterPosition()).getThemesList().get(0));
             }
