@@ -159,8 +159,8 @@ public class ThemesEditor extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if(proManager != null) proManager.release();
     }

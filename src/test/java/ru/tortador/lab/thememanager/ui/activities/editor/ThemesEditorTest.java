@@ -3,15 +3,18 @@ package ru.tortador.lab.thememanager.ui.activities.editor;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.tortador.lab.thememanager.Managers.billing.BillingManager;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.TestSupport;
 import ru.tortador.lab.thememanager.adapters.ThemeGridAdapter;
@@ -55,6 +58,18 @@ public class ThemesEditorTest {
             BaseEditorActivity editor = Robolectric.buildActivity(BaseEditorActivity.class, intent).setup().get();
             Fragment tool = editor.getSupportFragmentManager().findFragmentById(R.id.editor_fragment_placehld);
             assertEquals(tools.get(adapter.getItem(i).title), tool == null ? null : tool.getClass());
+        }
+    }
+
+    @Test
+    public void theProButtonStillFollowsThePurchaseAfterAStop() {
+        ActivityController<ThemesEditor> controller = Robolectric.buildActivity(ThemesEditor.class).setup();
+        controller.pause().stop().restart().start().resume();
+        try {
+            BillingManager.getInstance().setPremium(true);
+            assertEquals(View.GONE, controller.get().findViewById(R.id.goPRO_editor).getVisibility());
+        } finally {
+            BillingManager.getInstance().setPremium(false);
         }
     }
 
