@@ -236,6 +236,7 @@ public class Downloader extends IntentService {
         url = intent.getStringExtra("URL_EXTRA");
         fileName = intent.getStringExtra("FILEN_EXTRA");
         isEmoji = intent.getBooleanExtra("isEmoji", false);
+        downloaded = false;
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

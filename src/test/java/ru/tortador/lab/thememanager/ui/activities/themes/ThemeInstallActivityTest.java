@@ -2,11 +2,13 @@ package ru.tortador.lab.thememanager.ui.activities.themes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.tortador.lab.thememanager.TestSupport.waitFor;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.tortador.lab.thememanager.Downloader;
@@ -108,8 +111,15 @@ public class ThemeInstallActivityTest {
         ThemeInstallActivity activity = open(DARK_OCEAN.replace("DarkOcean.hwt", "Missing.hwt"));
         controller.pause().resume();
         activity.findViewById(R.id.bt_download).performClick();
-        runDownload();
+        // The same service instance first finishes another theme's download.
+        Intent failing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent other = new Intent(failing).putExtra("FILEN_EXTRA", "Other")
+                .putExtra("URL_EXTRA", failing.getStringExtra("URL_EXTRA").replace("Missing.hwt", "DarkOcean.hwt"));
+        IntentServiceController<Downloader> service = Robolectric.buildIntentService(Downloader.class, other).create().handleIntent();
+        service.getIntent().replaceExtras(failing);
+        service.handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification("Dark Ocean".hashCode()));
 
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString().contains("FileNotFoundException"));
