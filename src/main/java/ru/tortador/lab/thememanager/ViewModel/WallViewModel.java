@@ -56,14 +56,16 @@ public class WallViewModel extends AndroidViewModel {
 
     /**
      * Each element gives a pack name, an inclusive index range beginAt..endAt and a suffix
-     * appended to every image path. Entries are appended to the existing lists, so callers must
-     * clear them before parsing again. Example: pack "Sea" with beginAt 1, endAt 3 and suffix
-     * ".jpg" gives Sea/1.jpg, Sea/2.jpg and Sea/3.jpg. If endAt is below beginAt, the pack is
-     * listed with no walls.
+     * appended to every image path. Each parse fills new lists, so lists already posted are not
+     * changed, and returns false when the text does not parse. Example: pack "Sea" with beginAt 1,
+     * endAt 3 and suffix ".jpg" gives Sea/1.jpg, Sea/2.jpg and Sea/3.jpg. If endAt is below
+     * beginAt, the pack is listed with no walls.
      */
-    private void parseJson(String content) {
+    private synchronized boolean parseJson(String content) {
         try {
             JSONArray wallsArray = new JSONArray(content);
+            packItems = new ArrayList<>();
+            wallItems = new ArrayList<>();
             for (int i = 0; i < wallsArray.length(); i++) {
                 JSONObject jObject = wallsArray.getJSONObject(i);
                 int begin = jObject.getInt("beginAt");
@@ -100,9 +102,11 @@ public class WallViewModel extends AndroidViewModel {
 
             packsLiveData.postValue(packItems);
             wallsLiveData.postValue(wallItems);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("WallViewModel", "Error reading json");
+            return false;
         }
     }
 
@@ -150,13 +154,11 @@ public class WallViewModel extends AndroidViewModel {
                 String content = response.body().string();
 
                 // The lists are parsed again and the cache rewritten only when the body's hash
-                // differs from the cached text. The lists are cleared first because parseJson
-                // appends.
+                // differs from the cached text. A body that does not parse is reported like a bad
+                // response, and the cache keeps the old text.
                 if (content.hashCode() != prevContent.hashCode()) {
-                    packItems.clear();
-                    wallItems.clear();
-
-                    parseJson(content);
+                    if (!parseJson(content))
+                        throw new IOException("Bad server data");
 
                     Log.i("WallViewModel", "Cache file to write is exist" + cachePath.getName());
                     try {
@@ -173,7 +175,7 @@ public class WallViewModel extends AndroidViewModel {
                     }
                 }
             } catch (IOException e) {
-                // Every I/O failure, including the non-successful response thrown above, ends up
+                // Every I/O failure, including the bad response or data thrown above, ends up
                 // as this single connectivity message.
                 errorLiveData.postValue("Check your Internet connection");
             }
