@@ -73,11 +73,14 @@ public class WallViewModel extends AndroidViewModel {
         loadData();
     }
 
-    private void loadFromJson(String jsonData){
+    // Fills new lists each time, so the lists already posted are not changed
+    private boolean loadFromJson(String jsonData){
         String wallFormat = "THEMES_EMUI/Walls-2/";
 
         try {
             JSONArray wallData = new JSONArray(jsonData);
+            categories = new ArrayList<>();
+            wallItems = new ArrayList<>();
 
             for (int f = 0; f < wallData.length(); f++) {
                 JSONObject c = wallData.getJSONObject(f);
@@ -122,10 +125,12 @@ public class WallViewModel extends AndroidViewModel {
 
             categoriesLiveData.postValue(categories);
             wallsLiveData.postValue(wallItems);
+            return true;
 
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("WallViewModel", "Error reading json");
+            return false;
         }
     }
 
@@ -184,10 +189,9 @@ public class WallViewModel extends AndroidViewModel {
                 String responseString = response.body().string();
 
                 if ((responseString.hashCode() == oldString.hashCode()) == false) {
-                    categories.clear();
-                    wallItems.clear();
-
-                    loadFromJson(responseString);
+                    // Data that does not parse is reported like a bad response and not cached
+                    if (!loadFromJson(responseString))
+                        throw new IOException("Bad server data");
 
                     Log.i("WallViewModel", "Cache file to write is exist" + cacheFile.getName());
 
