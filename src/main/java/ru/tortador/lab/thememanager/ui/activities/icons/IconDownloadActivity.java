@@ -152,7 +152,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * The button stays unclickable until onComplete or onError, so a second tap cannot start another download.
+     * The button stays unclickable until onComplete, onError or the onStart after a stop, so a second tap cannot start another download.
      */
     private void startDownload() {
         downloader.start();
@@ -242,7 +242,20 @@ public class IconDownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * Cancels the downloader on every stop, not only on destroy.
+     * A download cancelled in onStop reports nothing, so the button is given back for a new one.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        if (!downloadButton.isClickable()) {
+            downloadButton.setClickable(true);
+            downloadButton.setText(getString(R.string.downloadWall_opPreStart));
+        }
+    }
+
+    /**
+     * Cancels the downloader on every stop, not only on destroy; onStart gives the button back.
      */
     @Override
     protected void onStop() {

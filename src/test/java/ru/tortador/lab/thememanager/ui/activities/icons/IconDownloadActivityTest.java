@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -38,6 +39,18 @@ public class IconDownloadActivityTest {
 
         download.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertTrue(download.isClickable());
+    }
+
+    @Test
+    public void leavingDuringADownloadGivesTheButtonBack() {
+        Intent intent = new Intent().putExtra("FromFragment", "des")
+                .putExtra("clickedItem", "{\"title\":\"Flat\",\"link\":\"THEMES_EMUI/Icons/FlatIcons/FlatIcons.hwt\",\"screen\":\"x.jpg\"}");
+        ActivityController<IconDownloadActivity> controller = Robolectric.buildActivity(IconDownloadActivity.class, intent).setup();
+        Button download = controller.get().findViewById(R.id.icon_down_button);
+
+        download.performClick();
+        controller.pause().stop().restart().resume();
         assertTrue(download.isClickable());
     }
 }
