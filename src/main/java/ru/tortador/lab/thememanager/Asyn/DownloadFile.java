@@ -29,7 +29,7 @@ public class DownloadFile {
     private int downloadedSizeMB = 0;
     private int responseCode = 0;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     public DownloadFile(Context context, String URL, String filename, Callback callback) {
         // The context must be an Activity; any other context throws ClassCastException here.

@@ -35,7 +35,7 @@ public class FileDownloader {
 
     private int responseCode = 0;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public FileDownloader(Context context, String url, String filename, DownloadListener listener) {
         this.activity = (Activity) context;
@@ -90,6 +90,8 @@ public class FileDownloader {
 
             output.flush();
             output.close();
+            bis.close();
+            httpConn.disconnect();
 
             // After a cancel, neither completion nor an error is reported.
             if(running) {

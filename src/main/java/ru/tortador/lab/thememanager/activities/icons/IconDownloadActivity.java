@@ -60,6 +60,7 @@ public class IconDownloadActivity extends AppCompatActivity {
         @Override
         public void onError(String errorCode) {
             DialogManager.showOnFailDownloadDialog(IconDownloadActivity.this, errorCode);
+            button.setClickable(true);
         }
 
         @Override

@@ -53,11 +53,13 @@ public class SetWallpaperActivity extends AppCompatActivity {
         @Override
         public void onError(String errorCode) {
             DialogManager.showOnFailDownloadDialog(SetWallpaperActivity.this, errorCode);
+            btn.setClickable(true);
         }
 
         @Override
         public void onDownloaded() {
             btn.setText(getString(R.string.downloadWall_onSuccess));
+            btn.setClickable(true);
             setWallNew();
         }
     };
@@ -95,6 +97,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
     private void startDownload() {
         downloadFile.runDownload();
+        btn.setClickable(false);
     }
 
     private int adjustSize() {
@@ -162,5 +165,10 @@ public class SetWallpaperActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(intent, "Set as wa.."));
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the download, whose callbacks touch this screen.
+        downloadFile.disableDownload();
+    }
 }
