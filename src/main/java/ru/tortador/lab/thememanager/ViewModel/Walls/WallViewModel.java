@@ -145,6 +145,7 @@ public class WallViewModel extends AndroidViewModel {
         try {
             Response response = client.newCall(request).execute();
             result = response.isSuccessful();
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -199,9 +199,9 @@ public class SetWallpaperActivity extends AppCompatActivity {
      */
     private void setAsWallpaper() {
         File wallFile = new File(Constants.THEMES_PATH, fileName);
-        try {
+        try (FileInputStream input = new FileInputStream(wallFile)) {
             WallpaperManager.getInstance(getApplicationContext())
-                    .setStream(new FileInputStream(wallFile));
+                    .setStream(input);
         } catch (Exception e) {
             e.printStackTrace();
             shareWallpaper();
