@@ -58,7 +58,7 @@ public class WallCategoriesFragment extends Fragment {
 
         // Each update refills the same list object in place and builds a new adapter over it, so
         // the adapter and the click listener always index the same entries.
-        viewModel.getPacks().observe(this, userList -> {
+        viewModel.getPacks().observe(getViewLifecycleOwner(), userList -> {
             loadingText.setVisibility(View.GONE);
             items.clear();
             items.addAll(userList);
@@ -67,7 +67,7 @@ public class WallCategoriesFragment extends Fragment {
 
         // An error replaces the grid with text only when nothing has loaded yet. When items are
         // already shown, the grid stays and the message is hidden.
-        viewModel.getError().observe(this, error -> {
+        viewModel.getError().observe(getViewLifecycleOwner(), error -> {
             if (items.isEmpty()) {
                 loadingText.setVisibility(View.VISIBLE);
                 loadingText.setText(error);

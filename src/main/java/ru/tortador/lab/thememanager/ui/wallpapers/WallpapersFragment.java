@@ -82,7 +82,7 @@ public class WallpapersFragment extends Fragment {
 
         // Refills the shared list in place and rebuilds the adapter, so click positions always
         // match what is shown.
-        viewModel.getWalls().observe(this, userList -> {
+        viewModel.getWalls().observe(getViewLifecycleOwner(), userList -> {
             loadingText.setVisibility(View.GONE);
             items.clear();
             items.addAll(userList);
@@ -91,7 +91,7 @@ public class WallpapersFragment extends Fragment {
 
         // The error text appears only while the list is empty. Once wallpapers are loaded, they
         // stay visible.
-        viewModel.getError().observe(this, error -> {
+        viewModel.getError().observe(getViewLifecycleOwner(), error -> {
             if (items.isEmpty()) {
                 loadingText.setVisibility(View.VISIBLE);
                 loadingText.setText(error);
