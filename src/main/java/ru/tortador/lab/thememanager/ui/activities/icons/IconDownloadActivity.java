@@ -220,6 +220,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (proButtonManager != null) proButtonManager.release();
         downloader.cancel();
     }
 
@@ -261,7 +262,6 @@ public class IconDownloadActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        if (proButtonManager != null) proButtonManager.release();
         if (downloader != null) downloader.cancel();
     }
 

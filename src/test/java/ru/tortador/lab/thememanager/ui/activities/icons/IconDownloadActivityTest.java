@@ -1,11 +1,13 @@
 package ru.tortador.lab.thememanager.ui.activities.icons;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.tortador.lab.thememanager.TestSupport.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import ru.tortador.lab.thememanager.Managers.billing.BillingManager;
 import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.TestSupport;
 
@@ -52,5 +55,13 @@ public class IconDownloadActivityTest {
         download.performClick();
         controller.pause().stop().restart().resume();
         assertTrue(download.isClickable());
+
+        // the premium button still follows the purchase
+        try {
+            BillingManager.getInstance().setPremium(true);
+            assertEquals(View.GONE, controller.get().findViewById(R.id.icons_proButton).getVisibility());
+        } finally {
+            BillingManager.getInstance().setPremium(false);
+        }
     }
 }
