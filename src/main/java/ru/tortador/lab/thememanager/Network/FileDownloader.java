@@ -112,6 +112,7 @@ public class FileDownloader {
 
     public void start() {
         running = true;
+        downloadedBytes = 0;
         new Thread(() -> download()).start();
     }
 
