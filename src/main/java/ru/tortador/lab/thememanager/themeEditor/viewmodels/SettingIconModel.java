@@ -156,24 +156,24 @@ public class SettingIconModel extends AndroidViewModel {
 
         pathToNewTheme.createNewFile();
 
-        FileOutputStream fos = new FileOutputStream(pathToNewTheme);
+        try (FileOutputStream fos = new FileOutputStream(pathToNewTheme);
 
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
+             BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-        InputStream is = c.getInputStream();
+             InputStream is = c.getInputStream();
 
-        BufferedInputStream bis = new BufferedInputStream(is);
-        byte[] buffer = new byte[4096];
-        int read;
+             BufferedInputStream bis = new BufferedInputStream(is)) {
+            byte[] buffer = new byte[4096];
+            int read;
 
-        while ((read = bis.read(buffer)) > 0) {
-            bos.write(buffer, 0, read);
+            while ((read = bis.read(buffer)) > 0) {
+                bos.write(buffer, 0, read);
+            }
+
+            bos.flush();
+        } finally {
+            c.disconnect();
         }
-
-        bos.flush();
-        bos.close();
-        bis.close();
-        c.disconnect();
         return pathToNewTheme;
     }
 
