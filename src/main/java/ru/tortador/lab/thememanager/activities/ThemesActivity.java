@@ -130,13 +130,13 @@ public class ThemesActivity extends AppCompatActivity {
     }
 
     private boolean isEMUI5(){
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     private void getData(){
         String json = getIntent().getStringExtra("MyObjectAsString");
         TypeToken<List<ThemesGson>> token = new TypeToken<List<ThemesGson>>() {};
-        themesGsonList = (new Gson().fromJson(json, token.getType()));
+        themesGsonList = new Gson().fromJson(json, token.getType());
         filterData(getAndroidVer(), themesGsonList);
     }
 
@@ -172,16 +172,16 @@ public class ThemesActivity extends AppCompatActivity {
     }
 
     private int getAndroidVer(){
-        int SDK = Build.VERSION.SDK_INT;
-        int cSDK = 0;
-        if (SDK >= 24) {
-            cSDK=1;
-        } else  if (SDK == 23) {
-            cSDK=2;
-        } else  if (SDK < 23) {
-            cSDK=3;
+        int sdk = Build.VERSION.SDK_INT;
+        int emuiLevel = 0;
+        if (sdk >= Build.VERSION_CODES.N) {
+            emuiLevel=1;
+        } else  if (sdk == Build.VERSION_CODES.M) {
+            emuiLevel=2;
+        } else  if (sdk < Build.VERSION_CODES.M) {
+            emuiLevel=3;
         }
-        return cSDK;
+        return emuiLevel;
     }
 
     private void startActivityTo(Class<?> cls){

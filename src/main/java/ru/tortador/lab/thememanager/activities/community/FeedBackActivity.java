@@ -60,7 +60,7 @@ public class FeedBackActivity extends AppCompatActivity {
         sendButton.setVisibility(View.VISIBLE);
 
         sendButton.setOnClickListener(v -> {
-            SweetAlertDialog builder = new SweetAlertDialog(FeedBackActivity.this, 2);
+            SweetAlertDialog builder = new SweetAlertDialog(FeedBackActivity.this, SweetAlertDialog.SUCCESS_TYPE);
             builder.setTitleText(getString(R.string.rating_feed_done));
             builder.setContentText(getString(R.string.rating_feed_doneMsg));
             builder.setConfirmText(getString(R.string.dialog_ok));
@@ -125,7 +125,7 @@ public class FeedBackActivity extends AppCompatActivity {
         if (requestCode != marketRequestCode) {
             return;
         } else {
-            SweetAlertDialog builder = new SweetAlertDialog(this, 2);
+            SweetAlertDialog builder = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
             builder.setTitleText(getString(R.string.rating_feed_done));
             builder.setContentText(getString(R.string.rating_feed_doneMsg));
             builder.setConfirmText(getString(R.string.dialog_ok));

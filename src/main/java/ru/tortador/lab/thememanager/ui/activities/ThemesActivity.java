@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -38,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.tortador.lab.thememanager.Classes.ThemesGson;
+import ru.tortador.lab.thememanager.Managers.Constants;
 import ru.tortador.lab.thememanager.Managers.DialogManager;
 import ru.tortador.lab.thememanager.Managers.StorageManager;
 import ru.tortador.lab.thememanager.Managers.analytics.ScreenTracker;
@@ -133,8 +136,8 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
 
         // Each id matches at most one branch, so the separate ifs behave like a chain.
         if (id == R.id.nav_googleplus) {
-            Intent intent4 = new Intent("android.intent.action.VIEW", Uri.parse("https://community.example/themes"));
-            startActivity(intent4);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/themes"));
+            startActivity(intent);
             drawerLayout.closeDrawers();
         }
         if (id == R.id.nav_themes_app) {
@@ -178,8 +181,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         }
         if (id == R.id.pro) {
             drawerLayout.closeDrawers();
-            ProDialog d = new ProDialog(this);
-            d.show();
+            new ProDialog(this).show();
         }
         if (id == R.id.nightModeToggle) {
             // Non-premium users get the prompt instead of a mode change.
@@ -209,7 +211,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         return false;
     });
 
-    private TabLayout.OnTabSelectedListener tabListener = (new TabLayout.OnTabSelectedListener() {
+    private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             viewPager.setCurrentItem(tab.getPosition());
@@ -231,7 +233,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
             View container = tab.getCustomView();
             setTabHighlight(container, true);
         }
-    });
+    };
 
     private void setTabHighlight(View container, boolean highlighted) {
         // LightingColorFilter(color, color) multiplies and then adds the same color, clamping at
@@ -251,17 +253,17 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
     }
 
     private void showMessage(String message) {
-        Snackbar.make(findViewById(R.id.content_frame), message, -1).show();
+        Snackbar.make(findViewById(R.id.content_frame), message, Snackbar.LENGTH_SHORT).show();
     }
 
     // Opens the system theme manager, falling back to its launch intent
     private void openThemeManager() {
         Intent intent = new Intent();
-        intent.setClassName("com.huawei.android.thememanager", "com.huawei.android.thememanager.HwThemeManagerActivity");
+        intent.setClassName(Constants.huaweiThemesID, Constants.huaweiThemesActivityID);
         // Only the explicit intent gets NEW_TASK. The fallback launch intent is started as
         // returned.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.huawei.android.thememanager");
+        Intent intent2 = getPackageManager().getLaunchIntentForPackage(Constants.huaweiThemesID);
         try {
             startActivity(intent);
         } catch (Exception e) {
@@ -281,22 +283,22 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
 
     private void showRatingDialog() {
         if (RatingPrefs.shouldShow(this)) {
-            BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
-            mBottomSheetDialog.setCanceledOnTouchOutside(true);
+            BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
+            bottomSheetDialog.setCanceledOnTouchOutside(true);
             View sheetView = getLayoutInflater().inflate(R.layout.rating_bottom_dialog, null);
             Button yesRatingButton = (Button) sheetView.findViewById(R.id.showRatingPage);
             TextView dismissButton = (TextView) sheetView.findViewById(R.id.ratingDialogDismiss);
             yesRatingButton.setOnClickListener(v -> {
                 openActivity(FeedBackActivity.class);
-                mBottomSheetDialog.dismiss();
+                bottomSheetDialog.dismiss();
                 RatingPrefs.setRated(this, true);
             });
-            dismissButton.setOnClickListener(v -> mBottomSheetDialog.dismiss());
+            dismissButton.setOnClickListener(v -> bottomSheetDialog.dismiss());
             // Runs for every close, whether by the dismiss text, a tap outside, or the rating
             // button.
-            mBottomSheetDialog.setOnDismissListener(dialog -> RatingPrefs.recordDismiss(this));
-            mBottomSheetDialog.setContentView(sheetView);
-            mBottomSheetDialog.show();
+            bottomSheetDialog.setOnDismissListener(dialog -> RatingPrefs.recordDismiss(this));
+            bottomSheetDialog.setContentView(sheetView);
+            bottomSheetDialog.show();
         }
     }
 
@@ -407,31 +409,31 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         setTheme(R.style.AppTheme);
 
         setContentView(R.layout.themes_drawer_activity);
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         tabLayout = (TabLayout) findViewById(R.id.tabsThemes);
         tabLayout.setTabTextColors(ContextCompat.getColorStateList(this, R.color.gray_btn_bg_color));
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.red_btn_bg_pressed_color));
         tabLayout.setTabTextColors(Color.GRAY, Color.RED);
-        String[] tabsTittles;
+        String[] tabTitles;
         Integer[] iconsIds;
         // With the pro tab there are four entries, which moves the newest tab from index 1 to 2,
         // and personalTabIndex follows it. The title and icon arrays are read pairwise and must
         // keep the same length and order.
         if (StorageManager.getInstance().isProTabEnabled()) {
-            tabsTittles = new String[]{getString(R.string.tab_themes_home), getString(R.string.tab_themes_pro), getString(R.string.tab_themes_all_newest), getString(R.string.tab_themes_cater)};
+            tabTitles = new String[]{getString(R.string.tab_themes_home), getString(R.string.tab_themes_pro), getString(R.string.tab_themes_all_newest), getString(R.string.tab_themes_cater)};
             iconsIds = new Integer[]{R.drawable.ic_home_black_24dp, R.drawable.ic_folder_special_black_24dp, R.drawable.ic_folder_black_24dp, R.drawable.ic_assistant_black_24dp};
             personalTabIndex = 2;
             allThemesTabIndex = 0;
         } else {
-            tabsTittles = new String[]{getString(R.string.tab_themes_home), getString(R.string.tab_themes_all_newest), getString(R.string.tab_themes_cater)};
+            tabTitles = new String[]{getString(R.string.tab_themes_home), getString(R.string.tab_themes_all_newest), getString(R.string.tab_themes_cater)};
             iconsIds = new Integer[]{R.drawable.ic_home_black_24dp, R.drawable.ic_folder_black_24dp, R.drawable.ic_assistant_black_24dp};
             personalTabIndex = 1;
             allThemesTabIndex = 0;
         }
 
-        for (int i = 0; i < tabsTittles.length; i++) {
+        for (int i = 0; i < tabTitles.length; i++) {
             View tabItem = getLayoutInflater().inflate(R.layout.item_tab, null, false);
-            ((TextView) tabItem.findViewById(R.id.item_tab_txt)).setText(tabsTittles[i]);
+            ((TextView) tabItem.findViewById(R.id.item_tab_txt)).setText(tabTitles[i]);
             ((ImageView) tabItem.findViewById(R.id.item_tab_icon)).setImageResource(iconsIds[i]);
             tabLayout.addTab(tabLayout.newTab().setCustomView(tabItem), i);
             // Every tab starts unhighlighted, and selection later highlights one.
@@ -462,7 +464,7 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
         menuItems.add(new TopMenuAdapter.TopMenuItem(getString(R.string.main_pro), R.drawable.ic_star_gold_24px, TopMenuAdapter.TopMenuItem.PRO));
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_maintop);
         topMenuAdapter = new TopMenuAdapter(this, this.menuItems, R.layout.grid_topmain);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(topMenuAdapter);
         // The position indexes menuItems, the same list the adapter shows, so both keep the same
         // order.
@@ -472,10 +474,9 @@ public class ThemesActivity extends AppCompatActivity implements PropertyChangeL
             if (type == TopMenuAdapter.TopMenuItem.ACTIVITY) {
                 openActivity(item.getTarget());
             } else if (type == TopMenuAdapter.TopMenuItem.MENU) {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
             } else if (type == TopMenuAdapter.TopMenuItem.PRO) {
-                ProDialog d = new ProDialog(this);
-                d.show();
+                new ProDialog(this).show();
             }
         });
         billingManager = BillingManager.getInstance();

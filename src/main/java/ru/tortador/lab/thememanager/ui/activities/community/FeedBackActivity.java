@@ -35,13 +35,13 @@ public class FeedBackActivity extends AppCompatActivity {
      * bar is hidden. A rating of 4.0 or more leads to the store prompt. A lower one opens the form
      * with the rating as text, so 3.5 becomes "3.5".
      */
-    private RatingBar.OnRatingBarChangeListener ratingListener = (ratingBar, v, b) -> ratingBar.postDelayed(() -> {
+    private RatingBar.OnRatingBarChangeListener ratingListener = (ratingBar, rating, fromUser) -> ratingBar.postDelayed(() -> {
         ratingBar.setVisibility(View.GONE);
-        if(v >= 4.0f){
+        if(rating >= 4.0f){
             showGoodRating();
         }else{
             topText.setText(getString(R.string.rating_feed_bad_msg));
-            showFeedbackForm(String.valueOf(v));
+            showFeedbackForm(String.valueOf(rating));
         }
     }, 500);
 
@@ -63,14 +63,14 @@ public class FeedBackActivity extends AppCompatActivity {
         });
     }
 
-    private void showFeedbackForm(String thread){
+    private void showFeedbackForm(String reason){
         emailInput.setVisibility(View.VISIBLE);
         feedInput.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
 
         submitButton.setOnClickListener(v -> {
 
-            SweetAlertDialog dialog = new SweetAlertDialog(FeedBackActivity.this, 2);
+            SweetAlertDialog dialog = new SweetAlertDialog(FeedBackActivity.this, SweetAlertDialog.SUCCESS_TYPE);
             dialog.setTitleText(getString(R.string.rating_feed_done));
             dialog.setContentText(getString(R.string.rating_feed_doneMsg));
             dialog.setConfirmText(getString(R.string.dialog_ok));
@@ -90,7 +90,7 @@ public class FeedBackActivity extends AppCompatActivity {
         // Only a result for the store launch shows the thank-you dialog. resultCode and data are
         // ignored, so backing out of the store counts the same.
         if (requestCode == this.requestCode) {
-            SweetAlertDialog dialog = new SweetAlertDialog(FeedBackActivity.this, 2);
+            SweetAlertDialog dialog = new SweetAlertDialog(FeedBackActivity.this, SweetAlertDialog.SUCCESS_TYPE);
             dialog.setTitleText(getString(R.string.rating_feed_done));
             dialog.setContentText(getString(R.string.rating_feed_doneMsg));
             dialog.setConfirmText(getString(R.string.dialog_ok));
