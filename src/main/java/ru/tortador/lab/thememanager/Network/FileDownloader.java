@@ -48,11 +48,11 @@ public class FileDownloader {
         try {
 
             URL url = new URL(this.url);
-            URLConnection conection = url.openConnection();
+            URLConnection connection = url.openConnection();
             // Assumes an HTTP(S) URL. Other schemes throw ClassCastException, which is not an
             // IOException and is not caught below.
-            HttpURLConnection httpConn = (HttpURLConnection)conection;
-            conection.connect();
+            HttpURLConnection httpConn = (HttpURLConnection)connection;
+            connection.connect();
             responseCode = httpConn.getResponseCode();
 
             File dir = new File(Constants.THEMES_PATH);
@@ -65,10 +65,10 @@ public class FileDownloader {
             FileOutputStream fos = new FileOutputStream(outputFile);
             BufferedOutputStream output = new BufferedOutputStream(fos);
 
-            InputStream input = conection.getInputStream();
+            InputStream input = connection.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(input);
             // This is -1 when the server sends no length.
-            contentLength = conection.getContentLength();
+            contentLength = connection.getContentLength();
 
             int bytesRead = -1;
             byte[] buffer = new byte[4096];
@@ -82,7 +82,7 @@ public class FileDownloader {
                     // Example: 3,145,728 of 10,485,760 bytes shows " 3MB / 10 MB 30%". The fields
                     // are read when the lambda runs, so the count may be newer than this chunk.
                     float progress = (float) downloadedBytes / contentLength * 100f;
-                    downloadedMb = (int) downloadedBytes / (1024 * 1024);
+                    downloadedMb = downloadedBytes / (1024 * 1024);
                     String msg=" "+downloadedMb+"MB / "+(contentLength / (1024 * 1024))+" MB "+(int)progress+"%";
                     listener.onProgress(msg);
                 });

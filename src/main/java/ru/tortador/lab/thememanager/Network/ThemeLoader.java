@@ -88,7 +88,7 @@ public class ThemeLoader {
         statusMessage = "";
         errorMessage = "";
         searchQuery = "";
-        handler = new Handler(android.os.Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
 
         createWorker();
 
@@ -115,7 +115,7 @@ public class ThemeLoader {
         return instance;
     }
 
-    private void filterByVersion(int emuiVersion, List<ThemesGson> sourse) {
+    private void filterByVersion(int emuiVersion, List<ThemesGson> source) {
         List<ThemesGson> finalList = new ArrayList<>();
         int index = 0;
 
@@ -124,23 +124,23 @@ public class ThemeLoader {
             return;
 
         if (emuiVersion == 1) {
-            for (int i = 0; i < sourse.size(); i++) {
-                if ("EMUI5".equals(sourse.get(i).type) || "EMUI4".equals(sourse.get(i).type) || "EMUI3".equals(sourse.get(i).type)) {
-                    finalList.add(index, sourse.get(i));
+            for (int i = 0; i < source.size(); i++) {
+                if ("EMUI5".equals(source.get(i).type) || "EMUI4".equals(source.get(i).type) || "EMUI3".equals(source.get(i).type)) {
+                    finalList.add(index, source.get(i));
                     index++;
                 }
             }
         } else if (emuiVersion == 2) {
-            for (int i = 0; i < sourse.size(); i++) {
-                if ("EMUI4".equals(sourse.get(i).type) || "EMUI4Only".equals(sourse.get(i).type) || "EMUI3".equals(sourse.get(i).type)) {
-                    finalList.add(index, sourse.get(i));
+            for (int i = 0; i < source.size(); i++) {
+                if ("EMUI4".equals(source.get(i).type) || "EMUI4Only".equals(source.get(i).type) || "EMUI3".equals(source.get(i).type)) {
+                    finalList.add(index, source.get(i));
                     index++;
                 }
             }
         } else if (emuiVersion == 3) {
-            for (int i = 0; i < sourse.size(); i++) {
-                if ("EMUI3".equals(sourse.get(i).type) || "EMUI3Only".equals(sourse.get(i).type)) {
-                    finalList.add(index, sourse.get(i));
+            for (int i = 0; i < source.size(); i++) {
+                if ("EMUI3".equals(source.get(i).type) || "EMUI3Only".equals(source.get(i).type)) {
+                    finalList.add(index, source.get(i));
                     index++;
                 }
             }
@@ -267,10 +267,10 @@ public class ThemeLoader {
                 Log.i("GetJsonData", "Cache file to write is exist" + cacheFile.getName());
                 try {
                     Log.i("GetJsonData", "Start writing cache file " + cacheFile.getName());
-                    FileOutputStream cache_stream = new FileOutputStream(cacheFile);
-                    cache_stream.write(content.getBytes());
-                    cache_stream.flush();
-                    cache_stream.close();
+                    FileOutputStream cacheStream = new FileOutputStream(cacheFile);
+                    cacheStream.write(content.getBytes());
+                    cacheStream.flush();
+                    cacheStream.close();
                     Log.i("GetJsonData", "Writing cache done " + cacheFile.getName());
                 } catch (IOException | NullPointerException e) {
                     Log.e("GetJsonData", "Writing has failed " + cacheFile.getName() + " " + e.getMessage());
@@ -302,11 +302,11 @@ public class ThemeLoader {
             Log.i("GetJsonData", "Looking for categories");
             categories = new ArrayList<>();
             categories.add(0, "All");
-            int int_categ = 1;
+            int categoryIndex = 1;
             for (int i = 0; i < themes.size(); i++) {
                 if (themes.get(i).type != null && isNewCategory(themes.get(i).type)) {
-                    categories.add(int_categ, themes.get(i).type);
-                    int_categ++;
+                    categories.add(categoryIndex, themes.get(i).type);
+                    categoryIndex++;
                 }
             }
             Log.i("GetJsonData", "Looking for categories Done");

@@ -38,9 +38,8 @@ public class ProfileFontsApiViewModel extends AndroidViewModel {
      */
     private boolean deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
-            for (String str1 : fileOrDirectory.list()) {
-                File file2 = new File(fileOrDirectory, str1);
-                if (!deleteRecursive(file2))
+            for (String child : fileOrDirectory.list()) {
+                if (!deleteRecursive(new File(fileOrDirectory, child)))
                     return false;
             }
             return fileOrDirectory.delete();

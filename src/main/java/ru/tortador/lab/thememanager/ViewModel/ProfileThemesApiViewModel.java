@@ -9,6 +9,7 @@ import android.arch.lifecycle.ViewModelProvider;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +39,8 @@ public class ProfileThemesApiViewModel extends AndroidViewModel {
      */
     private boolean deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
-            for (String str1 : fileOrDirectory.list()) {
-                File file2 = new File(fileOrDirectory, str1);
-                if (!deleteRecursive(file2))
+            for (String child : fileOrDirectory.list()) {
+                if (!deleteRecursive(new File(fileOrDirectory, child)))
                     return false;
             }
             return fileOrDirectory.delete();
@@ -70,7 +70,7 @@ public class ProfileThemesApiViewModel extends AndroidViewModel {
                 Log.i(logTag, "Reading JSON");
                 String themesJSON = response.body().string();
                 Gson gson = new Gson();
-                List<ThemesGson> themesGsonList = gson.fromJson(themesJSON, new com.google.gson.reflect.TypeToken<List<ThemesGson>>(){}.getType());
+                List<ThemesGson> themesGsonList = gson.fromJson(themesJSON, new TypeToken<List<ThemesGson>>(){}.getType());
 
                 themesData.postValue(themesGsonList);
             }catch (Exception e) {

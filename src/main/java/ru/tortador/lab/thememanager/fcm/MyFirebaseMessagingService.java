@@ -39,17 +39,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bitmap notificationLargeIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "app_updates_channel");
-        b.setOngoing(false);
-        b.setAutoCancel(true);
-        b.setContentTitle(tag).setContentText(message).setSmallIcon(R.drawable.ic_stat_icon_noback).setLargeIcon(notificationLargeIconBitmap)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "app_updates_channel");
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(tag).setContentText(message).setSmallIcon(R.drawable.ic_stat_icon_noback).setLargeIcon(notificationLargeIconBitmap)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         Intent intent = new Intent(this, ThemesActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, tag.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        b.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        Notification notification = b.build();
+        Notification notification = builder.build();
         nm.notify(tag.hashCode(), notification);
     }
 
@@ -61,12 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void createNotificationChannel() {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationChannel nc = new NotificationChannel("app_updates_channel", "App Updates", NotificationManager.IMPORTANCE_DEFAULT);
-        nc.setDescription("Important app updates, such as new themes etc :)");
-        nc.enableLights(true);
-        nc.setSound(null, null);
-        nc.setLightColor(Color.BLUE);
-        nm.createNotificationChannel(nc);
+        NotificationChannel channel = new NotificationChannel("app_updates_channel", "App Updates", NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription("Important app updates, such as new themes etc :)");
+        channel.enableLights(true);
+        channel.setSound(null, null);
+        channel.setLightColor(Color.BLUE);
+        nm.createNotificationChannel(channel);
     }
 
     /**

@@ -21,7 +21,7 @@ public class AnalyticsEvent {
                 if (dataSnapshot.getValue() != null) {
                     count = dataSnapshot.getValue(int.class);
                 }
-                counter.setValue(Integer.valueOf(count + 1));
+                counter.setValue(count + 1);
             }
 
             @Override
