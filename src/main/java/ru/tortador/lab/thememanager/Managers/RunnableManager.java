@@ -2,7 +2,7 @@ package ru.tortador.lab.thememanager.Managers;
 
 public class RunnableManager {
 
-    private static String currentSer = "http://nz.server.example/";
+    private static String currentServer = "http://nz.server.example/";
     private static String server0 = "http://nz.server.example/";
     private static String server1 = "http://lab.server.example/";
 
@@ -12,23 +12,23 @@ public class RunnableManager {
     private static String fontsURL = "THEMES_EMUI/Production/Font-Data-2.json";
     private static String fontsLocalURL = "THEMES_EMUI/Production/LocFont-Data-2.json";
     private static String iconsURL = "THEMES_EMUI/Production/Icons-Data.json";
-    private static String icons_DESIGNERR_URL = "THEMES_EMUI/Production/Icons-Pro-Data.json";
-    private static String icons_COLLECTION_URL = "THEMES_EMUI/Production/Icons-Coll-Data.json";
+    private static String iconsDesignerURL = "THEMES_EMUI/Production/Icons-Pro-Data.json";
+    private static String iconsCollectionURL = "THEMES_EMUI/Production/Icons-Coll-Data.json";
     private static String wallsURL = "THEMES_EMUI/Production/Walls-Data.json";
     public static String preview0 = "engine/preview1.gif";
     public static String preview1 = "engine/preview2.gif";
     public static String preview2 = "engine/preview3.gif";
 
     public static String getCurrentServer(){
-        return currentSer;
+        return currentServer;
     }
 
     public static void setCurrentServer0(){
-        currentSer = server0;
+        currentServer = server0;
     }
 
     public static void setCurrentServer1(){
-        currentSer = server1;
+        currentServer = server1;
     }
 
     public static String getServer0() {
@@ -40,7 +40,7 @@ public class RunnableManager {
     }
 
     public static String getCurrentUrl(String url){
-        return currentSer + url;
+        return currentServer + url;
     }
 
     public static String getFullUrlThemes(int server){
@@ -101,17 +101,17 @@ public class RunnableManager {
 
     public static String getFullUrlIconsDesigner(int server){
         if(server==0){
-            return getServer0() + icons_DESIGNERR_URL;
+            return getServer0() + iconsDesignerURL;
         } else {
-            return getServer1() + icons_DESIGNERR_URL;
+            return getServer1() + iconsDesignerURL;
         }
     }
 
     public static String getFullUrlIconsCollection(int server){
         if(server==0){
-            return getServer0() + icons_COLLECTION_URL;
+            return getServer0() + iconsCollectionURL;
         } else {
-            return getServer1() + icons_COLLECTION_URL;
+            return getServer1() + iconsCollectionURL;
         }
     }
 
