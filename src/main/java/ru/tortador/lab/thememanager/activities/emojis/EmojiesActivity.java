@@ -43,7 +43,7 @@ public class EmojiesActivity extends AppCompatActivity {
     private Button bugReportButton;
 
     private void showBetaDialog() {
-        SweetAlertDialog builder = new SweetAlertDialog(this, 3);
+        SweetAlertDialog builder = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         builder.setTitleText(getString(R.string.emoji_beta_title));
         builder.setContentText(getString(R.string.emoji_beta_msg));
 

@@ -64,7 +64,7 @@ public class EmojiesActivity extends AppCompatActivity {
     private void showBetaDialog() {
         // This runs from onCreate, so the dialog appears again each time the activity is
         // recreated, for example on rotation.
-        SweetAlertDialog dialog_e = new SweetAlertDialog(EmojiesActivity.this, 3);
+        SweetAlertDialog dialog_e = new SweetAlertDialog(EmojiesActivity.this, SweetAlertDialog.WARNING_TYPE);
         dialog_e.setTitleText(getString(R.string.emoji_beta_title));
         dialog_e.setContentText(getString(R.string.emoji_beta_msg));
         dialog_e.setConfirmText(getString(R.string.dialog_ok));
