@@ -103,7 +103,7 @@ public class EmojiesActivity extends AppCompatActivity {
             Intent intent = new Intent(EmojiesActivity.this, ThemeInstallActivity.class);
             // The item is sent as Gson JSON. The position indexes emojis, so this list must stay
             // the one the adapter shows.
-            intent.putExtra("clickedItem", gson.toJson((Object) emojis.get(position)));
+            intent.putExtra("clickedItem", gson.toJson(emojis.get(position)));
             intent.putExtra("isEmoji", true);
             startActivity(intent);
         }

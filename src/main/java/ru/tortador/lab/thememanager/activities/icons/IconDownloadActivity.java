@@ -140,7 +140,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     }
 
     private int adjustSizeForCollection(){
-        return (int) (adjustSize()/2);
+        return adjustSize()/2;
     }
 
     private int adjustSize() {
