@@ -28,12 +28,10 @@ public class IconsAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                DesignerIconsFragment tab1 = new DesignerIconsFragment();
-                currentFragment = tab1;
+                currentFragment = new DesignerIconsFragment();
                 break;
             case 1:
-                CollectionIconsFragment tab2 = new CollectionIconsFragment();
-                currentFragment = tab2;
+                currentFragment = new CollectionIconsFragment();
                 break;
         }
 
