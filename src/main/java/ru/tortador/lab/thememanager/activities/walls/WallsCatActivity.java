@@ -32,7 +32,7 @@ public class WallsCatActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private TextView loadingText;
 
-    private AdManager wallpaperLoader;
+    private AdManager adManager;
 
     private String categoryName;
 
@@ -92,16 +92,16 @@ public class WallsCatActivity extends AppCompatActivity {
 
     /**
      * Counts every return carrying requestCode 13, whatever the resultCode. Example: the 4th, 8th
-     * and 12th returns show the loader.
+     * and 12th returns show an ad.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
             resultCount++;
             if ((resultCount % 4) == 0) {
-                // A fresh loader replaces the one just shown and serves the next fourth return.
-                wallpaperLoader.showAd();
-                wallpaperLoader = new AdManager(this, AdManager.MAIN_ACTIVITY);
+                // A fresh AdManager replaces the one just shown and serves the next fourth return.
+                adManager.showAd();
+                adManager = new AdManager(this, AdManager.MAIN_ACTIVITY);
             }
         }
     }
@@ -128,7 +128,7 @@ public class WallsCatActivity extends AppCompatActivity {
 
         loadWalls();
 
-        // Created in onCreate, so a loader exists before any result can reach onActivityResult.
-        wallpaperLoader = new AdManager(this, AdManager.MAIN_ACTIVITY);
+        // Created in onCreate, so an AdManager exists before any result can reach onActivityResult.
+        adManager = new AdManager(this, AdManager.MAIN_ACTIVITY);
     }
 }

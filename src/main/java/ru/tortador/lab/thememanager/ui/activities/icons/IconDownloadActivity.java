@@ -41,7 +41,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     private Button downloadButton;
     private ImageView backButton;
 
-    private AdManager itemInstaller;
+    private AdManager adManager;
     private GoPremiumButton proButtonManager;
 
     private ThemesGson theme;
@@ -157,7 +157,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     private void startDownload() {
         downloader.start();
         downloadButton.setClickable(false);
-        itemInstaller.showAd();
+        adManager.showAd();
     }
 
     /**
@@ -210,7 +210,7 @@ public class IconDownloadActivity extends AppCompatActivity {
         // Needs downloadUrl and fileName, so it must come after loadThemeFromIntent.
         downloader = new FileDownloader(this, downloadUrl, fileName, downloadListener);
 
-        itemInstaller = new AdManager(this, AdManager.ICON_DOWN_ACTIVITY);
+        adManager = new AdManager(this, AdManager.ICON_DOWN_ACTIVITY);
 
         Button proButton = findViewById(R.id.icons_proButton);
         proButtonManager = new GoPremiumButton(this, proButton, GoPremiumButton.DEFAULT);
