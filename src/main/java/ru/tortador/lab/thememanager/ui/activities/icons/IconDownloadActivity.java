@@ -123,7 +123,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     private void loadPreview() {
         String fromWhere = getIntent().getStringExtra("FromFragment");
         if (fromWhere.equals("des")) {
-            Picasso.with(this).load(ApiConfig.baseUrl + theme.screen).placeholder(R.drawable.layglow).resize(0, getPreviewWidth()).into(previewView);
+            Picasso.with(this).load(ApiConfig.baseUrl + theme.screen).placeholder(R.drawable.layglow).resize(0, getPreviewHeight()).into(previewView);
             new AnalyticsEvent("ICONS_Designer", theme.title);
         } else if (fromWhere.equals("coll")) {
             Picasso.with(this).load(ApiConfig.baseUrl + theme.screen).placeholder(R.drawable.layglow).resize(0, getHalfScreenHeight()).into(previewView);
@@ -134,7 +134,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     /**
      * Two thirds of the screen height, truncated. For example, 1920 px gives 1280.
      */
-    private int getPreviewWidth() {
+    private int getPreviewHeight() {
         return (int) (getScreenHeight() / 1.5);
     }
 
