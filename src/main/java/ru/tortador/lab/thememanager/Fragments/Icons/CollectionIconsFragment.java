@@ -38,7 +38,7 @@ public class CollectionIconsFragment extends Fragment {
 
     private List<ThemesGson> iconsList = new ArrayList<>();
     private RecyclerView recyclerView;
-    private ThemeLoader getJsonData;
+    private ThemeLoader themeLoader;
 
     private TextView loading;
     private SweetAlertDialog pDialog;
@@ -60,10 +60,10 @@ public class CollectionIconsFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(context,calculateNoOfColumns()));
 
         // jsonListener is already set here because field initializers run before onCreateView.
-        getJsonData = ThemeLoader.create(true, false, false, false);
-        getJsonData.setFileName("Icons-Pro-Data.json");
-        getJsonData.setListener(jsonListener);
-        getJsonData.start();
+        themeLoader = ThemeLoader.create(true, false, false, false);
+        themeLoader.setFileName("Icons-Pro-Data.json");
+        themeLoader.setListener(jsonListener);
+        themeLoader.start();
 
         return rootView;
     }

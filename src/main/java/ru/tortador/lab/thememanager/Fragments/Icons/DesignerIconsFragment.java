@@ -35,7 +35,7 @@ public class DesignerIconsFragment extends Fragment {
     protected Context context;
 
     protected RecyclerView recyclerView;
-    protected ThemeLoader getJsonData;
+    protected ThemeLoader themeLoader;
 
     private List<ThemesGson> iconsList = new ArrayList<>();
 
@@ -99,10 +99,10 @@ public class DesignerIconsFragment extends Fragment {
         // Stays visible until either onThemesLoaded or showError hides it.
         loading.setVisibility(View.VISIBLE);
 
-        getJsonData = ThemeLoader.create(true, false, false, false);
-        getJsonData.setFileName("Icons-Pro-Data-2.json");
-        getJsonData.setListener(jsonListener);
-        getJsonData.start();
+        themeLoader = ThemeLoader.create(true, false, false, false);
+        themeLoader.setFileName("Icons-Pro-Data-2.json");
+        themeLoader.setListener(jsonListener);
+        themeLoader.start();
 
         return rootView;
     }
