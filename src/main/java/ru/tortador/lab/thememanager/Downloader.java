@@ -34,7 +34,7 @@ import ru.tortador.lab.thememanager.ui.activities.themes.ThemeInstallActivity;
  */
 public class Downloader extends IntentService {
 
-    private String  downloadFile;
+    private String  clickedItemJson;
     private String  url;
     private String  fileName;
     private NotificationManager notificationManager;
@@ -134,7 +134,7 @@ public class Downloader extends IntentService {
         builder.setAutoCancel(true);
 
         Intent notifi = new Intent(this, ThemeInstallActivity.class);
-        notifi.putExtra("clickedItem", downloadFile);
+        notifi.putExtra("clickedItem", clickedItemJson);
         notifi.putExtra("IsBroadcastDone", true);
         notifi.putExtra("isEmoji", isEmoji);
 
@@ -218,7 +218,7 @@ public class Downloader extends IntentService {
                 .setLargeIcon(icon);
 
         Intent notifi = new Intent(this, ThemeInstallActivity.class);
-        notifi.putExtra("clickedItem", downloadFile);
+        notifi.putExtra("clickedItem", clickedItemJson);
         notifi.putExtra("isEmoji", isEmoji);
         PendingIntent pending = PendingIntent.getActivity(this, fileName.hashCode(), notifi, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pending);
@@ -232,7 +232,7 @@ public class Downloader extends IntentService {
 
         // FILEN_EXTRA must be present, because fileName.hashCode() is called below and a missing
         // extra throws there.
-        downloadFile = intent.getStringExtra("JSON_EXTRA");
+        clickedItemJson = intent.getStringExtra("JSON_EXTRA");
         url = intent.getStringExtra("URL_EXTRA");
         fileName = intent.getStringExtra("FILEN_EXTRA");
         isEmoji = intent.getBooleanExtra("isEmoji", false);
