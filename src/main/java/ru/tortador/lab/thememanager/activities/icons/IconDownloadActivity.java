@@ -31,7 +31,7 @@ import ru.tortador.lab.thememanager.activities.InstallScrollActivity;
 
 public class IconDownloadActivity extends AppCompatActivity {
 
-    private int CODE_ = 23;
+    private int permissionRequestCode = 23;
     private String fileName, fileURL;
     private ThemesGson clickedItem;
     private DownloadFile downloadFile;
@@ -161,7 +161,7 @@ public class IconDownloadActivity extends AppCompatActivity {
         if (permission_check == PackageManager.PERMISSION_GRANTED){
             startDownload();
         }else{
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
@@ -176,7 +176,7 @@ public class IconDownloadActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         // Make sure it's our original storage permission request
-        if (requestCode == CODE_) {
+        if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startDownload();
             } else {
