@@ -107,8 +107,8 @@ public class EmojiesActivity extends AppCompatActivity {
     private int computeColumns() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // For example, 360 dp gives 3 columns and 399 dp still gives 3.
-        float density = dm.widthPixels / dm.density;
-        return (int) (density / 100);
+        float dpWidth = dm.widthPixels / dm.density;
+        return (int) (dpWidth / 100);
     }
 
     protected void loadEmojis(){
