@@ -120,7 +120,7 @@ public class FontTabbedActivity extends AppCompatActivity {
 
     private boolean isEMUI5() {
         // Only the API level is checked, and 24 or higher returns true.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return true;
         }
         return false;

@@ -25,7 +25,7 @@ public class FontsDataActivity extends AppCompatActivity {
             boolean UsesChinese = Locale.getDefault().getISO3Language().equals(Locale.TRADITIONAL_CHINESE.getISO3Language());
             if(!UsesEnglish && !UsesSimpleChinese && !UsesChinese) {
                 try {
-                    SweetAlertDialog dialogBuilder = new SweetAlertDialog(this, 3);
+                    SweetAlertDialog dialogBuilder = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                     dialogBuilder.setTitleText(getString(R.string.fonts5_lang_title));
                     dialogBuilder.setContentText(getString(R.string.fonts5_lang_msg));
                     dialogBuilder.setConfirmText(getString(R.string.dialog_ok));
