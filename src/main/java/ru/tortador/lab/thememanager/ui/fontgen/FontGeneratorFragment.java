@@ -78,7 +78,7 @@ public class FontGeneratorFragment extends Fragment {
 
     private String fontPath;
 
-    private AdManager fontGenerator;
+    private AdManager adManager;
     private DatabaseReference dbRef;
     private SweetAlertDialog progressDialog;
 
@@ -92,7 +92,7 @@ public class FontGeneratorFragment extends Fragment {
                 if (generating) {
                     generateFont();
                 } else {
-                    fontGenerator.showAd_noDelay();
+                    adManager.showAd_noDelay();
                     flipper.setDisplayedChild(1);
                     nextButton.setText(getString(R.string.fontGenerator1_ButtonGenerate));
                     generating = true;
@@ -290,7 +290,7 @@ public class FontGeneratorFragment extends Fragment {
 
         loadDefaultPreview();
 
-        fontGenerator = new AdManager(context, AdManager.FONT_GENERATOR_STEP1);
+        adManager = new AdManager(context, AdManager.FONT_GENERATOR_STEP1);
 
         dbRef = FirebaseDatabase.getInstance().getReference();
         // The listener writes back to the same chain of keys it is attached to.

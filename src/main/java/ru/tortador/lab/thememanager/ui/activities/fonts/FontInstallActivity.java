@@ -35,7 +35,7 @@ public class FontInstallActivity extends AppCompatActivity {
     private ImageView goBackButton;
     private Button installButton;
     private FileDownloader downloader;
-    private AdManager installTracker;
+    private AdManager adManager;
     private int requestCode = 23;
     private TextView nameText;
     private ThemesGson theme;
@@ -104,7 +104,7 @@ public class FontInstallActivity extends AppCompatActivity {
     private void startDownload() {
         downloader.start();
         installButton.setEnabled(false);
-        installTracker.showAd();
+        adManager.showAd();
     }
 
     private int getPreviewHeight() {
@@ -151,7 +151,7 @@ public class FontInstallActivity extends AppCompatActivity {
         goBackButton.setOnClickListener(clickListener);
 
         downloader = new FileDownloader(this, downloadUrl, fileName, downloadListener);
-        installTracker = new AdManager(this, AdManager.FONT_INSTALL_ACTIVITY);
+        adManager = new AdManager(this, AdManager.FONT_INSTALL_ACTIVITY);
 
         Button activateButton = findViewById(R.id.fonts_pro);
         proLock = new GoPremiumButton(this, activateButton, GoPremiumButton.FONTS);

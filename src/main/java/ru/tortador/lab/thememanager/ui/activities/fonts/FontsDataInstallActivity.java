@@ -54,7 +54,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
     private FileDownloader downloader;
     private Button getFontButton;
     private GoPremiumButton proButtonManager;
-    private AdManager itemInstaller;
+    private AdManager adManager;
     private FloatingActionButton likeButton;
     private boolean liked;
     /**
@@ -179,7 +179,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
     private void startDownload() {
         downloader.start();
         getFontButton.setClickable(false);
-        itemInstaller.showAd();
+        adManager.showAd();
     }
 
     /**
@@ -258,7 +258,7 @@ public class FontsDataInstallActivity extends AppCompatActivity {
         Button proButton = findViewById(R.id.font_install_pro);
         proButtonManager = new GoPremiumButton(this, proButton, GoPremiumButton.DEFAULT);
 
-        itemInstaller = new AdManager(this, AdManager.FONT_INSTALL_ACTIVITY);
+        adManager = new AdManager(this, AdManager.FONT_INSTALL_ACTIVITY);
         // The file is saved under the font title with a .hwt extension.
         downloader = new FileDownloader(this, ApiConfig.baseUrl + fontData.getLink(), fontData.getTitle() + ".hwt", downloadListener);
         title.setText(fontData.getTitle());
