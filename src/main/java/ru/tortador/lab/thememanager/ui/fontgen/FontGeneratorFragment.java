@@ -76,7 +76,7 @@ public class FontGeneratorFragment extends Fragment {
      */
     private int permissionRequestCode = 22;
 
-    private String fontPath;
+    private String fontName;
 
     private AdManager adManager;
     private DatabaseReference dbRef;
@@ -124,8 +124,8 @@ public class FontGeneratorFragment extends Fragment {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             updatePreview(charSequence.toString());
-            // fontPath holds the typed text, which generateFont hands to ThemePackager.
-            fontPath = charSequence.toString();
+            // fontName holds the typed text, which generateFont hands to ThemePackager.
+            fontName = charSequence.toString();
         }
 
         @Override
@@ -158,10 +158,10 @@ public class FontGeneratorFragment extends Fragment {
 
     private Bitmap captureWebView(WebView wv) {
         try {
-            float width = wv.getScale();
+            float scale = wv.getScale();
             // Scaled content height rounded to the nearest pixel. Example: 400 at scale 1.5 is
             // 600.5, which becomes 600.
-            int height = (int) (wv.getContentHeight() * width + 0.5D);
+            int height = (int) (wv.getContentHeight() * scale + 0.5D);
             Bitmap bitmap = Bitmap.createBitmap(wv.getWidth(), height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             wv.draw(canvas);
@@ -190,7 +190,7 @@ public class FontGeneratorFragment extends Fragment {
 
     private void generateFont() {
         showProgressDialog();
-        ThemePackager fontpackager = new ThemePackager(context.getAssets(), fontPath);
+        ThemePackager fontpackager = new ThemePackager(context.getAssets(), fontName);
         fontpackager.setPreview(captureWebView(previewWebView));
         fontpackager.addListener(generatorCallback);
         fontpackager.execute();
