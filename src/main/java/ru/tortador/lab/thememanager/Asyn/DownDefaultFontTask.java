@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,9 +29,6 @@ public class DownDefaultFontTask extends AsyncTask<String, Void, ThemesGson> {
 
         try {
             InputStreamReader reader = new InputStreamReader(new URL(params[0]).openStream());
-
-            TypeToken<ThemesGson> token = new TypeToken<ThemesGson>() {
-            };
 
             gson = new Gson().fromJson(reader, ThemesGson.class);
 

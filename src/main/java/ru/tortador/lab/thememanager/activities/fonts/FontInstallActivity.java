@@ -142,7 +142,7 @@ public class FontInstallActivity extends AppCompatActivity {
         // The compound assignment divides as a double and truncates back to int, so 1920 becomes
         // 1280.
         deviceHeight /= 1.5;
-        return (int) deviceHeight;
+        return deviceHeight;
     }
 
     private void startInstallActivity(){

@@ -144,7 +144,7 @@ public class FontGeneratorFragment extends Fragment {
             if (dataSnapshot.getValue() != null) {
                 startActivityCounter = dataSnapshot.getValue(int.class);
             }
-            dbRef.child("data").child("Activities").child("FontGenActivity").setValue(Integer.valueOf(startActivityCounter + 1));
+            dbRef.child("data").child("Activities").child("FontGenActivity").setValue(startActivityCounter + 1);
         }
 
         @Override
@@ -197,7 +197,6 @@ public class FontGeneratorFragment extends Fragment {
     }
 
     private String getPreviewHtml() {
-        new File(Constants.generatedPathFont, "DroidSansChinese.ttf").toString();
         String htmlStart = "<style type=\"text/css\">\n" +
                 "    @font-face {\n" +
                 "        font-family: MyFont;\n" +
@@ -267,8 +266,6 @@ public class FontGeneratorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.font_generator_step1, container, false);
-        Bundle args = this.getArguments();
-
         context = container.getContext();
 
         testButton = v.findViewById(R.id.bnt_gen_test);
