@@ -88,7 +88,7 @@ public class FontListFragment extends Fragment {
     };
 
     // Case-insensitive substring check
-    private boolean store(String main, String key) {
+    private boolean containsIgnoreCase(String main, String key) {
 
         // An empty key matches everything. When the key is longer than main, rangeLimit is
         // negative and the loop never runs, so the result is false. main must not be null.
@@ -186,7 +186,7 @@ public class FontListFragment extends Fragment {
             recyclerView.scrollToPosition(0);
         } else {
             for (ThemesGson st : allThemes) {
-                if (store(st.title, charText) || store(st.summary, charText)) {
+                if (containsIgnoreCase(st.title, charText) || containsIgnoreCase(st.summary, charText)) {
                     themes.add(st);
                 }
             }
