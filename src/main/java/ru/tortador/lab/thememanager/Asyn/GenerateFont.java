@@ -40,8 +40,8 @@ public class GenerateFont extends AsyncTask<String, Integer, String> {
         this.context = context;
     }
 
-    public void addCallback(Callback kek) {
-        callbacks.add(kek);
+    public void addCallback(Callback callback) {
+        callbacks.add(callback);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class GenerateFont extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         // Runs on the UI thread after doInBackground. Callbacks sit in a HashSet, so one added
         // twice is notified once, in no fixed order.
-        for (Callback kek : callbacks) {
-            kek.onDone();
+        for (Callback callback : callbacks) {
+            callback.onDone();
         }
     }
 
@@ -119,14 +119,14 @@ public class GenerateFont extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * condition true writes into generatedPathFont and false into generatedPathPreview. Errors are
+     * inFontFolder true writes into generatedPathFont and false into generatedPathPreview. Errors are
      * printed and swallowed, so a failed image does not stop the package from being built.
      */
-    private void saveThisIgm(Bitmap bitmap, String fileName, boolean condition) {
+    private void saveThisIgm(Bitmap bitmap, String fileName, boolean inFontFolder) {
         FileOutputStream fileOutputStream = null;
         try {
             File file;
-            if (condition) {
+            if (inFontFolder) {
                 file = new File(Constants.generatedPathFont, fileName);
             }
             else {
