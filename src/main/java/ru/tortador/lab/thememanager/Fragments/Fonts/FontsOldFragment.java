@@ -88,10 +88,10 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_engine);
         recyclerView.setLayoutManager(new GridLayoutManager(context, calculateNoOfColumns()));
         //Get data from json
-        ThemeLoader getJsonData = ThemeLoader.create(false, false, false, false);
-        getJsonData.setFileName("Font-Data.json");
-        getJsonData.setListener(communication);
-        getJsonData.start();
+        ThemeLoader loader = ThemeLoader.create(false, false, false, false);
+        loader.setFileName("Font-Data.json");
+        loader.setListener(communication);
+        loader.start();
         return rootView;
     }
 

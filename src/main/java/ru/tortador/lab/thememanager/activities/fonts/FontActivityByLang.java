@@ -93,10 +93,10 @@ public class FontActivityByLang extends AppCompatActivity {
         pDialog.setCancelable(true);
         pDialog.show();
 
-        ThemeLoader getJsonData = ThemeLoader.create(false, false, false, true);
-        getJsonData.setFileName("LocFont-Data-2.json");
-        getJsonData.setListener(communication);
-        getJsonData.start();
+        ThemeLoader loader = ThemeLoader.create(false, false, false, true);
+        loader.setFileName("LocFont-Data-2.json");
+        loader.setListener(communication);
+        loader.start();
     }
 
     private void initRecycler(){

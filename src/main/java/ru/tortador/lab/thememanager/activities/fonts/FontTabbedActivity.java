@@ -139,10 +139,10 @@ public class FontTabbedActivity extends AppCompatActivity {
         pDialog.setCancelable(true);
         pDialog.show();
 
-        ThemeLoader getJsonData = ThemeLoader.create(false, false, false, false);
-        getJsonData.setFileName("Font-Data-2.json");
-        getJsonData.setListener(communication);
-        getJsonData.start();
+        ThemeLoader loader = ThemeLoader.create(false, false, false, false);
+        loader.setFileName("Font-Data-2.json");
+        loader.setListener(communication);
+        loader.start();
     }
 
     private void getDefaultFontData() {
