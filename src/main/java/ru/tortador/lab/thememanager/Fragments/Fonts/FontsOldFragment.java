@@ -81,7 +81,7 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
         context = container.getContext();
 
         loading = (TextView) rootView.findViewById(R.id.loadingDesigner_Fragment);
-        // Stays visible until gotData or err hides it.
+        // Stays visible until onThemesLoaded or showError hides it.
         loading.setVisibility(View.VISIBLE); //Make it visible
 
         //RecyclerView code
@@ -102,7 +102,7 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
     public void dataToFragment(List<ThemesGson> gsonList) { }
 
     /**
-     * recyclerAdapter is created only in gotData, so call this only after data has arrived. A null
+     * recyclerAdapter is created only in onThemesLoaded, so call this only after data has arrived. A null
      * or empty search restores the full list.
      */
     public void searchIt(String search) {
