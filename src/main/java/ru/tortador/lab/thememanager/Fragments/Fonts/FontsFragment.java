@@ -54,7 +54,6 @@ public class FontsFragment extends Fragment implements PassDataToFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_enginethemes, container, false);
-        getArguments();
         context = container.getContext();
         // dataToFragment must run before this for the grid to show anything. Data passed later
         // appears only after searchIt.

@@ -77,7 +77,6 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.designer_icons_fragment, container, false);
-        getArguments();
         context = container.getContext();
 
         loading = (TextView) rootView.findViewById(R.id.loadingDesigner_Fragment);
