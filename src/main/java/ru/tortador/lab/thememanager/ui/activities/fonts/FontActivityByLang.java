@@ -132,11 +132,11 @@ public class FontActivityByLang extends AppCompatActivity {
 
     void filterByType(int type) {
         filteredThemes = new ArrayList<>();
-        int apk = 0;
+        int offset = 0;
         for(int p=0;p<allThemes.size();p++){
             if(allThemes.get(p).type.equals(fontTypes.get(type))) {
-                filteredThemes.add(apk, allThemes.get(p));
-                apk++;
+                filteredThemes.add(offset, allThemes.get(p));
+                offset++;
             }
         }
     }
