@@ -119,8 +119,8 @@ public class FontActivity extends AppCompatActivity {
         font_toLangFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent fromFontToWallp = new Intent(FontActivity.this, FontActivityByLang.class);
-                startActivity(fromFontToWallp);
+                Intent toLangFonts = new Intent(FontActivity.this, FontActivityByLang.class);
+                startActivity(toLangFonts);
             }
         });
 
