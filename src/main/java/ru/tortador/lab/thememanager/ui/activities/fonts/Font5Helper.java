@@ -73,9 +73,9 @@ public class Font5Helper extends AppCompatActivity {
 
     private void updateStatus() {
         try {
-            String getEnabledText = Settings.System.getString(getContentResolver(), "hw_hide_font_style");
+            String hideFontStyle = Settings.System.getString(getContentResolver(), "hw_hide_font_style");
 
-            if("true".equals(getEnabledText)) {
+            if("true".equals(hideFontStyle)) {
                 statusText.setText("Off");
                 statusText.setTextColor(Color.RED);
             } else {
