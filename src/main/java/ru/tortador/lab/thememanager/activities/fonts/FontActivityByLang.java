@@ -194,7 +194,7 @@ public class FontActivityByLang extends AppCompatActivity {
             } else if (updateTab) {
                 // This builds a new display list, so the adapter only sees it through
                 // refreshItems.
-                setUpdateTab(tab.getPosition());
+                filterByType(tab.getPosition());
                 recyclerAdapter.refreshItems(dataSetlocFontsDisplay);
             }
         }
@@ -205,7 +205,7 @@ public class FontActivityByLang extends AppCompatActivity {
         }
     };
 
-    void setUpdateTab(int i) {
+    void filterByType(int i) {
         int offset = 0;
         // A fresh list is created each time, and the list the adapter held before is left as it
         // was.
