@@ -243,12 +243,12 @@ public class FontTabbedActivity extends AppCompatActivity {
             // Searching from any tab other than 3 first switches to tab 0 and searches there.
             if (tabLayout.getSelectedTabPosition() == 3) {
                 // instantiateItem returns the fragment the pager already holds for that position.
-                FontsOldFragment i = (FontsOldFragment) viewPager.getAdapter().instantiateItem(viewPager, 3);
-                i.searchIt(txt);
+                FontsOldFragment fragment = (FontsOldFragment) viewPager.getAdapter().instantiateItem(viewPager, 3);
+                fragment.searchIt(txt);
             } else {
                 tabLayout.getTabAt(0).select();
-                FontsFragment i = (FontsFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
-                i.searchIt(txt);
+                FontsFragment fragment = (FontsFragment) viewPager.getAdapter().instantiateItem(viewPager, 0);
+                fragment.searchIt(txt);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
