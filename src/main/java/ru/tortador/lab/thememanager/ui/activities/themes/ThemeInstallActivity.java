@@ -74,7 +74,7 @@ public class ThemeInstallActivity
     private ImageView goBackButton;
     private RecyclerView engineList;
     private GoPremiumButton premiumButton;
-    private AdManager downloadController;
+    private AdManager adManager;
 
     private String clickedItemJson;
     /**
@@ -149,7 +149,7 @@ public class ThemeInstallActivity
     private ThemePreviewAdapter.OnPreviewClickListener previewListener = new ThemePreviewAdapter.OnPreviewClickListener() {
         @Override
         public void onPreviewClick(int pos) {
-            downloadController.showAd_noDelay();
+            adManager.showAd_noDelay();
         }
     };
 
@@ -348,7 +348,7 @@ public class ThemeInstallActivity
 
         // Created after populateViews; preview clicks and startDownload use it, and those only
         // happen after onCreate returns.
-        this.downloadController = new AdManager(this, AdManager.THEME_ACTIVITY);
+        this.adManager = new AdManager(this, AdManager.THEME_ACTIVITY);
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("Themes", theme.title);
     }
@@ -434,7 +434,7 @@ public class ThemeInstallActivity
 
     private void startDownload()
     {
-        downloadController.showAd();
+        adManager.showAd();
 
         // Stays unclickable until the done or error broadcast re-enables it; the receiver writes
         // progress text in the meantime.
