@@ -72,7 +72,7 @@ public class ThemeInstallActivity
     private TextView emuiSupportView;
     private Button downloadButton;
     private ImageView goBackButton;
-    private RecyclerView engineList;
+    private RecyclerView previewList;
     private GoPremiumButton premiumButton;
     private AdManager adManager;
 
@@ -257,7 +257,7 @@ public class ThemeInstallActivity
         SimpleAdapter adapter = new SimpleAdapter(this, shotsArray, R.layout.preview_card);
         adapter.setOnPreviewClickListener(previewListener);
 
-        engineList.setAdapter(adapter);
+        previewList.setAdapter(adapter);
 
         themeNameView.setText(theme.title);
         emuiSupportView.setText(getEmuiSupportText());
@@ -306,11 +306,11 @@ public class ThemeInstallActivity
         goBackButton = (ImageView) findViewById(R.id.igmGobackDetails);
         emuiSupportView = (TextView) findViewById(R.id.txt_themes_emuiSupport);
         likeButton = (FloatingActionButton) findViewById(R.id.floatingLike);
-        engineList = (RecyclerView) findViewById(R.id.recycler_engine);
+        previewList = (RecyclerView) findViewById(R.id.recycler_engine);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(ThemeInstallActivity.this,
                 LinearLayoutManager.HORIZONTAL, false);
-        engineList.setLayoutManager(layoutManager);
+        previewList.setLayoutManager(layoutManager);
 
         goBackButton.setOnClickListener(clickListener);
         downloadButton.setOnClickListener(clickListener);
