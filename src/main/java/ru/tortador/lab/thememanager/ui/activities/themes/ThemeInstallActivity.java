@@ -63,7 +63,7 @@ public class ThemeInstallActivity
     private boolean isEmoji = false;
     private boolean isBroadcastDone = false;
     private boolean isDownloading = false;
-    boolean isPremium = false;
+    boolean dataSaverEnabled = false;
     private int loginRequestCode = 100;
     ThemesGson theme;
     private String downloadUrl;
@@ -191,9 +191,8 @@ public class ThemeInstallActivity
     {
         String baseUrl = ApiConfig.baseUrl;
         int previewHeight = getPreviewHeight();
-        // isPremium holds the data-saver preference, so data-saver mode shows thumbnails and
-        // normal mode shows full screenshots.
-        String[] shotsArray = isPremium ? theme.getThumbArray() : theme.getShotsArray();
+        // Data-saver mode shows thumbnails and normal mode shows full screenshots.
+        String[] shotsArray = dataSaverEnabled ? theme.getThumbArray() : theme.getShotsArray();
 
         class SimpleAdapter extends ThemePreviewAdapter<String[], String> {
 
@@ -239,7 +238,7 @@ public class ThemeInstallActivity
                             public void onSuccess()
                             {
                                 // Thumbnail loaded, now load the full screenshot unless thumbnails only are shown
-                                if (viewHolder.image != null && !isPremium)
+                                if (viewHolder.image != null && !dataSaverEnabled)
                                     try {
                                         // getAdapterPosition() can return -1 once the holder is
                                         // detached, so the index can fail; the catch covers that
@@ -336,7 +335,7 @@ public class ThemeInstallActivity
 
         // Must be read before populateViews, which picks the preview array and the second load
         // from it.
-        isPremium = DataSaverPrefs.isEnabled(this);
+        dataSaverEnabled = DataSaverPrefs.isEnabled(this);
 
         // themeTitle is set inside populateViews, and onResume builds its action filter from it,
         // so this must run in onCreate.
