@@ -81,7 +81,7 @@ public class ThemeInstallActivity
      * True means the next tap should like the theme; likeTheme sets it to false and unlikeTheme
      * sets it to true.
      */
-    private boolean liked;
+    private boolean likeOnTap;
 
     BroadcastReceiver downloadReceiver = new BroadcastReceiver()
     {
@@ -138,7 +138,7 @@ public class ThemeInstallActivity
     };
 
     private View.OnClickListener likeClickListener = view -> {
-        if (liked)
+        if (likeOnTap)
         {
             Toast.makeText(this, R.string.theme_liked, Toast.LENGTH_SHORT).show();
             likeTheme();
@@ -417,7 +417,7 @@ public class ThemeInstallActivity
     //Http request like theme
     private void likeTheme()
     {
-        liked = false;
+        likeOnTap = false;
         likeButton.setImageResource(R.drawable.like_with_fill);
 
         new RESTQuick(getApplication(), RequestUrls.addLikeUrl(FirebaseAuth.getInstance().getCurrentUser().getUid(), theme.folder));
@@ -425,7 +425,7 @@ public class ThemeInstallActivity
     //Http request unlike theme
     private void unlikeTheme()
     {
-        liked = true;
+        likeOnTap = true;
         likeButton.setImageResource(R.drawable.like_no_fill);
 
         new RESTQuick(getApplication(), RequestUrls.removeLikeUrl(FirebaseAuth.getInstance().getCurrentUser().getUid(), theme.folder));
@@ -508,7 +508,7 @@ public class ThemeInstallActivity
                 if (isLiked != null)
                 {
                     likeButton.setVisibility(View.VISIBLE);
-                    liked = !isLiked;
+                    likeOnTap = !isLiked;
                     likeButton.setImageResource(isLiked ? R.drawable.like_with_fill : R.drawable.like_no_fill);
                 }
             });
