@@ -145,7 +145,7 @@ public class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.Grid
 
     @Override
     public void onBindViewHolder(ThemeGridAdapter.GridViewHolder holder, int position) {
-        bindItem((GridViewHolder) holder, position);
+        bindItem(holder, position);
     }
 
     @Override
@@ -157,6 +157,6 @@ public class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.Grid
     public void onViewDetachedFromWindow(ThemeGridAdapter.GridViewHolder holder) {
         // Stops any running entrance animation when the view leaves the window, so a recycled view
         // does not appear mid-slide.
-        cancelAnimation((GridViewHolder) holder);
+        cancelAnimation(holder);
     }
 }

@@ -44,7 +44,7 @@ public class CategoriesActivity extends AppCompatActivity {
             Gson gson = new Gson();
 
             Intent intent = new Intent(CategoriesActivity.this, ThemeInstallActivity.class);
-            intent.putExtra("clickedItem",gson.toJson((Object) themes.get(position)));
+            intent.putExtra("clickedItem",gson.toJson(themes.get(position)));
             startActivity(intent);
         }
     };

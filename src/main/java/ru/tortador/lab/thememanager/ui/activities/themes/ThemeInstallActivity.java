@@ -232,7 +232,7 @@ public class ThemeInstallActivity
                     shot = getItem(position);
                 }
                 Picasso.with(context).load(ApiConfig.baseUrl + shot).placeholder(R.drawable.layglow).memoryPolicy(MemoryPolicy.NO_CACHE).resize(0, previewHeight)
-                        .into(((ViewHolder) holder).image, new Callback.EmptyCallback()
+                        .into(viewHolder.image, new Callback.EmptyCallback()
                         {
                             @Override
                             public void onSuccess()
