@@ -349,7 +349,7 @@ public class ThemeInstallActivity
         // happen after onCreate returns.
         this.adManager = new AdManager(this, AdManager.THEME_ACTIVITY);
 
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("Themes", theme.title);
+        new AnalyticsEvent("Themes", theme.title);
     }
 
     @Override

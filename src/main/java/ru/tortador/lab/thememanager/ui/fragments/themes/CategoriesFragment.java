@@ -51,7 +51,6 @@ public class CategoriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enginethemes, container, false);
-        getArguments();
 
         // Context must be set before getColumnCount runs on the next lines, because it reads the
         // display metrics through it.

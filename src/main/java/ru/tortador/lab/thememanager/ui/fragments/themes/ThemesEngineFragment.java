@@ -54,7 +54,6 @@ public class ThemesEngineFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enginethemes, container, false);
-        getArguments();
 
         // Context must be set before getColumnCount, which reads the display metrics through it.
         context = container.getContext();
