@@ -158,7 +158,7 @@ public class InstallEngineActivity extends AppCompatActivity {
     }
 
     private void showInstallEngineDialog(){
-        new SweetAlertDialog(this, 2)
+        new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText(getString(R.string.almostDone))
                 .setContentText(getString(R.string.EngineToDoInstall_msg))
                 .setConfirmText(getString(R.string.EngineToDoInstall_confim))

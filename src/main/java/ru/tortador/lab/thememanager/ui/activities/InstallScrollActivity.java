@@ -122,7 +122,7 @@ public class InstallScrollActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_install_scroll);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_engine);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Bound before buildItems, which writes to it.
         this.titleView = (TextView) findViewById(R.id.scrollInstall_Title);
         this.backButton = (ImageView) findViewById(R.id.scrollInstall_back);

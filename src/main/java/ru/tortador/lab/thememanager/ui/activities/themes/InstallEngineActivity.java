@@ -115,7 +115,7 @@ public class InstallEngineActivity extends AppCompatActivity {
     }
 
     private void showInstallDialog() {
-        new SweetAlertDialog(InstallEngineActivity.this, 2)
+        new SweetAlertDialog(InstallEngineActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText(getString(R.string.almostDone))
                 .setContentText(getString(R.string.EngineToDoInstall_msg))
                 .setConfirmText(getString(R.string.EngineToDoInstall_confim))
