@@ -156,9 +156,9 @@ public class APIViewModel extends AndroidViewModel {
      */
     private boolean deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
-            for (String str1 : fileOrDirectory.list()) {
-                File file2 = new File(fileOrDirectory, str1);
-                if (!deleteRecursive(file2))
+            for (String name : fileOrDirectory.list()) {
+                File child = new File(fileOrDirectory, name);
+                if (!deleteRecursive(child))
                     return false;
             }
             return fileOrDirectory.delete();

@@ -20,9 +20,9 @@ public class FileSizeViewModel extends AndroidViewModel {
         new Thread(() -> {
             // An IOException leaves sizeData without a value, and nothing else is reported.
             try {
-                URL tlocal = new URL(url);
+                URL fileUrl = new URL(url);
 
-                HttpURLConnection conn = (HttpURLConnection) tlocal.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
                 conn.connect();
 
                 // Integer division truncates toward zero. For example, 5,500,000 bytes gives "5

@@ -101,8 +101,8 @@ public class InstallScrollActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install_scroll);
 
-        RecyclerView viewByID = findViewById(R.id.recycler_engine);
-        viewByID.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        RecyclerView recyclerView = findViewById(R.id.recycler_engine);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         titleView = findViewById(R.id.scrollInstall_Title);
         backButton = findViewById(R.id.scrollInstall_back);
         backButton.setOnClickListener(backClickListener);
@@ -112,7 +112,7 @@ public class InstallScrollActivity extends AppCompatActivity {
 
         InstallCardAdapter adapter = new InstallCardAdapter(this, components, R.layout.install_card);
         adapter.setOnCardClickListener(itemClickListener);
-        viewByID.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         DialogManager.showOnCreateInstallDialog(this);
     }

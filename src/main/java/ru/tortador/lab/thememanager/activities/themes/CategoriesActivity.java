@@ -43,11 +43,11 @@ public class CategoriesActivity extends AppCompatActivity {
     private void loadThemes() {
         // The factory captures searchQuery, so this must run after onCreate has read the intent
         // extra.
-        ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(this.getApplication(), "Themes-Data-New.json", ThemeLoader.newSearch(searchQuery))).get(JsonViewModel.class).getThemesData().observe(this, categories -> {
+        ViewModelProviders.of(this, new JsonViewModel.JsonViewModelFactory(this.getApplication(), "Themes-Data-New.json", ThemeLoader.newSearch(searchQuery))).get(JsonViewModel.class).getThemesData().observe(this, loadedThemes -> {
             // Clear-then-add keeps one copy of each theme per update. A new adapter is built on
             // every emission.
             themes.clear();
-            themes.addAll(categories);
+            themes.addAll(loadedThemes);
             Log.e("Cat", "Observ");
             setupAdapter();
         });

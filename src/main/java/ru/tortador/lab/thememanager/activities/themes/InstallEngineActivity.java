@@ -115,13 +115,13 @@ public class InstallEngineActivity extends AppCompatActivity {
                 .load(RunnableManager.getCurrentServer() + previews[new Random().nextInt(previews.length)])
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<GifDrawable> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         Toast.makeText(InstallEngineActivity.this, "Something went wrong, while getting an example...", Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GifDrawable gifDrawable, Object o, Target<GifDrawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(GifDrawable gifDrawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         textView.setText(R.string.EngineInstall_msg_prev);
                         return false;
                     }

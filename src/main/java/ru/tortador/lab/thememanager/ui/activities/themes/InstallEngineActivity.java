@@ -76,16 +76,16 @@ public class InstallEngineActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgress(String b) {
-            installButton.setText(String.format("%s %s", getString(R.string.download_onUpdate), b));
+        public void onProgress(String progress) {
+            installButton.setText(String.format("%s %s", getString(R.string.download_onUpdate), progress));
         }
 
         @Override
-        public void onError(String e) {
+        public void onError(String error) {
             installButton.setClickable(true);
             installButton.setText(R.string.EngineToDoInstall_confim);
-            DialogManager.showOnFailDownloadDialog(InstallEngineActivity.this, String.valueOf(e));
-            FirebaseCrash.report(new NetworkException("Themes Engine "+ e));
+            DialogManager.showOnFailDownloadDialog(InstallEngineActivity.this, String.valueOf(error));
+            FirebaseCrash.report(new NetworkException("Themes Engine "+ error));
         }
     };
 

@@ -88,8 +88,8 @@ public class ApiThemesFragment extends Fragment {
             loadingText.setVisibility(View.GONE);
         });
 
-        viewModel.getThemesData().observe(getViewLifecycleOwner(), gsons -> {
-            adapter.addThemes(gsons);
+        viewModel.getThemesData().observe(getViewLifecycleOwner(), themes -> {
+            adapter.addThemes(themes);
             loadingText.setVisibility(View.GONE);
         });
     }
