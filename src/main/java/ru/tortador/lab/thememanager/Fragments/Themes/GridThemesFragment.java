@@ -29,15 +29,15 @@ import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.themes.ThemeInstallActivity;
 
 /**
- * gsonList holds the full data and gsonList2 the filtered subset the adapter displays. Search only
- * ever rewrites gsonList2.
+ * allThemes holds the full data and filteredThemes the filtered subset the adapter displays.
+ * Search only ever rewrites filteredThemes.
  */
 public class GridThemesFragment extends Fragment implements PassDataToFragment {
 
     private RecyclerView recyclerView;
     private Context context;
-    private List<ThemesGson> gsonList = new ArrayList<>();
-    private List<ThemesGson> gsonList2 = new ArrayList<>();
+    private List<ThemesGson> allThemes = new ArrayList<>();
+    private List<ThemesGson> filteredThemes = new ArrayList<>();
 
     /**
      * -1 means identifyFragment was not called. Only tab 0 gets the search bar.
@@ -66,8 +66,8 @@ public class GridThemesFragment extends Fragment implements PassDataToFragment {
         context = parentViewGroup.getContext();
 
         // The instance is retained, so the list may already be filled from a previous view
-        gsonList2.clear();
-        gsonList2.addAll(gsonList);
+        filteredThemes.clear();
+        filteredThemes.addAll(allThemes);
 
         View includeLay = rootView.findViewById(R.id.search_layout_include);
 
@@ -99,9 +99,9 @@ public class GridThemesFragment extends Fragment implements PassDataToFragment {
     }
 
     private void initRecycler(){
-        // The adapter shares gsonList2 itself, so searchIt mutates the adapter's list in place
-        // before calling refreshItems.
-        recyclerAdapter = new RecyclerAdapter(context, gsonList2, R.layout.gridview);
+        // The adapter shares filteredThemes itself, so searchIt mutates the adapter's list in
+        // place before calling refreshItems.
+        recyclerAdapter = new RecyclerAdapter(context, filteredThemes, R.layout.gridview);
         recyclerAdapter.setClickListener(itemClickListener);
         recyclerView.setAdapter(recyclerAdapter);
     }
@@ -116,7 +116,7 @@ public class GridThemesFragment extends Fragment implements PassDataToFragment {
         public void onItemClick(View view, int position) {
             Gson gS = new Gson();
             Intent intent = new Intent(context, ThemeInstallActivity.class);
-            String target = gS.toJson((gsonList2.get(position)));
+            String target = gS.toJson((filteredThemes.get(position)));
             intent.putExtra("clickedItem", target);
             startActivity(intent);
         }
@@ -128,7 +128,7 @@ public class GridThemesFragment extends Fragment implements PassDataToFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Gson gS = new Gson();
             Intent intent = new Intent(context, ThemeInstallActivity.class);
-            String target = gS.toJson((gsonList2.get(position)));
+            String target = gS.toJson((filteredThemes.get(position)));
             intent.putExtra("clickedItem", target);
             startActivity(intent);
         }
@@ -137,25 +137,26 @@ public class GridThemesFragment extends Fragment implements PassDataToFragment {
 
     @Override
     public void dataToFragment(List<ThemesGson> list) {
-        // The new data is not displayed until the next onCreateView copies it into gsonList2.
-        gsonList = list;
+        // The new data is not displayed until the next onCreateView copies it into
+        // filteredThemes.
+        allThemes = list;
     }
 
     @Override
     public void searchIt(String toSearch) {
-        gsonList2.clear();
+        filteredThemes.clear();
         if(toSearch != null && !toSearch.equals("")) {
-            for(ThemesGson g : gsonList) {
+            for(ThemesGson g : allThemes) {
                 // Matches on title or summary, both of which must be non-null for
                 // containsIgnoreCase.
                 if(containsIgnoreCase(g.title, toSearch) || containsIgnoreCase(g.summary, toSearch))
-                    gsonList2.add(g);
+                    filteredThemes.add(g);
             }
-            recyclerAdapter.refreshItems(gsonList2);
+            recyclerAdapter.refreshItems(filteredThemes);
 
         } else {
-            gsonList2.addAll(gsonList);
-            recyclerAdapter.refreshItems(gsonList2);
+            filteredThemes.addAll(allThemes);
+            recyclerAdapter.refreshItems(filteredThemes);
         }
     }
 
