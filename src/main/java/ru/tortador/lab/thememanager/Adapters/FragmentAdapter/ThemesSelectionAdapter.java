@@ -23,7 +23,7 @@ public class ThemesSelectionAdapter extends FragmentStatePagerAdapter {
     private List<ThemesGson> themesGsonList;
     private int mNumOfTabs;
     private boolean isEMUI5;
-    private GridThemesFragment g;
+    private GridThemesFragment allThemesGrid;
 
     public ThemesSelectionAdapter(FragmentManager fm, int NumOfTabs, List<ThemesGson> themesGsonList, boolean isEMUI5) {
         super(fm);
@@ -39,15 +39,15 @@ public class ThemesSelectionAdapter extends FragmentStatePagerAdapter {
 
     private Fragment initNOTEMUI5(int position) {
         Fragment currentFragment;
-        // A fresh full-list grid is built on every call and kept in g, even when another tab is
-        // returned, so g is the grid from the latest getItem call.
-        g = GridThemesFragment.newInstance();
-        g.identifyFragment(position);
-        g.dataToFragment(themesGsonList);
+        // A fresh full-list grid is built on every call and kept in allThemesGrid, even when
+        // another tab is returned, so allThemesGrid is the grid from the latest getItem call.
+        allThemesGrid = GridThemesFragment.newInstance();
+        allThemesGrid.identifyFragment(position);
+        allThemesGrid.dataToFragment(themesGsonList);
 
         // Layout: 0 all themes, 1 sorted by folder, 2 icons, anything else the full grid.
         if (position == 0) {
-            currentFragment = g;
+            currentFragment = allThemesGrid;
         } else if (position == 1) {
             GridThemesFragment fragment = GridThemesFragment.newInstance();
             currentFragment = fragment;
@@ -67,7 +67,7 @@ public class ThemesSelectionAdapter extends FragmentStatePagerAdapter {
         } else if (position == 2) {
             currentFragment = getIconFragment();
         } else {
-            currentFragment = g;
+            currentFragment = allThemesGrid;
         }
 
         return currentFragment;
@@ -75,14 +75,14 @@ public class ThemesSelectionAdapter extends FragmentStatePagerAdapter {
 
     private Fragment initEMUI5(int position) {
         Fragment currentFragment;
-        g = GridThemesFragment.newInstance();
-        g.identifyFragment(position);
-        g.dataToFragment(themesGsonList);
+        allThemesGrid = GridThemesFragment.newInstance();
+        allThemesGrid.identifyFragment(position);
+        allThemesGrid.dataToFragment(themesGsonList);
 
         // Layout: 0 all themes, 1 engine themes, 2 sorted by folder, 3 icons, anything else the
         // full grid.
         if (position == 0) {
-            currentFragment = g;
+            currentFragment = allThemesGrid;
         } else if (position == 1) {
             currentFragment = new EngineThemesFragment();
         } else if (position == 2) {
@@ -102,7 +102,7 @@ public class ThemesSelectionAdapter extends FragmentStatePagerAdapter {
         } else if (position == 3) {
             currentFragment = getIconFragment();
         } else {
-            currentFragment = g;
+            currentFragment = allThemesGrid;
         }
 
         return currentFragment;
@@ -122,8 +122,8 @@ public class ThemesSelectionAdapter extends FragmentStatePagerAdapter {
      * the tab on screen.
      */
     public void updateData() {
-        if (g != null && themesGsonList != null) {
-            g.dataToFragment(themesGsonList);
+        if (allThemesGrid != null && themesGsonList != null) {
+            allThemesGrid.dataToFragment(themesGsonList);
         }
     }
 }
