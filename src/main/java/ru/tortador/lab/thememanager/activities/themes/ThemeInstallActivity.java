@@ -129,7 +129,7 @@ public class ThemeInstallActivity extends AppCompatActivity {
         Picasso.with(this).load(RunnableManager.getCurrentUrl(clickedItem.shot3)).placeholder(R.drawable.layglow).resize(0, height).into(shot3View);
 
         themeName.setText(clickedItem.title);
-        emuiSupport.setText(isThemeSupports());
+        emuiSupport.setText(getEmuiSupportText());
 
 
         button.setText(R.string.download_onPreStart);
@@ -190,7 +190,7 @@ public class ThemeInstallActivity extends AppCompatActivity {
      * Maps the theme type code to a support label. Unknown codes give an empty label, and
      * clickedItem.type must not be null.
      */
-    private String isThemeSupports() {
+    private String getEmuiSupportText() {
         String support = "";
         String ver = clickedItem.type;
 
