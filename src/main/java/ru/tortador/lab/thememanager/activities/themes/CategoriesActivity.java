@@ -84,7 +84,7 @@ public class CategoriesActivity extends AppCompatActivity {
         setContentView(R.layout.categories_activity);
 
         Intent intent = getIntent();
-        String menu = intent.getStringExtra("FRAG_CATEROR_TITLE");
+        String categoryTitle = intent.getStringExtra("FRAG_CATEROR_TITLE");
         // If the extra is missing, searchQuery becomes null instead of its initial value. That
         // null is then passed to ThemeLoader.newSearch.
         searchQuery = intent.getStringExtra("FRAG_CATEROR_SEARCH");
@@ -96,7 +96,7 @@ public class CategoriesActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
 
         backButton.setOnClickListener(backClickListener);
-        title.setText(menu);
+        title.setText(categoryTitle);
 
         loadThemes();
     }
