@@ -70,7 +70,7 @@ public class IconPackPreviewFragment extends Fragment {
                 return;
 
             if (result.equals("OK")) {
-                dialog.changeAlertType(2);
+                dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 dialog.setConfirmText(getString(R.string.icon_pack_apply));
                 dialog.setConfirmClickListener(v -> {
                     dialog.dismissWithAnimation();
@@ -148,7 +148,7 @@ public class IconPackPreviewFragment extends Fragment {
         IconPackManager.IconPack iconBitmapLoader = iconPackLoader.loadPacks(true).get(iconPackName);
         packTitle = iconBitmapLoader.label;
 
-        progressDialog = new SweetAlertDialog(context, 5);
+        progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setTitleText(getString(R.string.DialogLoading));
         progressDialog.setContentText(getString(R.string.icon_pack_prepare_to_show));
         progressDialog.show();
@@ -232,7 +232,7 @@ public class IconPackPreviewFragment extends Fragment {
             if (name.isEmpty()) {
                 name = this.packTitle;
             }
-            progressDialog = new SweetAlertDialog(context, 5);
+            progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
             progressDialog.setTitleText(getString(R.string.navbar_workingOnIt));
             progressDialog.setContentText(getString(R.string.navbar_justSec));
             progressDialog.setConfirmText("");

@@ -104,7 +104,7 @@ public class NavBarDecompileFragment extends Fragment {
             } else if (view == startButton) {
                 // The dialog is shown before any work starts and keeps a blank button until a
                 // result arrives.
-                SweetAlertDialog dialog = new SweetAlertDialog(context, 5);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
                 dialog.setTitleText(getString(R.string.navbar_workingOnIt));
                 dialog.setContentText(getString(R.string.navbar_justSec));
                 dialog.setConfirmText("");
@@ -120,7 +120,7 @@ public class NavBarDecompileFragment extends Fragment {
                     // appended to the error message.
                     if ("DONE".equals(chunkedStatus)) {
                         themeManager.showAd_noDelay();
-                        dialog.changeAlertType(2);
+                        dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         dialog.setConfirmText(getString(R.string.navbar_applytheme));
                         dialog.setTitleText(getString(R.string.navbar_allDone));
                         dialog.setContentText("");
@@ -137,7 +137,7 @@ public class NavBarDecompileFragment extends Fragment {
                             }
                         });
                     } else {
-                        dialog.changeAlertType(1);
+                        dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         dialog.setConfirmText("Ok");
                         dialog.setTitleText(getString(R.string.navbar_error));
                         dialog.setContentText(getString(R.string.navbar_errorMsg) + chunkedStatus);

@@ -81,7 +81,7 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
                         themeName = "MyTheme";
                     }
 
-                    progressDialog = new SweetAlertDialog(context, 5);
+                    progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
                     progressDialog.setTitleText(getString(R.string.navbar_workingOnIt));
                     progressDialog.setContentText(getString(R.string.navbar_justSec));
                     progressDialog.setConfirmText("");
@@ -140,7 +140,7 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
                 // dialog.
                 if (progress.equals("DONE")) {
                     themeManager.showAd_noDelay();
-                    progressDialog.changeAlertType(2);
+                    progressDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     progressDialog.setConfirmText(getString(R.string.navbar_applytheme));
                     progressDialog.setTitleText(getString(R.string.navbar_allDone));
                     progressDialog.setContentText("");
@@ -156,7 +156,7 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
                     });
                 }
                 if (progress.equals("Error")) {
-                    progressDialog.changeAlertType(1);
+                    progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                     progressDialog.setConfirmText("Ok");
                     progressDialog.setTitleText(getString(R.string.navbar_error));
                     // The "Error" status carries no detail, so only the generic message is shown.

@@ -92,7 +92,7 @@ public class NotificationFileChooserFragment extends Fragment {
     }
 
     private void startDecompile() {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 5);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText(getString(R.string.navbar_workingOnIt));
         dialog.setContentText(getString(R.string.navbar_justSec));
         dialog.setConfirmText("");
@@ -107,7 +107,7 @@ public class NotificationFileChooserFragment extends Fragment {
             // comparing.
             if (status != null && status.equals("Error")) {
 
-                dialog.changeAlertType(1);
+                dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 dialog.setConfirmText("Ok");
                 dialog.setTitleText(getString(R.string.navbar_error));
                 dialog.setContentText(getString(R.string.navbar_errorMsg));
