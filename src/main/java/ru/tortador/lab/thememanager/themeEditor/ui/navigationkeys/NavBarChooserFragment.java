@@ -118,8 +118,7 @@ public class NavBarChooserFragment extends Fragment {
                     homeUrl,
                     recentUrl
             }));
-            // 4099 equals FragmentTransaction.TRANSIT_FRAGMENT_FADE.
-            fragmentManager.setTransition(4099);
+            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             fragmentManager.addToBackStack("NavBarLivePreviewFragment");
             fragmentManager.commit();
         });

@@ -123,8 +123,7 @@ public class NotificationFileChooserFragment extends Fragment {
                 dialog.dismissWithAnimation();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(getId(), NotificationColorFragment.newInstance(colours, filePath));
-                // fade transition
-                transaction.setTransition(4099);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 transaction.addToBackStack("NavBarLivePreviewFragment");
                 transaction.commit();
             }
