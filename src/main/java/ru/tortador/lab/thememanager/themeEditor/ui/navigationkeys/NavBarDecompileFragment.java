@@ -34,7 +34,7 @@ import ru.tortador.lab.thememanager.ui.activities.InstallScrollActivity;
 
 public class NavBarDecompileFragment extends Fragment {
 
-    private AdManager themeManager;
+    private AdManager adManager;
 
     private Context context;
 
@@ -119,7 +119,7 @@ public class NavBarDecompileFragment extends Fragment {
                     // Any status other than "DONE" counts as a failure, and the status text is
                     // appended to the error message.
                     if ("DONE".equals(chunkedStatus)) {
-                        themeManager.showAd_noDelay();
+                        adManager.showAd_noDelay();
                         dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         dialog.setConfirmText(getString(R.string.navbar_applytheme));
                         dialog.setTitleText(getString(R.string.navbar_allDone));
@@ -195,7 +195,7 @@ public class NavBarDecompileFragment extends Fragment {
 
         urls = bundle.getStringArray("URLS");
 
-        themeManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
+        adManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
 
         return view;
     }

@@ -54,7 +54,7 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
 
     private Context context;
 
-    private AdManager themeManager;
+    private AdManager adManager;
 
     private SweetAlertDialog progressDialog;
 
@@ -139,7 +139,7 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
                 // Only "DONE" and "Error" change the dialog. Other statuses leave it as a progress
                 // dialog.
                 if (progress.equals("DONE")) {
-                    themeManager.showAd_noDelay();
+                    adManager.showAd_noDelay();
                     progressDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     progressDialog.setConfirmText(getString(R.string.navbar_applytheme));
                     progressDialog.setTitleText(getString(R.string.navbar_allDone));
@@ -217,7 +217,7 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
 
         recyclerView.setAdapter(colorAdapter);
 
-        themeManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
+        adManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
 
         return view;
     }
