@@ -115,10 +115,10 @@ public class NavBarDecompileFragment extends Fragment {
                     themeName = "MyTheme";
                 }
                 DecompileTheme themeViewModel = ViewModelProviders.of(NavBarDecompileFragment.this, new DecompileTheme.DecompileThemeFactory(getActivity().getApplication(), selectedFilePath, urls, themeName)).get(selectedFilePath + themeName, DecompileTheme.class);
-                themeViewModel.getResult().observe(NavBarDecompileFragment.this, (chunkedStatus) -> {
+                themeViewModel.getResult().observe(NavBarDecompileFragment.this, (result) -> {
                     // Any status other than "DONE" counts as a failure, and the status text is
                     // appended to the error message.
-                    if ("DONE".equals(chunkedStatus)) {
+                    if ("DONE".equals(result)) {
                         adManager.showAd_noDelay();
                         dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         dialog.setConfirmText(getString(R.string.navbar_applytheme));
@@ -140,13 +140,13 @@ public class NavBarDecompileFragment extends Fragment {
                         dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         dialog.setConfirmText("Ok");
                         dialog.setTitleText(getString(R.string.navbar_error));
-                        dialog.setContentText(getString(R.string.navbar_errorMsg) + chunkedStatus);
+                        dialog.setContentText(getString(R.string.navbar_errorMsg) + result);
                         // On error, both the button and dismissing the dialog finish the activity,
                         // so the user never stays on a half-done editor.
-                        dialog.setConfirmClickListener((truedialog) -> {
+                        dialog.setConfirmClickListener((sweetDialog) -> {
                             getActivity().finish();
                         });
-                        dialog.setOnDismissListener((truedialog) -> {
+                        dialog.setOnDismissListener((dialogInterface) -> {
                             getActivity().finish();
                         });
                     }

@@ -134,11 +134,11 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
 
     private void compileTheme(String themeName) {
         CompileColorTheme themeViewModel = ViewModelProviders.of(NotificationColorFragment.this, new CompileColorTheme.CompileColorThemeFactory(getActivity().getApplication(), filePath, themeName, colorValues)).get(themeName, CompileColorTheme.class);
-        themeViewModel.getStatus().observe(NotificationColorFragment.this, (progress) -> {
-            if (progress != null) {
+        themeViewModel.getStatus().observe(NotificationColorFragment.this, (status) -> {
+            if (status != null) {
                 // Only "DONE" and "Error" change the dialog. Other statuses leave it as a progress
                 // dialog.
-                if (progress.equals("DONE")) {
+                if (status.equals("DONE")) {
                     adManager.showAd_noDelay();
                     progressDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                     progressDialog.setConfirmText(getString(R.string.navbar_applytheme));
@@ -155,16 +155,16 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
                         }
                     });
                 }
-                if (progress.equals("Error")) {
+                if (status.equals("Error")) {
                     progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                     progressDialog.setConfirmText("Ok");
                     progressDialog.setTitleText(getString(R.string.navbar_error));
                     // The "Error" status carries no detail, so only the generic message is shown.
                     progressDialog.setContentText(getString(R.string.navbar_errorMsg));
-                    progressDialog.setConfirmClickListener((truedialog) -> {
+                    progressDialog.setConfirmClickListener((sweetDialog) -> {
                         getActivity().finish();
                     });
-                    progressDialog.setOnDismissListener((truedialog) -> {
+                    progressDialog.setOnDismissListener((dialogInterface) -> {
                         getActivity().finish();
                     });
                 }
