@@ -86,10 +86,10 @@ public class ChooseIconPackFragment extends Fragment {
 
             @Override
             public void bindItem(GridViewHolder viewHolder, int position) {
-                ThemesGson packageName = getItem(position);
-                IconPackManager.IconPack theme = ChooseIconPackFragment.this.packsByName.get(packageName.title);
-                viewHolder.titleView.setText(theme.label);
-                viewHolder.thumbnail.setImageDrawable(theme.getIcon(theme.packageName));
+                ThemesGson item = getItem(position);
+                IconPackManager.IconPack pack = ChooseIconPackFragment.this.packsByName.get(item.title);
+                viewHolder.titleView.setText(pack.label);
+                viewHolder.thumbnail.setImageDrawable(pack.getIcon(pack.packageName));
             }
         };
         recyclerView.setAdapter(adapter);

@@ -145,8 +145,8 @@ public class IconPackPreviewFragment extends Fragment {
 
         IconPackManager iconPackLoader = new IconPackManager();
         iconPackLoader.setContext(context);
-        IconPackManager.IconPack iconBitmapLoader = iconPackLoader.loadPacks(true).get(iconPackName);
-        packTitle = iconBitmapLoader.label;
+        IconPackManager.IconPack iconPack = iconPackLoader.loadPacks(true).get(iconPackName);
+        packTitle = iconPack.label;
 
         progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setTitleText(getString(R.string.DialogLoading));
@@ -190,14 +190,14 @@ public class IconPackPreviewFragment extends Fragment {
 
                 Picasso.with(IconPackPreviewFragment.this.context)
                         .load(R.mipmap.ic_launcher)
-                        .transform(new IconPackTransformation(getItem(position).getPkg() + iconBitmapLoader.label, getItem(position).getPkg(), iconBitmapLoader))
+                        .transform(new IconPackTransformation(getItem(position).getPkg() + iconPack.label, getItem(position).getPkg(), iconPack))
                         .placeholder(R.mipmap.ic_launcher)
                         .fit().into(holder.imageView);
             }
         };
         recyclerView.setAdapter(adapter);
 
-        loadInstalledPacks(packs, iconBitmapLoader, adapter);
+        loadInstalledPacks(packs, iconPack, adapter);
 
         adManager = new AdManager(context, AdManager.MAIN_ACTIVITY);
 

@@ -112,15 +112,15 @@ public class NavBarChooserFragment extends Fragment {
             String homeUrl = "https://themes.example/" + homeThemes.get(homeSpinner.getSelectedItemPosition()).link;
             String recentUrl = "https://themes.example/" + recentThemes.get(recentSpinner.getSelectedItemPosition()).link;
 
-            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-            fragmentManager.replace(getId(), NavBarDecompileFragment.newInstance(new String[] {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(getId(), NavBarDecompileFragment.newInstance(new String[] {
                     backUrl,
                     homeUrl,
                     recentUrl
             }));
-            fragmentManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            fragmentManager.addToBackStack("NavBarLivePreviewFragment");
-            fragmentManager.commit();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.addToBackStack("NavBarLivePreviewFragment");
+            transaction.commit();
         });
 
         return view;

@@ -201,9 +201,9 @@ public class NotificationColorFragment extends Fragment implements ColorPickerDi
         buildColorTables(keys);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_engine);
-        LinearLayoutManager engLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-        recyclerView.setLayoutManager(engLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         colorAdapter = new ColorAdapter(context, colorTables, R.layout.notif_editor_card);
         colorAdapter.setHeaderVisible(true);
         colorAdapter.setOnColorClickListener((view1, position, key) -> {

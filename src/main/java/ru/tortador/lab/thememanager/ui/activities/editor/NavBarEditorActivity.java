@@ -14,9 +14,9 @@ public class NavBarEditorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navbar_activity);
-        ImageView theView = (ImageView) findViewById(R.id.goBack);
+        ImageView backButton = (ImageView) findViewById(R.id.goBack);
         // The back arrow simply closes this editor.
-        theView.setOnClickListener((View v) -> {
+        backButton.setOnClickListener((View v) -> {
             finish();
         });
         // Only on first creation: after recreation the fragment manager restores the chooser

@@ -39,9 +39,9 @@ public class ThemesEditor extends AppCompatActivity {
 
         // The list is cleared and refilled rather than reassigned. This keeps the same reference
         // that was given to ThemeGridAdapter and that the click listener indexes.
-        model.getThemesData().observe(this, themes_ -> {
+        model.getThemesData().observe(this, loaded -> {
             themes.clear();
-            themes.addAll(filterThemes(themes_));
+            themes.addAll(filterThemes(loaded));
             refreshThemes();
         });
     }
@@ -51,8 +51,8 @@ public class ThemesEditor extends AppCompatActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Width in dp, for example 1080 px at density 3.0 gives 360 dp, so 2 columns. The result
         // truncates, so 299 dp still gives 1.
-        float density = dm.widthPixels / dm.density;
-        return (int) (density / 150);
+        float widthDp = dm.widthPixels / dm.density;
+        return (int) (widthDp / 150);
     }
 
     private List<ThemesGson> filterThemes(List<ThemesGson> arra) {
