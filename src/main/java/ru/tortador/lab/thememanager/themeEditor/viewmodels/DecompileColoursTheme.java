@@ -150,13 +150,13 @@ public class DecompileColoursTheme extends AndroidViewModel {
                 systemUiUnzipped.mkdirs();
 
                 File theme = new File(themePath);
-                File headlib = new File(theme.getParent(), "temp.zip");
+                File tempZip = new File(theme.getParent(), "temp.zip");
                 // Assigned before the file is created, so the finally block removes temp.zip even
                 // if creation or copying fails.
-                zipToDelete = headlib;
-                headlib.createNewFile();
+                zipToDelete = tempZip;
+                tempZip.createNewFile();
 
-                copyStream(new FileInputStream(theme), new FileOutputStream(headlib));
+                copyStream(new FileInputStream(theme), new FileOutputStream(tempZip));
 
                 ZipUtil.unpackEntry(theme, "com.android.systemui", systemUiZip);
 

@@ -117,12 +117,12 @@ public class DecompileTheme extends AndroidViewModel {
                 extractDir.mkdirs();
 
                 File theme = new File(themePath);
-                File headlib = new File(theme.getParent(), "temp.zip");
-                headlib.createNewFile();
+                File tempZip = new File(theme.getParent(), "temp.zip");
+                tempZip.createNewFile();
 
                 progress.postValue("Copying...");
 
-                copyStream(new FileInputStream(theme), new FileOutputStream(headlib));
+                copyStream(new FileInputStream(theme), new FileOutputStream(tempZip));
 
                 progress.postValue("Unpacking...");
 
@@ -163,14 +163,14 @@ public class DecompileTheme extends AndroidViewModel {
                 ZipUtil.pack(extractDir, zipToRrpace);
 
                 if (!themeContainsSystemzip)
-                    ZipUtil.addEntry(headlib, "com.android.systemui", zipToRrpace);
+                    ZipUtil.addEntry(tempZip, "com.android.systemui", zipToRrpace);
                 else
-                    ZipUtil.replaceEntry(headlib, "com.android.systemui", zipToRrpace);
+                    ZipUtil.replaceEntry(tempZip, "com.android.systemui", zipToRrpace);
 
-                ZipUtil.replaceEntry(headlib, "description.xml", buildDescription());
+                ZipUtil.replaceEntry(tempZip, "description.xml", buildDescription());
                 // The rebuilt file ends up beside the source theme as <themeName>-CST.hwt, for
                 // example Dark-CST.hwt.
-                headlib.renameTo(new File(theme.getParent(), themeName+"-CST.hwt"));
+                tempZip.renameTo(new File(theme.getParent(), themeName+"-CST.hwt"));
 
                 result.postValue("DONE");
             } catch (Exception ex)

@@ -232,15 +232,15 @@ public class SettingIconModel extends AndroidViewModel {
 
                 File theme = new File(themePath);
 
-                File headlib = new File(theme.getParent(), "temp.zip");
+                File tempZip = new File(theme.getParent(), "temp.zip");
 
                 // Set before the copy so the finally block removes temp.zip on failure. After a
                 // successful rename nothing remains at this path.
-                targetTheme = headlib;
+                targetTheme = tempZip;
 
-                headlib.createNewFile();
+                tempZip.createNewFile();
 
-                copyStream(new FileInputStream(theme), new FileOutputStream(headlib));
+                copyStream(new FileInputStream(theme), new FileOutputStream(tempZip));
 
                 File output = new File(workDir, "themeZipOutput");
                 output.mkdirs();
@@ -285,18 +285,18 @@ public class SettingIconModel extends AndroidViewModel {
                     File targetDir = new File(output, name);
                     ZipUtil.pack(tmpDir, targetDir);
                     try {
-                        ZipUtil.addEntry(headlib, name, targetDir);
+                        ZipUtil.addEntry(tempZip, name, targetDir);
                     } catch (Exception ex) {
                         // the entry may already exist; it is replaced below
                     }
 
-                    ZipUtil.replaceEntry(headlib, name, targetDir);
+                    ZipUtil.replaceEntry(tempZip, name, targetDir);
 
                     deleteRecursively(tmpDir);
                 }
 
-                ZipUtil.replaceEntry(headlib, "description.xml", buildDescription());
-                if (!headlib.renameTo(new File(Constants.THEMES_PATH, themeName+"-CST.hwt")))
+                ZipUtil.replaceEntry(tempZip, "description.xml", buildDescription());
+                if (!tempZip.renameTo(new File(Constants.THEMES_PATH, themeName+"-CST.hwt")))
                     throw new IOException("Could not move the theme to " + Constants.THEMES_PATH);
 
                 result.postValue("DONE");
