@@ -75,11 +75,11 @@ public class CompileColorTheme extends AndroidViewModel {
     private void compileTheme() {
         new Thread(() -> {
             try {
-                final File outStream = new File(StorageManager.getDirectories().getSystemUiDir());
-                outStream.mkdir();
+                final File workDir = new File(StorageManager.getDirectories().getSystemUiDir());
+                workDir.mkdir();
 
-                final File systemUIZip = new File(outStream, "systemui.zip");
-                final File systemUI = new File(outStream, "systemui");
+                final File systemUIZip = new File(workDir, "systemui.zip");
+                final File systemUI = new File(workDir, "systemui");
                 systemUI.mkdirs();
 
                 final File source = new File(sourcePath);
@@ -99,12 +99,12 @@ public class CompileColorTheme extends AndroidViewModel {
                     new File(systemUI, "theme.xml").createNewFile();
 
                 // Replaces any theme.xml taken from the source with the generated colours.
-                final OutputStreamWriter theme = new OutputStreamWriter(new FileOutputStream(new File(systemUI, "theme.xml")));
-                theme.write(buildColorsXml());
-                theme.flush();
-                theme.close();
+                final OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(new File(systemUI, "theme.xml")));
+                writer.write(buildColorsXml());
+                writer.flush();
+                writer.close();
 
-                File dstPath = new File(outStream, "com.android.systemui");
+                File dstPath = new File(workDir, "com.android.systemui");
                 ZipUtil.pack(systemUI, dstPath);
 
                 if (!systemUISet)

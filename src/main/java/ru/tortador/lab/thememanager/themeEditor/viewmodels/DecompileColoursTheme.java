@@ -161,11 +161,11 @@ public class DecompileColoursTheme extends AndroidViewModel {
                 ZipUtil.unpackEntry(theme, "com.android.systemui", systemUiZip);
 
                 if (systemUiZip.exists()){
-                    File themeXmlZip = new File(systemUiUnzipped, "theme.xml");
-                    ZipUtil.unpackEntry(systemUiZip, "theme.xml", themeXmlZip);
+                    File themeXml = new File(systemUiUnzipped, "theme.xml");
+                    ZipUtil.unpackEntry(systemUiZip, "theme.xml", themeXml);
 
-                    if (themeXmlZip.exists()) {
-                        themeToUse = themeXmlZip;
+                    if (themeXml.exists()) {
+                        themeToUse = themeXml;
                         colours.postValue(parseColours(themeToUse));
                     } else colours.postValue(defaultColours());
                 } else colours.postValue(defaultColours());

@@ -159,13 +159,13 @@ public class DecompileTheme extends AndroidViewModel {
 
                 progress.postValue("Packing theme...");
 
-                File zipToRrpace = new File(workDir, "com.android.systemui");
-                ZipUtil.pack(extractDir, zipToRrpace);
+                File packedSystemUi = new File(workDir, "com.android.systemui");
+                ZipUtil.pack(extractDir, packedSystemUi);
 
                 if (!themeContainsSystemzip)
-                    ZipUtil.addEntry(tempZip, "com.android.systemui", zipToRrpace);
+                    ZipUtil.addEntry(tempZip, "com.android.systemui", packedSystemUi);
                 else
-                    ZipUtil.replaceEntry(tempZip, "com.android.systemui", zipToRrpace);
+                    ZipUtil.replaceEntry(tempZip, "com.android.systemui", packedSystemUi);
 
                 ZipUtil.replaceEntry(tempZip, "description.xml", buildDescription());
                 // The rebuilt file ends up beside the source theme as <themeName>-CST.hwt, for

@@ -203,7 +203,7 @@ public class SettingIconModel extends AndroidViewModel {
 
                 newTheme.delete();
 
-                Map<String, String> zipExtensionConst = new HashMap<>();
+                Map<String, String> folderByEntry = new HashMap<>();
 
                 // dir is listed before the loop, so folders created by the extraction below are
                 // not visited.
@@ -213,10 +213,10 @@ public class SettingIconModel extends AndroidViewModel {
                     // The text after the last dot names the folder: "com.android.systemui" gives
                     // "systemui". A name without a dot is kept whole, since lastIndexOf returns -1
                     // and substring(0) follows.
-                    String currentDirUZfile = dir[i].getName().substring(dir[i].getName().lastIndexOf(".")+1);
-                    zipExtensionConst.put(currentDirName, currentDirUZfile);
+                    String folderName = dir[i].getName().substring(dir[i].getName().lastIndexOf(".")+1);
+                    folderByEntry.put(currentDirName, folderName);
 
-                    File currentDir = new File(unpackedTheme, currentDirUZfile);
+                    File currentDir = new File(unpackedTheme, folderName);
 
                     checkZipEntries(dir[i], currentDir, StorageManager.getInstance().useCp866Charset() ? Charset.forName("CP866") : null);
 
@@ -245,11 +245,11 @@ public class SettingIconModel extends AndroidViewModel {
                 File output = new File(workDir, "themeZipOutput");
                 output.mkdirs();
 
-                for (String key: zipExtensionConst.keySet()) {
+                for (String key: folderByEntry.keySet()) {
                     // With repackThemes false, nothing is taken from the local theme, and output
                     // ends up holding only the downloaded files.
                     if (!repackThemes) continue;
-                    String zipName = zipExtensionConst.get(key);
+                    String zipName = folderByEntry.get(key);
 
                     File extractDestZip = new File(output, zipName + ".zip");
                     File extractDest = new File(output, zipName);
@@ -279,9 +279,9 @@ public class SettingIconModel extends AndroidViewModel {
                 }
 
                 for (File tmpDir: output.listFiles()) {
-                    // Every folder in output is named after a value of zipExtensionConst, so a key
+                    // Every folder in output is named after a value of folderByEntry, so a key
                     // is always found here.
-                    String name = findKeyByValue(zipExtensionConst, tmpDir.getName());
+                    String name = findKeyByValue(folderByEntry, tmpDir.getName());
                     File targetDir = new File(output, name);
                     ZipUtil.pack(tmpDir, targetDir);
                     try {
