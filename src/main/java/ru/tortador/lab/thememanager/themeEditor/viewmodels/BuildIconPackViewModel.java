@@ -82,7 +82,7 @@ public class BuildIconPackViewModel extends AndroidViewModel {
             IconPackManager im = new IconPackManager();
             im.setContext(getApplication());
             // packName must be a key among the loaded packs.
-            IconPack ip = (IconPack) im.loadPacks(true).get(packName);
+            IconPack ip = im.loadPacks(true).get(packName);
             ip.load();
 
             List<IconPackApp> filteredVersion = new ArrayList<>();

@@ -92,7 +92,7 @@ public class CompileColorTheme extends AndroidViewModel {
                 ZipUtil.unpackEntry(source, "com.android.systemui", systemUIZip);
                 // Records whether a systemui entry came out of the source. The branch near the end
                 // depends on this.
-                boolean systemUISet = systemUIZip.exists() ? true : false;
+                boolean systemUISet = systemUIZip.exists();
                 if (systemUIZip.exists())
                     ZipUtil.unpack(systemUIZip, systemUI, Charset.forName("CP866"));
                 else

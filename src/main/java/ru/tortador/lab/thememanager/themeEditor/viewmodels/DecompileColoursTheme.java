@@ -136,7 +136,6 @@ public class DecompileColoursTheme extends AndroidViewModel {
 
         new Thread(() -> {
 
-            File themeToUse = null;
             File zipToDelete = null;
 
             try
@@ -165,8 +164,7 @@ public class DecompileColoursTheme extends AndroidViewModel {
                     ZipUtil.unpackEntry(systemUiZip, "theme.xml", themeXml);
 
                     if (themeXml.exists()) {
-                        themeToUse = themeXml;
-                        colours.postValue(parseColours(themeToUse));
+                        colours.postValue(parseColours(themeXml));
                     } else colours.postValue(defaultColours());
                 } else colours.postValue(defaultColours());
             } catch (Exception ex)

@@ -63,8 +63,6 @@ public class ChooseIconPackFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.choose_icon_pack_fragment, container, false);
 
-        getArguments();
-
         context = container.getContext();
         googlePlayButton = (Button) view.findViewById(R.id.pack_toGooglePlay);
         refreshButton = (FloatingActionButton) view.findViewById(R.id.fab_refreshIconPacks);

@@ -54,8 +54,6 @@ public class NavBarChooserFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.icons_editor_mask, container, false);
 
-        Bundle bundle = getArguments();
-
         context = container.getContext();
 
         livePreviewButton = view.findViewById(R.id.btn_live_goto_decompile);

@@ -137,7 +137,6 @@ public class NotificationFileChooserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.notif_editor_filechooser, container, false);
-        getArguments();
 
         // Taken from container, so container must be non-null when this view is created.
         context = container.getContext();
