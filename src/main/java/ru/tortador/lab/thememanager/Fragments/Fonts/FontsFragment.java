@@ -23,7 +23,7 @@ import ru.tortador.lab.thememanager.R;
 import ru.tortador.lab.thememanager.activities.fonts.FontInstallActivity;
 
 /**
- * Font grid with search. gsonList holds the full data set, and gsonList2 holds the entries
+ * Font grid with search. allThemes holds the full data set, and filteredThemes holds the entries
  * currently shown.
  */
 public class FontsFragment extends Fragment implements PassDataToFragment {
@@ -31,17 +31,17 @@ public class FontsFragment extends Fragment implements PassDataToFragment {
     private RecyclerAdapter recyclerAdapter;
     private View rootView;
     private Context context;
-    private List<ThemesGson> gsonList = new ArrayList<>();
-    private List<ThemesGson> gsonList2 = new ArrayList<>();
+    private List<ThemesGson> allThemes = new ArrayList<>();
+    private List<ThemesGson> filteredThemes = new ArrayList<>();
 
     private RecyclerAdapter.ItemClickListener itemClickListener = new RecyclerAdapter.ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             Gson gson = new Gson();
             Intent intent_to_details = new Intent(context, FontInstallActivity.class);
-            // position indexes gsonList2, the list the adapter shows, so after a search a click
-            // opens the filtered entry.
-            String put = gson.toJson(gsonList2.get(position));
+            // position indexes filteredThemes, the list the adapter shows, so after a search a
+            // click opens the filtered entry.
+            String put = gson.toJson(filteredThemes.get(position));
             intent_to_details.putExtra("clickedItem", put);
             intent_to_details.putExtra("KEY", "FONT");
             startActivity(intent_to_details);
@@ -57,8 +57,8 @@ public class FontsFragment extends Fragment implements PassDataToFragment {
         context = container.getContext();
         // dataToFragment must run before this for the grid to show anything. Data passed later
         // appears only after searchIt.
-        gsonList2.clear();
-        gsonList2.addAll(gsonList);
+        filteredThemes.clear();
+        filteredThemes.addAll(allThemes);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_engine);
         recyclerView.setLayoutManager(new GridLayoutManager(context, calculateNoOfColumns()));
@@ -67,7 +67,7 @@ public class FontsFragment extends Fragment implements PassDataToFragment {
     }
 
     private void initRecycler() {
-        recyclerAdapter = new RecyclerAdapter(context, gsonList2, R.layout.gridviewfonts2);
+        recyclerAdapter = new RecyclerAdapter(context, filteredThemes, R.layout.gridviewfonts2);
         recyclerAdapter.setClickListener(itemClickListener);
         recyclerView.setAdapter(recyclerAdapter);
     }
@@ -89,8 +89,8 @@ public class FontsFragment extends Fragment implements PassDataToFragment {
         return new FontsFragment();
     }
 
-    public void dataToFragment(List<ThemesGson> gsonList) {
-        this.gsonList = gsonList;
+    public void dataToFragment(List<ThemesGson> allThemes) {
+        this.allThemes = allThemes;
     }
 
     /**
@@ -99,17 +99,17 @@ public class FontsFragment extends Fragment implements PassDataToFragment {
      * this only after the view exists.
      */
     public void searchIt(String search) {
-        gsonList2.clear();
+        filteredThemes.clear();
         if (search == null || search.equals("")) {
-            gsonList2.addAll(gsonList);
-            recyclerAdapter.refreshItems(gsonList2);
+            filteredThemes.addAll(allThemes);
+            recyclerAdapter.refreshItems(filteredThemes);
         } else {
-            for (ThemesGson arr : gsonList) {
+            for (ThemesGson arr : allThemes) {
                 if (containsIgnoreCase(arr.title, search) || containsIgnoreCase(arr.summary, search)) {
-                    gsonList2.add(arr);
+                    filteredThemes.add(arr);
                 }
             }
-            recyclerAdapter.refreshItems(gsonList2);
+            recyclerAdapter.refreshItems(filteredThemes);
         }
     }
 

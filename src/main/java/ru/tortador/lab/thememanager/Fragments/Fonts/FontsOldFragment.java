@@ -29,8 +29,8 @@ import ru.tortador.lab.thememanager.activities.fonts.FontInstallActivity;
  */
 public class FontsOldFragment extends DesignerIconsFragment implements PassDataToFragment {
     private RecyclerAdapter recyclerAdapter;
-    private List<ThemesGson> gsonList2 = new ArrayList<>();
-    private List<ThemesGson> gsonList = new ArrayList<>();
+    private List<ThemesGson> filteredThemes = new ArrayList<>();
+    private List<ThemesGson> allThemes = new ArrayList<>();
 
     private ThemeLoadCallback communication = new ThemeLoadCallback() {
         @Override
@@ -39,14 +39,14 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
         }
 
         @Override
-        public void onThemesLoaded(List<ThemesGson> gsonList, List<String> nullList) {
+        public void onThemesLoaded(List<ThemesGson> allThemes, List<String> nullList) {
             loading.setVisibility(View.GONE);
-            FontsOldFragment.this.gsonList = gsonList;
-            gsonList2.addAll(FontsOldFragment.this.gsonList);
-            // The adapter is built on gsonList while clicks index gsonList2. Both hold the same
-            // entries in the same order until searchIt, which then refreshes the adapter with
-            // gsonList2.
-            recyclerAdapter = new RecyclerAdapter(context, gsonList, R.layout.gridviewfonts2);
+            FontsOldFragment.this.allThemes = allThemes;
+            filteredThemes.addAll(FontsOldFragment.this.allThemes);
+            // The adapter is built on allThemes while clicks index filteredThemes. Both hold the
+            // same entries in the same order until searchIt, which then refreshes the adapter with
+            // filteredThemes.
+            recyclerAdapter = new RecyclerAdapter(context, allThemes, R.layout.gridviewfonts2);
             recyclerAdapter.setClickListener(itemClickListener);
             recyclerView.setAdapter(recyclerAdapter);
         }
@@ -63,8 +63,8 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
         public void onItemClick(View view, int position) {
             Gson gson = new Gson();
             Intent intent_to_details = new Intent(context, FontInstallActivity.class);
-            // position indexes gsonList2, matching what the adapter shows after a search.
-            String put = gson.toJson(gsonList2.get(position));
+            // position indexes filteredThemes, matching what the adapter shows after a search.
+            String put = gson.toJson(filteredThemes.get(position));
             intent_to_details.putExtra("clickedItem", put);
             intent_to_details.putExtra("KEY", "FONT");
             startActivity(intent_to_details);
@@ -98,24 +98,24 @@ public class FontsOldFragment extends DesignerIconsFragment implements PassDataT
     public void identifyFragment(int position) { }
 
     @Override
-    public void dataToFragment(List<ThemesGson> gsonList) { }
+    public void dataToFragment(List<ThemesGson> allThemes) { }
 
     /**
      * recyclerAdapter is created only in onThemesLoaded, so call this only after data has arrived. A null
      * or empty search restores the full list.
      */
     public void searchIt(String search) {
-        gsonList2.clear();
+        filteredThemes.clear();
         if (search == null || search.equals("")) {
-            gsonList2.addAll(gsonList);
-            recyclerAdapter.refreshItems(gsonList2);
+            filteredThemes.addAll(allThemes);
+            recyclerAdapter.refreshItems(filteredThemes);
         } else {
-            for (ThemesGson arr : gsonList) {
+            for (ThemesGson arr : allThemes) {
                 if (containsIgnoreCase(arr.title, search) || containsIgnoreCase(arr.summary, search)) {
-                    gsonList2.add(arr);
+                    filteredThemes.add(arr);
                 }
             }
-            recyclerAdapter.refreshItems(gsonList2);
+            recyclerAdapter.refreshItems(filteredThemes);
         }
     }
 
