@@ -166,8 +166,8 @@ public class WallpaperActivityNew extends AppCompatActivity {
                 dataWallsCategory.addAll(dataWallsAll);
                 recyclerAdapter.refreshItems(dataWallsCategory);
             } else if (updateTab) {
-                setUpdateTab(tab.getPosition());
-                // setUpdateTab replaces the list object, so the adapter has to be handed the new
+                filterByType(tab.getPosition());
+                // filterByType replaces the list object, so the adapter has to be handed the new
                 // one.
                 recyclerAdapter.refreshItems(dataWallsCategory);
             }
@@ -208,7 +208,7 @@ public class WallpaperActivityNew extends AppCompatActivity {
      * Keeps wallpapers whose type equals the tab's category name. index always equals the list
      * size, so the order follows dataWallsAll.
      */
-    void setUpdateTab(int position) {
+    void filterByType(int position) {
         int index = 0;
         dataWallsCategory = new ArrayList<>();
 
